@@ -17,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * The host's part of a start: Android is the host and Robolectric stands in for it. Launches the activity named by
  * -Dactivity (default: the demo app's menu), prints what is on screen, and clicks the views named by -Dclick in order.
+ * The stand-in server for the SDK's remote servers starts beside it, and its setting points the app's requests there.
  * Run through the README's start command; surefire's default includes leave it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        System.out.println("== stand-in server: " + StandInServer.start());
         String name = System.getProperty("activity", "com.galvotor.demo.PoolSampleMainActivity");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         idle();

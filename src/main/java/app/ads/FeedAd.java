@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dravotor.fire.utils.Utils;
+import com.dravotor.lib_ads.utils.Utils;
 import com.dravotor.lib_ads.AdsManager;
 import com.dravotor.lib_ads.IFeedCallBack;
 import com.dravotor.lib_ads.R;

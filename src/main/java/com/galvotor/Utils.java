@@ -10,7 +10,7 @@ import com.galvotor.stats.StatsReportHelper;
 import com.galvotor.stats.ToolStatsHelper;
 import com.galvotor.stump.PkxAudience;
 
-import appinfo.BuildInfo;
+import util.AppInfo;
 
 /**
  * Startup wiring for analytics, attribution, banner and splash overlay, plus static helpers that
@@ -25,7 +25,7 @@ public class Utils {
         Context context = activity.getApplicationContext();
         PkxAudience.init(context, null);
         PkxAudience.initBugly(PkxAudience.getApplicationFromContext(activity), "YOUR_BUGLY_APP_ID");
-        com.gameanalytics.sdk.GameAnalytics.configureBuild(BuildInfo.getBuildVersion(context));
+        com.gameanalytics.sdk.GameAnalytics.configureBuild(AppInfo.getBuildVersion(context));
         String gak = "YOUR_GAMEANALYTICS_GAME_KEY";
         String gas = "YOUR_GAMEANALYTICS_SECRET_KEY";
         com.gameanalytics.sdk.GameAnalytics.initializeWithGameKey(activity, gak, gas);

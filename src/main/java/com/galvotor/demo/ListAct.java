@@ -23,6 +23,7 @@ import com.galvotor.PkxDataCallBack;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.list.ListArrivalListener;
 import com.galvotor.list.PkxNativeManager;
+import com.weldedex.promo.xv.ImageLoaderHelper;
 
 import java.util.List;
 

@@ -22,6 +22,7 @@ import com.galvotor.PkxListener;
 import com.galvotor.PkxNative;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.stump.LogHelper;
+import com.weldedex.promo.xv.ImageLoaderHelper;
 
 /**
  * Demo screen for one native placement. It builds PkxNative with a cache size taken from the

@@ -254,6 +254,13 @@ public class PkxAudience {
         if(context != null) {
             Utils.setContext(context.getApplicationContext());
         }
+        if (jsonStr != null) {
+            try {
+                initLicense(context, new JSONObject(jsonStr), appLicense);
+            } catch (JSONException e) {
+                Log.e(TAG, "Initialization fail!!", e);
+            }
+        }
 
         // This is null when the context's application context is not an Application, and initBu
         // then receives null.

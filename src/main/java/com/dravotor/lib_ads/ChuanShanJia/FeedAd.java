@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.dravotor.lib_ads.AdType;
 import com.dravotor.lib_ads.IFeedCallBack;
+import com.galvotor.buis.TTAdManagerHolder;
 
 import java.util.Date;
 import java.util.List;

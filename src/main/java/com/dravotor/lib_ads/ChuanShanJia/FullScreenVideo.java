@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.dravotor.lib_ads.AdType;
 import com.dravotor.lib_ads.IInteractionCallBack;
+import com.galvotor.buis.TTAdManagerHolder;
 import com.galvotor.Utils;
 
 public class FullScreenVideo {

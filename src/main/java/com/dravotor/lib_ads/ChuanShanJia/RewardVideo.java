@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dravotor.lib_ads.AdType;
 import com.dravotor.lib_ads.IRewardVideoCallBack;
+import com.galvotor.buis.TTAdManagerHolder;
 import com.galvotor.Utils;
 
 public final class RewardVideo {

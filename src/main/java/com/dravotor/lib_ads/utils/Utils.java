@@ -1,5 +1,7 @@
 package com.dravotor.lib_ads.utils;
 
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -11,6 +13,15 @@ public class Utils {
 
     public static void SetDebug(boolean b){
         isDebug = b;
+    }
+
+    /**
+     * Turns logging on for a debuggable build of the host app.
+     */
+    public static void Init(Activity activity) {
+        if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            isDebug = true;
+        }
     }
 
     public static void showToast(String text) {
