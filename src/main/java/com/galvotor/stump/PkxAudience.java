@@ -274,6 +274,8 @@ public class PkxAudience {
 
         FeatureSwitch.setEnabled(false);
         initBu(appCompat);
+        initTracking(appCompat);
+        initVideoSDK(context, jsonStr);
         initAppStartTime(context);
 
         initAppRuntime(context);
