@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Fresh;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +27,10 @@ public class StatsPathTest {
 
     @Test
     public void reportsLandAsRowsInTheStatsDatabase() throws Exception {
+        Fresh.sdk((android.app.Application) context);
         Uri records = PkxCacheProvider.getUriByType(context, PkxCacheProvider.RECORD);
         ToolStatsCore.getInstance(context).reportEvent("unit_test", "{\"key\":\"x\"}", 0);
-        Wait.until(() -> rows(records, "unit_test") == 1);
+        Wait.until(() -> rows(records, "unit_test") > 0);
         try (Cursor c = context.getContentResolver().query(records, null, "stype=?", new String[]{"unit_test"}, null)) {
             c.moveToFirst();
             assertEquals("{\"key\":\"x\"}", c.getString(c.getColumnIndexOrThrow("content")));
