@@ -23,7 +23,7 @@ import standin.StandInServer;
  * The host's part of a start: Android is the host and Robolectric stands in for it. Launches the activity named by
  * -Dactivity (default: the demo app's menu), prints what is on screen, and clicks the views named by -Dclick in order.
  * The stand-in server for the SDK's remote servers starts beside it, and its setting points the app's requests there.
- * Run through the README's start command; surefire's default includes leave it out of the test run.
+ * Run through the README's start command; the pom leaves it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
