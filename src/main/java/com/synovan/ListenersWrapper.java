@@ -8,6 +8,8 @@ import com.galvotor.InterstitialListener;
 import com.galvotor.VideoListener;
 import com.galvotor.stump.LogHelper;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Bridges one sid's ad events to the app listeners. Interstitial events are posted to a private
  * looper thread; video events are forwarded straight away on the calling thread, so
@@ -25,17 +27,23 @@ public class ListenersWrapper implements VideoListener, InterstitialListener {
     private class CallbackHandlerThread extends Thread {
 
         private Handler mCallbackHandler;
+        private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
         @Override
         public void run() {
             Looper.prepare();
-            // The handler is created only once this thread runs, so getCallbackHandler returns
-            // null until then. Interstitial callbacks sent in that window are dropped.
             mCallbackHandler = new Handler();
+            mHandlerReady.countDown();
             Looper.loop();
         }
 
+        // Waits for run() to create the handler, so callbacks sent before then are kept.
         public Handler getCallbackHandler() {
+            try {
+                mHandlerReady.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return mCallbackHandler;
         }
     }
@@ -140,9 +148,6 @@ public class ListenersWrapper implements VideoListener, InterstitialListener {
         return productListener != null && mCallbackHandlerThread != null;
     }
 
-    /**
-     * Drops the callback without notice when the handler does not exist yet.
-     */
     private void sendCallback(Runnable callbackRunnable) {
         if (mCallbackHandlerThread != null) {
             Handler callbackHandler = mCallbackHandlerThread.getCallbackHandler();
