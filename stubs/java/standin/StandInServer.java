@@ -38,8 +38,8 @@ public final class StandInServer {
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             sServer.createContext("/", StandInServer::handle);
             sServer.start();
-            System.setProperty(SETTING, "http://127.0.0.1:" + sServer.getAddress().getPort());
         }
+        System.setProperty(SETTING, "http://127.0.0.1:" + sServer.getAddress().getPort());
         return System.getProperty(SETTING);
     }
 
