@@ -57,6 +57,7 @@ public class ApkDownloader {
                         if (this.contexts.get(apkUrl) != null) {
                             this.contexts.get(apkUrl).unregisterReceiver(receivers.get(apkUrl));
                         }
+                        downloadIds.put(apkUrl, null);
                         break;
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
@@ -144,6 +145,7 @@ public class ApkDownloader {
                         if (this.contexts.get(key) != null) {
                             this.contexts.get(key).unregisterReceiver(receivers.get(key));
                         }
+                        downloadIds.put(key, null);
                         break;
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
