@@ -131,6 +131,7 @@ public class IPLPrefStorage {
         edit.putString(REFERRER_CONTENT, installReferrer.getReferrer());
         edit.putLong(REFERRER_CLICK_TIME, installReferrer.getClickTime());
         edit.putLong(REFERRER_BEGIN_INSTALL_TIME, installReferrer.getBeginInstallTime());
+        edit.putInt(REFERRER_RESPONSE_CODE, installReferrer.getResponseCode());
         edit.apply();
     }
 
