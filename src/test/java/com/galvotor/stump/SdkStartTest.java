@@ -58,6 +58,7 @@ public class SdkStartTest {
         Wait.until(() -> app.getSharedPreferences("video_pref_def", 0).getInt("pkx_audience_init", 0) == 1);
         assertEquals("YOUR_TRACKING_KEY", Tracking.appKey);
 
+        com.unity3d.player.UnityPlayer.currentActivity = null; // left by an earlier test's game activity
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ActivityLifecycleMonitor.getInstance().getForegroundActivity());
 
