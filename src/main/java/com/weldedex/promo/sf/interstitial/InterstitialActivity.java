@@ -23,7 +23,6 @@ import com.galvotor.CarpError;
 import com.galvotor.common.tough.R;
 import com.galvotor.stats.ToolDataWrapper;
 import com.galvotor.stump.LogHelper;
-import com.galvotor.stump.Utils;
 import com.weldedex.promo.sf.stump.Data;
 import com.weldedex.promo.xv.ImageLoaderHelper;
 import com.weldedex.promo.xv.PromoCutHandler;
@@ -198,8 +197,8 @@ public class InterstitialActivity extends Activity {
 			parentHeight = dm.heightPixels;
 		}
 		
-		parentWidth -= Utils.dip2px(mContext, R.dimen.dl_is_bg_padding_left_right) * 2;
-		parentHeight -= Utils.dip2px(mContext, R.dimen.dl_is_bg_padding_top_bottom) * 2;
+		parentWidth -= getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_left_right) * 2;
+		parentHeight -= getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_top_bottom) * 2;
 		
 		// Both ratios are height over width; a larger bitmap ratio means the bitmap is relatively
 		// taller, so height limits the size.
