@@ -143,6 +143,7 @@ public class BuBManager extends StumpFruit<Native> {
                         }
                         return;
                     }
+                    doRefresh(com.galvotor.ActivityLifecycleMonitor.getInstance().getForegroundActivity());
                     break;
                 case MSG_REFRESH_TIMEOUT:
                     LogHelper.d(TAG, "mFruitCallBack: " + mFruitCallBack);
@@ -206,6 +207,8 @@ public class BuBManager extends StumpFruit<Native> {
                 // The listener is bound before render() so the render result callbacks reach it.
                 bindAdListener(mTTAd);
                 mTTAd.render();
+                // A banner that a controller takes from the cache is not also attached to the decor.
+                if (mFruitCallBack != null) return;
                 final FrameLayout parentView = (FrameLayout)activity.getWindow().getDecorView();
                 // The banner is attached to the decor view only after a long delay
                 parentView.postDelayed(new Runnable() {

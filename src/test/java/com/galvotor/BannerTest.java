@@ -1,0 +1,90 @@
+package com.galvotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.galvotor.demo.BannerAdActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import testutil.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void bannerActivityShowsThePangleBanner() throws Exception {
+        Activity activity = PkxNativeTest.fresh(context, BannerAdActivity.class);
+        ViewGroup container = activity.findViewById(com.dravotor.lib_ads.R.id.action_bar_activity_content);
+        final BannerView banner = (BannerView) container.getChildAt(0);
+        // the fill started by setPlacementIdAndLoad caches one banner from the bub channel
+        PkxNative pkx = ReflectionHelpers.getField(banner, "mNative");
+        Wait.until(() -> pkx.getTotal() == 1);
+        activity.findViewById(com.dravotor.lib_ads.R.id.content_ll).performClick();
+        Wait.until(() -> banner.getChildCount() == 1);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(300 * density), banner.getBannerWidth());
+        assertEquals(Math.round(50 * density), banner.getBannerHeight());
+        View ad = banner.getChildAt(0);
+        // the loader leaves a banner the controller took where it is (no late attach to the decor)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals(banner, ad.getParent());
+    }
+
+    @Test
+    public void bannerWrapperPlacesTheBannerOverAnActivity() throws Exception {
+        Activity activity = PkxNativeTest.fresh(context, Activity.class);
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        BannerWrapper wrapper = new BannerWrapper(activity); // the configured banner sid, at the bottom
+        wrapper.setBannerListener(new BannerListener() {
+            @Override public void onLoaded() { events.add("loaded"); }
+            @Override public void onClick() { events.add("click"); }
+            @Override public void onError(String msg) { events.add(msg); }
+        });
+        wrapper.load();
+        Wait.until(() -> events.contains("loaded"));
+        assertTrue(wrapper.getBannerWidth() > 0);
+
+        wrapper.show();
+        BannerView banner = ReflectionHelpers.getField(wrapper, "mView");
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
+        assertEquals(activity.findViewById(android.R.id.content), banner.getParent());
+
+        wrapper.setPosition(10, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
+        assertEquals((int) (10 * density), params.leftMargin);
+        assertEquals((int) (20 * density), params.topMargin);
+
+        wrapper.hide();
+        assertEquals(View.GONE, banner.getVisibility());
+        wrapper.show();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        wrapper.destroy();
+        assertNull(banner.getParent());
+        assertEquals(0, wrapper.getBannerWidth());
+    }
+}
