@@ -58,6 +58,12 @@ public class StrategyAndClickTest {
         }
     }
 
+    /** Runs one pull now, whatever the stored pull time says (a pull still in flight may move it). */
+    private void pullNow() throws Exception {
+        Fresh.sdk(app);
+        new StrategyPuller(app).sendEmptyMessage(StrategyPuller.MSG_SYNC_PRIOTITY);
+    }
+
     private StrategyPuller pull() throws Exception {
         Fresh.sdk(app);
         app.getSharedPreferences("pkx_shared_prefs", Context.MODE_PRIVATE).edit().clear().commit();
@@ -83,7 +89,7 @@ public class StrategyAndClickTest {
     @Test
     public void failedRequestBadReplyAndNoNetworkAreReportedOrSkipped() throws Exception {
         System.setProperty("pkx.server", "http://127.0.0.1:1");
-        pull();
+        pullNow();
         Wait.until(() -> srcEnd(-1) > 0);
         System.clearProperty("pkx.server");
 
@@ -92,7 +98,7 @@ public class StrategyAndClickTest {
                 "{\"responseHeader\":{\"status\":200},\"response\":{\"datas\":\"not json\"}}".getBytes());
         System.setProperty("pkx.server.data", dir.getPath());
         StandInServer.start();
-        pull();
+        pullNow();
         Wait.until(() -> srcEnd(-101) > 0);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
