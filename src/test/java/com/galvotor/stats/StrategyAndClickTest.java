@@ -83,7 +83,7 @@ public class StrategyAndClickTest {
         assertEquals(30 * 60 * 1000L, prefs.getPrioTime());
         assertTrue(prefs.getMediationConfig().contains("Mintegral_1"));
         assertTrue(prefs.getRaterConfig().contains("gp_stars"));
-        assertTrue(puller.hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY));
+        Wait.until(() -> puller.hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY)); // the next pull, once this one is done
     }
 
     @Test
