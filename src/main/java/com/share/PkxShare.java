@@ -21,21 +21,16 @@ public class PkxShare {
     }
 
     /**
-     * A missing or unreadable imagePath shares the link as text. The image goes through the
-     * app's FileProvider ("<package>.fileprovider"), or as a file URI when its paths do not cover
-     * the file.
+     * A missing imagePath, or one naming no file, shares the link as text. The image goes through
+     * the app's FileProvider ("<package>.fileprovider"), whose paths cover the external pictures
+     * directory.
      */
     public static void shareScreenShot(Activity activity, String imagePath) {
         String link = STORE_LINK + activity.getPackageName();
         Intent intent = new Intent(Intent.ACTION_SEND);
         File image = TextUtils.isEmpty(imagePath) ? null : new File(imagePath);
         if (image != null && image.isFile()) {
-            Uri uri;
-            try {
-                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", image);
-            } catch (IllegalArgumentException e) {
-                uri = Uri.fromFile(image);
-            }
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", image);
             intent.setType("image/png");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

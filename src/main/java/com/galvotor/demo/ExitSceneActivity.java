@@ -2,16 +2,17 @@ package com.galvotor.demo;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
 
+import com.dianxinos.optimizer.duplay.R;
 import com.galvotor.Interstitial;
 import com.galvotor.InterstitialListener;
 import com.galvotor.stump.LogHelper;
 import com.galvotor.stump.ToughLicenseManager;
 
 /**
- * Exit-scene demo: an interstitial is filled on entry and shown when the user leaves with back.
- * The screen closes once the ad is dismissed or cannot be shown.
+ * Exit-scene demo: an interstitial is filled on entry and shown when the user leaves, with back or
+ * the Leave button. The screen closes once the ad is dismissed or cannot be shown.
  */
 public class ExitSceneActivity extends Activity {
     private static final String TAG = "ExitSceneActivity";
@@ -22,9 +23,13 @@ public class ExitSceneActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText("Press back to leave: an interstitial is shown on the way out.");
-        setContentView(text);
+        setContentView(R.layout.activity_exit_scene);
+        findViewById(R.id.exit_leave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         int pid = ToughLicenseManager.getInstance(getApplicationContext()).getInterstitialSid();
         mInterstitial = new Interstitial(this, pid);

@@ -1,6 +1,7 @@
 package com.galvotor.demo;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.dianxinos.optimizer.duplay.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galvotor.CarpError;
 import com.galvotor.PkxDataCallBack;
 import com.galvotor.PkxListener;
@@ -254,7 +256,21 @@ public class PkxNativeActivity extends Activity implements View.OnClickListener 
     }
 
     private void showNative(final Native ad) {
-
+        initCardView();
+        titleView.setText(ad.getAdTitle());
+        ratingView.setRating(ad.getAdStarRating());
+        descView.setText(ad.getAdBody());
+        btnView.setText(ad.getAdCallToAction());
+        imageLoader.displayImage(ad.getAdIconUrl(), iconView);
+        imageLoader.displayImage(ad.getAdCoverImageUrl(), bigImgView, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                loadView.setVisibility(View.GONE);
+            }
+        });
+        ad.registerViewForInteraction(bigImgContainer);
+        mRootContainer.removeAllViews();
+        mRootContainer.addView(rootview);
     }
 
     @Override

@@ -3,10 +3,9 @@ package com.galvotor.demo;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dianxinos.optimizer.duplay.R;
 import com.galvotor.BannerListener;
 import com.galvotor.BannerWrapper;
 
@@ -17,21 +16,17 @@ import com.galvotor.BannerWrapper;
 public class UnityBannerWrapperActivity extends Activity implements View.OnClickListener {
     private BannerWrapper mBanner;
     private TextView mStatus;
-    private Button mLoad, mShow, mHide, mMove;
     private int mMoves;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        mStatus = new TextView(this);
-        root.addView(mStatus);
-        mLoad = addButton(root, "Load");
-        mShow = addButton(root, "Show");
-        mHide = addButton(root, "Hide");
-        mMove = addButton(root, "Move");
-        setContentView(root);
+        setContentView(R.layout.activity_unity_banner_wrapper);
+        mStatus = (TextView) findViewById(R.id.banner_status);
+        findViewById(R.id.banner_load).setOnClickListener(this);
+        findViewById(R.id.banner_show).setOnClickListener(this);
+        findViewById(R.id.banner_hide).setOnClickListener(this);
+        findViewById(R.id.banner_move).setOnClickListener(this);
 
         mBanner = new BannerWrapper(this);
         // BannerWrapper calls back on worker threads.
@@ -53,26 +48,23 @@ public class UnityBannerWrapperActivity extends Activity implements View.OnClick
         });
     }
 
-    private Button addButton(LinearLayout root, String text) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(this);
-        root.addView(button);
-        return button;
-    }
-
     @Override
     public void onClick(View v) {
-        if (v == mLoad) {
-            mBanner.load();
-        } else if (v == mShow) {
-            mBanner.show();
-        } else if (v == mHide) {
-            mBanner.hide();
-        } else if (v == mMove) {
-            // Alternates between two custom positions, in dp.
-            mMoves++;
-            mBanner.setPosition(mMoves % 2 == 0 ? 0 : 40, mMoves % 2 == 0 ? 400 : 200);
+        switch (v.getId()) {
+            case R.id.banner_load:
+                mBanner.load();
+                break;
+            case R.id.banner_show:
+                mBanner.show();
+                break;
+            case R.id.banner_hide:
+                mBanner.hide();
+                break;
+            case R.id.banner_move:
+                // Alternates between two custom positions, in dp.
+                mMoves++;
+                mBanner.setPosition(mMoves % 2 == 0 ? 0 : 40, mMoves % 2 == 0 ? 400 : 200);
+                break;
         }
     }
 

@@ -3,11 +3,10 @@ package com.galvotor.demo;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dianxinos.optimizer.duplay.R;
 import com.galvotor.AdsManager;
 import com.galvotor.CarpError;
 import com.galvotor.InterstitialListener;
@@ -26,15 +25,8 @@ public class VideoAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        mStatus = new TextView(this);
-        mStatus.setText("loading video...");
-        root.addView(mStatus);
-        Button show = new Button(this);
-        show.setText("Show video");
-        root.addView(show);
-        setContentView(root);
+        setContentView(R.layout.activity_video_ad);
+        mStatus = (TextView) findViewById(R.id.video_status);
 
         final AdsManager adsManager = AdsManager.getInstance();
         // init forwards the interstitial events too, without null checks, so both listeners go first.
@@ -93,7 +85,7 @@ public class VideoAdActivity extends Activity {
         });
         adsManager.init();
 
-        show.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.video_show).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (adsManager.isRewardedVideoReady()) {
