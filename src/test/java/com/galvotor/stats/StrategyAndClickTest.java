@@ -65,8 +65,8 @@ public class StrategyAndClickTest {
     }
 
     private StrategyPuller pull() throws Exception {
-        Fresh.sdk(app);
         app.getSharedPreferences("pkx_shared_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        Fresh.sdk(app);
         StrategyPuller puller = new StrategyPuller(app);
         puller.pullStrategy();
         return puller;
