@@ -5,51 +5,125 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.galvotor.stump.ToughThreadPool;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
 /**
  * The host's part of a start: Android is the host and Robolectric stands in for it. Launches the activity named by
- * -Dactivity (default: the demo app's menu), prints what is on screen, and clicks the views named by -Dclick in order.
+ * -Dactivity (default: the demo app's menu), prints what is on screen, and clicks the views named by -Dclick in order
+ * (id=value types into a text field or gives a rating bar its stars).
+ * A screen of the app that a step starts is opened in turn, as the host would, and the next clicks press its views;
+ * the click "back" presses the back key. The log lines of each step are printed too.
  * The stand-in server for the SDK's remote servers starts beside it, and its setting points the app's requests there.
  * Run through the README's start command; the pom leaves it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    private static int logged; // the log lines printed so far
+    private static int toasts; // the toasts printed so far
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
     @Test
     public void start() throws Exception {
         System.out.println("== stand-in server: " + StandInServer.start());
-        String name = System.getProperty("activity", "com.galvotor.demo.PoolSampleMainActivity");
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        idle();
-        print(activity);
-        String clicks = System.getProperty("click", "");
-        for (String id : clicks.split(",")) {
-            if (id.trim().isEmpty()) continue;
-            View view = find(activity, id.trim());
-            System.out.println("== click " + id.trim() + (view == null ? ": not on screen" : ""));
+        // The device: its shared storage is mounted (blocks of 4 KB, 2 of 8 free) and its media player plays any video (5 s).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, 2_000_000, 2_000_000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves on (the rating dialog's animation loops)
+        open(Class.forName(System.getProperty("activity", "com.galvotor.demo.PoolSampleMainActivity")), null);
+        for (String step : System.getProperty("click", "").split(",")) {
+            if (step.trim().isEmpty() || screens.isEmpty()) continue;
+            Activity activity = screens.peek().get();
+            if (step.trim().equals("back")) {
+                System.out.println("== back");
+                back();
+                continue;
+            }
+            String[] idValue = step.trim().split("=", 2);
+            View view = find(activity, idValue[0]);
+            System.out.println("== " + (idValue.length > 1 ? "set " : "click ") + step.trim() + (view == null ? ": not on screen" : ""));
             if (view != null) {
-                view.performClick();
-                idle();
-                print(activity);
+                if (idValue.length == 1) view.performClick();
+                else if (view instanceof RatingBar) ((RatingBar) view).setRating(Float.parseFloat(idValue[1]));
+                else ((TextView) view).setText(idValue[1]);
+                Intent started = settleAndPrint(activity);
+                if (started != null) open(Class.forName(started.getComponent().getClassName()), started);
+                else closeIfFinishing();
             }
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens a screen over the current one, then whatever screen of the app it starts at once (a launcher's next one). */
+    private void open(Class<?> screen, Intent intent) throws Exception {
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> top = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup();
+        if (below != null) below.stop();
+        screens.push(top);
+        Intent started = settleAndPrint(top.get());
+        if (started != null) open(Class.forName(started.getComponent().getClassName()), started);
+    }
+
+    /** The back key: the screen handles it. */
+    private void back() throws Exception {
+        screens.peek().get().onBackPressed();
+        if (!closeIfFinishing()) settleAndPrint(screens.peek().get());
+    }
+
+    /** A screen that finished itself goes, and the one below comes back. */
+    private boolean closeIfFinishing() throws Exception {
+        ActivityController<? extends Activity> top = screens.peek();
+        if (!top.get().isFinishing()) return false;
+        screens.pop();
+        top.pause();
+        if (!screens.isEmpty()) screens.peek().restart().resume();
+        top.stop().destroy();
+        System.out.println("== finished: " + top.get().getClass().getName());
+        if (!screens.isEmpty()) settleAndPrint(screens.peek().get());
+        return true;
+    }
+
+    /** Lets the SDK's threads finish what the step queued (a strategy pull, an ad load) while the main looper runs. */
+    private static Intent settleAndPrint(Activity activity) throws Exception {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(ToughThreadPool.getInstance(), "mThreadPool");
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return print(activity);
     }
 
     private static View find(Activity activity, String idName) {
@@ -59,7 +133,8 @@ public class Start {
         return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
     }
 
-    private static void print(Activity activity) {
+    /** Prints the screen and returns the last started intent for an activity of this app, or null. */
+    private static Intent print(Activity activity) {
         System.out.println("== screen: " + activity.getClass().getName());
         dump(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,13 +142,27 @@ public class Start {
             System.out.println("== dialog: " + dialog.getClass().getName());
             dump(dialog.getWindow().getDecorView(), "  ");
         }
-        if (ShadowToast.getLatestToast() != null) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logged, logs.size()), logs.size())) {
+            System.out.println("== log " + item.tag + ": " + item.msg);
+        }
+        logged = logs.size();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("== popup:");
+            dump(popup.getContentView(), "  ");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Intent started;
+        Intent started, screen = null;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("== started: " + started);
+            if (started.getComponent() != null
+                    && started.getComponent().getPackageName().equals(activity.getPackageName())) screen = started;
         }
+        return screen;
     }
 
     private static void dump(View view, String indent) {
