@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -31,6 +33,7 @@ import com.galvotor.stump.ToughThreadPool;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -42,7 +45,7 @@ import standin.StandInServer;
  * -Dactivity (default: the demo app's menu), prints what is on screen, and clicks the views named by -Dclick in order
  * (id=value types into a text field or gives a rating bar its stars).
  * A screen of the app that a step starts is opened in turn, as the host would, and the next clicks press its views;
- * the click "back" presses the back key. The log lines of each step are printed too.
+ * the click "back" presses the back key, and "allow" or "deny" answers the last permission request. The log lines of each step are printed too.
  * The stand-in server for the SDK's remote servers starts beside it, and its setting points the app's requests there.
  * Run through the README's start command; the pom leaves it out of the test run.
  */
@@ -71,6 +74,10 @@ public class Start {
                 back();
                 continue;
             }
+            if (step.trim().equals("allow") || step.trim().equals("deny")) {
+                answerPermissions(activity, step.trim().equals("allow"));
+                continue;
+            }
             String[] idValue = step.trim().split("=", 2);
             View view = find(activity, idValue[0]);
             System.out.println("== " + (idValue.length > 1 ? "set " : "click ") + step.trim() + (view == null ? ": not on screen" : ""));
@@ -94,6 +101,19 @@ public class Start {
         screens.push(top);
         Intent started = settleAndPrint(top.get());
         if (started != null) open(Class.forName(started.getComponent().getClassName()), started);
+    }
+
+    /** The host's permission dialog: the user allows or denies what the screen asked for last. */
+    private void answerPermissions(Activity activity, boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("== " + (allow ? "allow " : "deny ")
+                + (request == null ? ": nothing asked" : Arrays.toString(request.requestedPermissions)));
+        if (request == null) return;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settleAndPrint(activity);
     }
 
     /** The back key: the screen handles it. */
