@@ -146,11 +146,29 @@ public class Start {
         return print(activity);
     }
 
+    /** The view with this id name, or else with this text or hint, in the showing dialog first, then on the screen. */
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, idName) : null;
+        return view != null ? view : find(activity.getWindow().getDecorView(), id, idName);
+    }
+
+    private static View find(View root, int id, String text) {
+        View view = id == 0 ? null : root.findViewById(id);
+        return view != null ? view : withText(root, text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            return text.contentEquals(textView.getText()) || text.equals(String.valueOf(textView.getHint())) ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Prints the screen and returns the last started intent for an activity of this app, or null. */
