@@ -164,6 +164,18 @@ public class PkxMediationObject {
         return adapters;
     }
 
+    /** Smashes loading or holding an ad: the count a waterfall keeps at its config's count. */
+    private static int countLoading(List<? extends AbstractSmash> smashes) {
+        int count = 0;
+        for (AbstractSmash smash : smashes) {
+            MEDIATION_STATE state = smash.getMediationState();
+            if (state == MEDIATION_STATE.LOAD_PENDING || state == MEDIATION_STATE.AVAILABLE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     // ############## Interstitial ############## //
 
     private class IsWaterfall {
@@ -219,7 +231,7 @@ public class PkxMediationObject {
             if (!mLoadRequested) {
                 return;
             }
-            while (countLoading() < mCount) {
+            while (countLoading(mSmashes) < mCount) {
                 IsSmash next = null;
                 for (IsSmash smash : mSmashes) {
                     if (smash.getMediationState() == MEDIATION_STATE.INITIATED) {
@@ -232,17 +244,6 @@ public class PkxMediationObject {
                 }
                 next.load();
             }
-        }
-
-        private int countLoading() {
-            int count = 0;
-            for (IsSmash smash : mSmashes) {
-                MEDIATION_STATE state = smash.getMediationState();
-                if (state == MEDIATION_STATE.LOAD_PENDING || state == MEDIATION_STATE.AVAILABLE) {
-                    count++;
-                }
-            }
-            return count;
         }
 
         private IsSmash firstReady() {
@@ -422,7 +423,7 @@ public class PkxMediationObject {
          * started yet is inited (the adapters load on init), one that loaded before is fetched.
          */
         synchronized void fill() {
-            while (countLoading() < mCount) {
+            while (countLoading(mSmashes) < mCount) {
                 RvSmash next = null;
                 for (RvSmash smash : mSmashes) {
                     MEDIATION_STATE state = smash.getMediationState();
@@ -454,17 +455,6 @@ public class PkxMediationObject {
         void scheduleReload() {
             mHandler.removeCallbacks(mReload);
             mHandler.postDelayed(mReload, mIntervalSeconds * 1000L);
-        }
-
-        private int countLoading() {
-            int count = 0;
-            for (RvSmash smash : mSmashes) {
-                MEDIATION_STATE state = smash.getMediationState();
-                if (state == MEDIATION_STATE.LOAD_PENDING || state == MEDIATION_STATE.AVAILABLE) {
-                    count++;
-                }
-            }
-            return count;
         }
 
         private RvSmash firstAvailable() {
