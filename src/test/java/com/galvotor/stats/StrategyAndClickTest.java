@@ -59,9 +59,11 @@ public class StrategyAndClickTest {
     }
 
     /** Runs one pull now, whatever the stored pull time says (a pull still in flight may move it). */
-    private void pullNow() throws Exception {
+    private StrategyPuller pullNow() throws Exception {
         Fresh.sdk(app);
-        new StrategyPuller(app).sendEmptyMessage(StrategyPuller.MSG_SYNC_PRIOTITY);
+        StrategyPuller puller = new StrategyPuller(app);
+        puller.sendEmptyMessage(StrategyPuller.MSG_SYNC_PRIOTITY);
+        return puller;
     }
 
     private StrategyPuller pull() throws Exception {
@@ -75,7 +77,7 @@ public class StrategyAndClickTest {
     @Test
     public void pullStoresTheServersStrategyAndSchedulesTheNext() throws Exception {
         StandInServer.start();
-        StrategyPuller puller = pull();
+        StrategyPuller puller = pullNow();
         SharedPrefsUtils prefs = SharedPrefsUtils.getInstance(app);
         Wait.until(() -> srcEnd(200) > 0);
         assertEquals("bufv#gdtis", prefs.getPriority(156788));
