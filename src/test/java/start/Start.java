@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -30,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.galvotor.stump.ToughThreadPool;
+import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -46,6 +51,8 @@ import standin.StandInServer;
  * (id=value types into a text field or gives a rating bar its stars).
  * A screen of the app that a step starts is opened in turn, as the host would, and the next clicks press its views;
  * the click "back" presses the back key, and "allow" or "deny" answers the last permission request. The log lines of each step are printed too.
+ * A step written as a call, name(arg;arg), plays the Unity engine's part: the game's script calls that public method
+ * of the screen; its result is printed, and after each step the messages the game sent to Unity.
  * The stand-in server for the SDK's remote servers starts beside it, and its setting points the app's requests there.
  * Run through the README's start command; the pom leaves it out of the test run.
  */
@@ -54,6 +61,7 @@ public class Start {
 
     private static int logged; // the log lines printed so far
     private static int toasts; // the toasts printed so far
+    private static int unitySent; // the messages to Unity printed so far
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
@@ -64,6 +72,8 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, 2_000_000, 2_000_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // The app runs as a debug build, as on a developer's device (the game logs only then).
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ShadowChoreographer.setPaused(true); // frames come as the clock moves on (the rating dialog's animation loops)
         open(Class.forName(System.getProperty("activity", "com.galvotor.demo.PoolSampleMainActivity")), null);
         for (String step : System.getProperty("click", "").split(",")) {
@@ -78,6 +88,10 @@ public class Start {
                 answerPermissions(activity, step.trim().equals("allow"));
                 continue;
             }
+            if (step.trim().endsWith(")") && step.contains("(")) {
+                if (call(activity, step.trim())) settleAndFollow(activity);
+                continue;
+            }
             String[] idValue = step.trim().split("=", 2);
             View view = find(activity, idValue[0]);
             System.out.println("== " + (idValue.length > 1 ? "set " : "click ") + step.trim() + (view == null ? ": not on screen" : ""));
@@ -85,11 +99,45 @@ public class Start {
                 if (idValue.length == 1) view.performClick();
                 else if (view instanceof RatingBar) ((RatingBar) view).setRating(Float.parseFloat(idValue[1]));
                 else ((TextView) view).setText(idValue[1]);
-                Intent started = settleAndPrint(activity);
-                if (started != null) open(Class.forName(started.getComponent().getClassName()), started);
-                else closeIfFinishing();
+                settleAndFollow(activity);
             }
         }
+    }
+
+    /**
+     * The Unity engine's part: the game's script calls a public method of the screen on top, on the main thread, with
+     * its arguments (split by ';') converted to the types the method declares (int, long, boolean, String; any other
+     * type gets null). Returns false when there is no such method.
+     */
+    private static boolean call(Activity activity, String step) throws Exception {
+        String name = step.substring(0, step.indexOf('('));
+        String list = step.substring(step.indexOf('(') + 1, step.length() - 1);
+        String[] args = list.isEmpty() ? new String[0] : list.split(";", -1);
+        for (Method method : activity.getClass().getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                Class<?> type = method.getParameterTypes()[i];
+                values[i] = type == int.class ? Integer.valueOf(args[i]) : type == long.class ? Long.valueOf(args[i])
+                        : type == boolean.class ? (Object) Boolean.valueOf(args[i]) : type == String.class ? args[i] : null;
+            }
+            System.out.println("== call " + step);
+            Object result = method.invoke(activity, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("== returned: " + (result instanceof String ? "\"" + result + "\"" : result));
+            }
+            return true;
+        }
+        System.out.println("== call " + step + ": " + activity.getClass().getName()
+                + " has no public method " + name + " with " + args.length + " arguments");
+        return false;
+    }
+
+    /** After a step: a screen of the app that it started opens over this one, or this one goes if it finished. */
+    private void settleAndFollow(Activity activity) throws Exception {
+        Intent started = settleAndPrint(activity);
+        if (started != null) open(Class.forName(started.getComponent().getClassName()), started);
+        else closeIfFinishing();
     }
 
     /** Opens a screen over the current one, then whatever screen of the app it starts at once (a launcher's next one). */
@@ -116,10 +164,10 @@ public class Start {
         settleAndPrint(activity);
     }
 
-    /** The back key: the screen handles it. */
+    /** The back key: the screen handles it, and goes if it finishes then or once the step settles. */
     private void back() throws Exception {
         screens.peek().get().onBackPressed();
-        if (!closeIfFinishing()) settleAndPrint(screens.peek().get());
+        if (!closeIfFinishing()) settleAndFollow(screens.peek().get());
     }
 
     /** A screen that finished itself goes, and the one below comes back. */
@@ -138,8 +186,8 @@ public class Start {
     /** Lets the SDK's threads finish what the step queued (a strategy pull, an ad load) while the main looper runs. */
     private static Intent settleAndPrint(Activity activity) throws Exception {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(ToughThreadPool.getInstance(), "mThreadPool");
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        long end = SystemClock.uptimeMillis() + 1000;
+        while (SystemClock.uptimeMillis() < end || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -185,6 +233,9 @@ public class Start {
             System.out.println("== log " + item.tag + ": " + item.msg);
         }
         logged = logs.size();
+        for (; unitySent < UnityPlayer.sent.size(); unitySent++) {
+            System.out.println("== to Unity: " + String.join(" ", UnityPlayer.sent.get(unitySent)));
+        }
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             System.out.println("== popup:");
