@@ -232,6 +232,7 @@ public class AdsManager
                     @Override
                     public void onAdClicked(View view, int type)
                     {
+                        LogHelper.d(TAG, "onAdClicked");
                     }
 
                     @Override

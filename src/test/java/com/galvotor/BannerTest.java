@@ -71,6 +71,8 @@ public class BannerTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(activity.findViewById(android.R.id.content), banner.getParent());
+        banner.getChildAt(0).performClick(); // a tap on the ad reaches the listener
+        Wait.until(() -> events.contains("click"));
 
         wrapper.setPosition(10, 20);
         shadowOf(Looper.getMainLooper()).idle();

@@ -55,7 +55,7 @@ public class SplashTest {
         ads.setSplashListener(recorder);
         ads.loadSpalshAd(3000);
         // loaded, shown once the view is on the content, closed and removed when the countdown ran out
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[loaded, show, closed]", events.toString());
         assertEquals(0, content.getChildCount());
 
@@ -86,6 +86,7 @@ public class SplashTest {
     public void splashActivityHandsOverToUnityActivity() throws Exception {
         PkxNativeTest.fresh(app, Activity.class);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Wait.until(() -> splash.get().isFinishing()); // the splash was shown and timed over
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(UnityActivity.class.getName(), next.getComponent().getClassName());

@@ -283,14 +283,19 @@ public class BuBManager extends StumpFruit<Native> {
 
     private void bindAdListener(TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+            // The wrapper handed on for this ad on render success; it hears of the ad's clicks and shows.
+            private BuBWrapper mWrapper;
+
             @Override
             public void onAdClicked(View view, int type) {
                 ToolStatsHelper.reportBubClick(mContext, mSID);
+                mWrapper.onClicked();
             }
 
             @Override
             public void onAdShow(View view, int i) {
                 ToolStatsHelper.reportBubShow(mContext, mSID);
+                mWrapper.onAdDisplayed();
             }
 
             @Override
@@ -315,7 +320,9 @@ public class BuBManager extends StumpFruit<Native> {
                 isRefreshing = false;
                 // The wrapper is cached through the callback before listeners hear of success, so
                 // a loadSuccess handler that polls right away finds it.
-                mToughRestCallback.onSuccess(200, new BuBWrapper(mContext, mSID, view));
+                mWrapper = new BuBWrapper(mContext, mSID, view);
+                mWrapper.setPkxCarpListener(mDataCallback);
+                mToughRestCallback.onSuccess(200, mWrapper);
                 LogHelper.d(TAG, "拉取 bub 广告数据成功!, mSID = " + mSID);
                 StatsReportHelper.reportBubEnd(mContext, mSID, 200, SystemClock.elapsedRealtime() - mStartTime);
                 // Cancels any pending timeout so loadTimeout does not arrive after a success.

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -146,7 +147,8 @@ public class DemoScreensTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(AppsFlyerLib.getInstance().tracking);
         assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.getInstance().devKey);
-        // The splash was put over the menu, shown and closed.
+        // The splash was put over the menu, shown, and closed when its countdown ran out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         String log = ShadowLog.getLogsForTag("PKX_TAG").toString();
         assertTrue(log, log.indexOf("[PoolSampleMainActivity] onSplashShow") < log.indexOf("[PoolSampleMainActivity] onSplashClosed"));
 

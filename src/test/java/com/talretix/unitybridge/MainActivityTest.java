@@ -105,7 +105,7 @@ public class MainActivityTest {
         assertSame(act.findViewById(android.R.id.content), banner.bannerLayout.getParent());
         assertEquals(1, banner.bannerLayout.getChildCount());
 
-        ((FeedAd) get(AdsControler.GetInstance(), "mCsjBanner")).mCallBack.OnClick("csj");
+        banner.bannerLayout.getChildAt(0).performClick(); // a tap on the banner ad
         assertEquals("ADManager.AdClicked banner", sent().get(1));
     }
 

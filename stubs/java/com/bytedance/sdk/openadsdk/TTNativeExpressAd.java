@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad SDK (not served by any registry): an express (banner/feed) ad whose view is a plain coloured FrameLayout of the slot's express size.
+// Stand-in for the Pangle ad SDK (not served by any registry): an express (banner/feed) ad whose view is a plain coloured view with the word "Ad" of the slot's express size; a tap on it is reported as a click.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -27,6 +27,12 @@ public class TTNativeExpressAd {
             public void run() {
                 ExpressAdInteractionListener l = mListener;
                 if (l != null) l.onAdShow(mView, TTSplashAd.INTERACTION_LANDING_PAGE);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                ExpressAdInteractionListener l = mListener;
+                if (l != null) l.onAdClicked(mView, TTSplashAd.INTERACTION_LANDING_PAGE);
             }
         });
     }
