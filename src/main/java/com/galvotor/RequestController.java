@@ -13,6 +13,7 @@ import com.galvotor.stump.LogHelper;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.SyncFillChannel;
 import com.galvotor.stump.SyncLoadChannel;
+import com.galvotor.stump.ToughLicenseManager;
 import com.galvotor.stump.Utils;
 
 import java.util.ArrayList;
@@ -60,11 +61,14 @@ public class RequestController implements IPkxController, FruitCallBack {
     }
 
     /**
-     * The strategy's stored priority, e.g. "bufv#gdtis"; without one, every supported channel, which
-     * FruitFactory narrows by the pid's type.
+     * The strategy's stored priority, e.g. "bufv#gdtis", else the placement's defPri; without
+     * either, every supported channel, which FruitFactory narrows by the pid's type.
      */
     private String[] readPriority() {
         String stored = SharedPrefsUtils.getInstance(mContext).getPriority(mPid);
+        if (TextUtils.isEmpty(stored)) {
+            stored = ToughLicenseManager.getInstance(mContext).getDefPriBySid(mPid);
+        }
         if (!TextUtils.isEmpty(stored)) {
             return stored.split("#");
         }

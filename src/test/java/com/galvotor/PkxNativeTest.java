@@ -69,8 +69,9 @@ public class PkxNativeTest {
         PkxNative pkx = new PkxNative(context, 156788, 2);
         pkx.setPkxCarpListener(recorder);
         pkx.fill();
-        // a native pid keeps every channel: one Pangle video, one GDT interstitial, one Pangle banner
-        Wait.until(() -> pkx.getTotal() == 3);
+        // before a strategy pull the pid's defPri "bufv#gdtis" names its channels: one Pangle video, one GDT interstitial
+        Wait.until(() -> pkx.getTotal() == 2);
+        assertNull(pkx.getCacheForSpecifiedChannel("bub"));
         assertEquals(34, pkx.getCacheForSpecifiedChannel("gdtis").getAdChannelType());
 
         pkx.load();
@@ -129,26 +130,26 @@ public class PkxNativeTest {
     @Test
     public void oneControllerPerPidAndStrategyPriorities() throws Exception {
         PullRequestController registry = PullRequestController.getInstance(context);
-        IPkxController controller = registry.getPullController(156788, 1);
-        assertSame(controller, registry.getPullController(156788, 5));
-        assertSame(controller, registry.getPullController(156788));
+        IPkxController controller = registry.getPullController(171543, 1);
+        assertSame(controller, registry.getPullController(171543, 5));
+        assertSame(controller, registry.getPullController(171543));
         registry.clearCache();
-        assertNull(registry.getPullController(156788));
-        RequestController fresh = (RequestController) registry.getPullController(156788, 1);
+        assertNull(registry.getPullController(171543));
+        RequestController fresh = (RequestController) registry.getPullController(171543, 1);
         assertNotSame(controller, fresh);
 
-        // the strategy server lists "bufv", "gdtis" for this pid: the banner channel is dropped
+        // the strategy server lists "bufv" for this video pid, which has no defPri: the GDT and banner channels are dropped
         StandInServer.start();
         try {
             SharedPrefsUtils.getInstance(context).setPrioTime(0); // pull now, whenever the last one was
             new StrategyPuller(context).pullStrategy();
-            Wait.until(() -> "bufv#gdtis".equals(SharedPrefsUtils.getInstance(context).getPriority(156788)));
+            Wait.until(() -> "bufv".equals(SharedPrefsUtils.getInstance(context).getPriority(171543)));
         } finally {
             StandInServer.stop();
         }
         fresh.fill();
-        Wait.until(() -> fresh.getTotal() == 2);
+        Wait.until(() -> fresh.getTotal() == 1);
         assertNull(fresh.getCacheForSpecifiedChannel("bub"));
-        assertNotNull(fresh.getCacheForSpecifiedChannel("gdtis"));
+        assertNotNull(fresh.getCacheForSpecifiedChannel("bufv"));
     }
 }

@@ -23,8 +23,8 @@ import java.util.Set;
  * "exit_ad", "app_license", and the app-wide values "is_sid", "rv_sid", "banner_sid" (placement
  * ids of the interstitial, rewarded video and banner), "bu_splash_key", "af_key" and
  * "tracking_key".
- * Placement keys: "pid", "ad_type", "amisids", and the channel ids "buid" and "gdtid" (written
- * through PlacementConfig.addKeyVal).
+ * Placement keys: "pid", "ad_type", "amisids", "defPri" (the default priority), and the channel
+ * ids "buid" and "gdtid" (written through PlacementConfig.addKeyVal).
  * Loads merge: a later load adds placements and replaces only the keys it holds.
  */
 public class ToughLicenseManager {
@@ -46,6 +46,7 @@ public class ToughLicenseManager {
     private static final String KEY_ADMOB_IS_IDS = "amisids";
     private static final String KEY_BUID = "buid";
     private static final String KEY_GDTID = "gdtid";
+    private static final String KEY_DEF_PRI = "defPri";
     private static final int TYPE_VIDEO = 3;
 
     private static ToughLicenseManager sInstance;
@@ -197,6 +198,14 @@ public class ToughLicenseManager {
     public synchronized String getGdtidBySid(int sid) {
         JSONObject placement = mPlacements.get(sid);
         return placement == null ? "" : placement.optString(KEY_GDTID);
+    }
+
+    /**
+     * The placement's "defPri", e.g. "bufv#gdtis"; "" when none.
+     */
+    public synchronized String getDefPriBySid(int sid) {
+        JSONObject placement = mPlacements.get(sid);
+        return placement == null ? "" : placement.optString(KEY_DEF_PRI);
     }
 
     /**
