@@ -2,12 +2,18 @@ package com.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Opens the system share chooser with a screenshot, or with the app's store link when there is no
@@ -16,8 +22,26 @@ import java.io.File;
 public class PkxShare {
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=";
 
+    /**
+     * Draws the activity's window into a PNG in the external pictures directory and shares that;
+     * when it can't be saved, the link is shared as text.
+     */
     public static void shareScreenShot(Activity activity) {
-        shareScreenShot(activity, null);
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        String path = null;
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir != null) {
+            File image = new File(dir, "share_screenshot.png");
+            try (FileOutputStream os = new FileOutputStream(image)) {
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                    path = image.getPath();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+        shareScreenShot(activity, path);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.galvotor.BannerView;
 import com.galvotor.InterstitialListener;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughThreadPool;
+import com.share.PkxShare;
 import com.synovan.AdapterRepository;
 import com.synovan.PkxMediation;
 import com.synovan.PkxMediationObject;
@@ -331,12 +332,18 @@ public class DemoScreensTest {
         View bottom = act.findViewById(R.id.bottom);
         assertEquals(Color.BLUE, ((ColorDrawable) bottom.getBackground()).getColor());
 
-        click(act, R.id.action_bar_title);
+        click(act, R.id.action_bar_title); // the screen is drawn and shared
+        share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dianxinos.optimizer.duplay.fileprovider/pictures/share_screenshot.png",
+                share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(new File(act.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_screenshot.png").length() > 0);
+        assertEquals(Color.parseColor("#009988"), ((ColorDrawable) bottom.getBackground()).getColor());
+
+        PkxShare.shareScreenShot(act, null); // no image: the store link is shared as text
         share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertEquals("https://play.google.com/store/apps/details?id=com.dianxinos.optimizer.duplay",
                 share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Color.parseColor("#009988"), ((ColorDrawable) bottom.getBackground()).getColor());
     }
 
     @Test
