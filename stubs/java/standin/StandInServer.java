@@ -10,16 +10,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Routes by the request path's last segment: getSrcPrio answers with strategy.json, getDlAd with promo_ads.json
- * (where "{server}" stands for this server's address), and /files/NAME serves stubs/server/files/NAME. Replies carry
+ * (where "{server}" stands for this server's address), each with the "list" entries of the request's sids only (and of
+ * its sType, where an entry gives one), and /files/NAME serves stubs/server/files/NAME. Replies carry
  * Last-Modified from the data file, and a request whose If-Modified-Since is not older gets 304. Starting it sets
  * the setting "pkx.server" that points the SDK's request URLs here.
  */
@@ -94,13 +104,43 @@ public final class StandInServer {
             }
             byte[] body = Files.readAllBytes(file.toPath());
             if (type.equals("application/json")) {
-                body = new String(body, StandardCharsets.UTF_8).replace("{server}", System.getProperty(SETTING, ""))
-                        .getBytes(StandardCharsets.UTF_8);
+                body = answer(new String(body, StandardCharsets.UTF_8), exchange.getRequestURI().getRawQuery())
+                        .replace("{server}", System.getProperty(SETTING, "")).getBytes(StandardCharsets.UTF_8);
             }
             send(exchange, 200, type, body);
         } finally {
             exchange.close();
         }
+    }
+
+    /** The data file's reply with only the list entries whose sid the request lists and whose sType, if any, it asks. */
+    private static String answer(String data, String query) throws IOException {
+        List<String> sids = Arrays.asList(param(query, "sid").split(","));
+        String sType = param(query, "sType");
+        try {
+            JSONObject reply = new JSONObject(data);
+            JSONObject datas = reply.getJSONObject("response").getJSONObject("datas");
+            JSONArray list = datas.getJSONArray("list");
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject entry = list.getJSONObject(i);
+                if (sids.contains(entry.optString("sid")) && (!entry.has("sType") || entry.getString("sType").equals(sType))) {
+                    kept.put(entry);
+                }
+            }
+            datas.put("list", kept);
+            if (datas.has("total")) {
+                datas.put("total", kept.length());
+            }
+            return reply.toString();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String param(String query, String name) throws IOException {
+        Matcher m = Pattern.compile("(?:^|&)" + name + "=([^&]*)").matcher(query == null ? "" : query);
+        return m.find() ? URLDecoder.decode(m.group(1), "UTF-8") : "";
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

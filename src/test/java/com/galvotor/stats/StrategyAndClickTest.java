@@ -97,7 +97,7 @@ public class StrategyAndClickTest {
 
         File dir = Files.createTempDirectory("strategy").toFile();
         Files.write(new File(dir, "strategy.json").toPath(),
-                "{\"responseHeader\":{\"status\":200},\"response\":{\"datas\":\"not json\"}}".getBytes());
+                "{\"responseHeader\":{\"status\":200},\"response\":{\"datas\":{\"list\":[],\"gSwitch\":\"not json\"}}}".getBytes());
         System.setProperty("pkx.server.data", dir.getPath());
         StandInServer.start();
         pullNow();
