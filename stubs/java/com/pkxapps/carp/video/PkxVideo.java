@@ -8,15 +8,21 @@ import android.util.Log;
 
 import com.galvotor.CarpError;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PkxVideo {
     private static final String TAG = "PkxVideo";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    private final Context mContext;
     private final int mSid;
     private volatile PkxVideoListener mListener;
     private volatile boolean mLoaded;
+    private volatile String mChannel;
 
     PkxVideo(Context context, int sid) {
+        mContext = context;
         mSid = sid;
     }
 
@@ -28,9 +34,18 @@ public class PkxVideo {
         mListener = null;
     }
 
-    /** A positive slot id loads a video and reports onPlayable; any other id reports an error. */
+    /**
+     * A positive slot id loads a video and reports onPlayable; any other id reports an error. The video comes from the
+     * first channel of the priority the strategy pull saved for this SDK and slot id, or from no named channel.
+     */
     public void load() {
-        Log.d(TAG, "load sid=" + mSid);
+        String saved = mContext.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE).getString("key_vsdk_sid_" + mSid, "{}");
+        try {
+            mChannel = new JSONObject(saved).getJSONArray("priority").getString(0);
+        } catch (JSONException e) {
+            mChannel = null; // no saved priority for this slot id
+        }
+        Log.d(TAG, "load sid=" + mSid + " channel=" + mChannel);
         mLoaded = mSid > 0;
         MAIN.post(new Runnable() {
             @Override
@@ -46,9 +61,9 @@ public class PkxVideo {
         return mLoaded;
     }
 
-    /** The stand-in holds one video, playable for any channel. */
+    /** True when the loaded, not yet shown video comes from this channel. */
     public boolean isCarpPlayable(String channel) {
-        return mLoaded;
+        return mLoaded && channel.equals(mChannel);
     }
 
     public void playCarp(Context context) {
