@@ -1,4 +1,4 @@
-// Stand-in for the TopOn-style ad SDK (not served by any registry): loads a rewarded video for a non-empty placement id, onRewardedVideoAdFailed otherwise; callbacks on the main looper.
+// Stand-in for the TopOn-style ad SDK (not served by any registry): loads a rewarded video for a non-empty placement id once the SDK has an app id, onRewardedVideoAdFailed otherwise; callbacks on the main looper.
 package ads.sdk.reward.api;
 
 import android.app.Activity;
@@ -8,9 +8,10 @@ import android.text.TextUtils;
 
 import ads.sdk.core.common.AdError2;
 import ads.sdk.core.common.AdInfo;
+import ads.sdk.core.common.SdkInitializer;
 
 public class RewardVideoAd {
-    /** Error codes reported for a missing placement id and for a show with no ad ready. */
+    /** Error codes reported for a missing app id or placement id and for a show with no ad ready. */
     private static final String ERROR_PLACEMENT = "2002";
     private static final String ERROR_NOT_READY = "2003";
 
@@ -34,8 +35,8 @@ public class RewardVideoAd {
         post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(mPlacementId)) {
-                    mListener.onRewardedVideoAdFailed(new AdError2(ERROR_PLACEMENT, "placement id is empty", "", ""));
+                if (TextUtils.isEmpty(SdkInitializer.appId) || TextUtils.isEmpty(mPlacementId)) {
+                    mListener.onRewardedVideoAdFailed(new AdError2(ERROR_PLACEMENT, "app id or placement id is empty", "", ""));
                     return;
                 }
                 mReady = true;

@@ -1,4 +1,4 @@
-// Stand-in for the TopOn-style ad SDK (not served by any registry): a splash that loads for a non-empty placement id and shows a plain coloured view in the container; onNoAdError otherwise.
+// Stand-in for the TopOn-style ad SDK (not served by any registry): a splash that loads for a non-empty placement id once the SDK has an app id and shows a plain coloured view in the container; onNoAdError otherwise.
 package ads.sdk.splash.api;
 
 import android.app.Activity;
@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 
 import ads.sdk.core.common.AdError2;
 import ads.sdk.core.common.AdInfo;
+import ads.sdk.core.common.SdkInitializer;
 
 public class SplashAd {
-    /** Error code reported for a missing placement id. */
+    /** Error code reported for a missing app id or placement id. */
     private static final String ERROR_PLACEMENT = "2002";
 
     private final Activity mActivity;
@@ -33,8 +34,8 @@ public class SplashAd {
         post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(mPlacementId)) {
-                    mListener.onNoAdError(new AdError2(ERROR_PLACEMENT, "placement id is empty", "", ""));
+                if (TextUtils.isEmpty(SdkInitializer.appId) || TextUtils.isEmpty(mPlacementId)) {
+                    mListener.onNoAdError(new AdError2(ERROR_PLACEMENT, "app id or placement id is empty", "", ""));
                     return;
                 }
                 mListener.onAdLoaded();
