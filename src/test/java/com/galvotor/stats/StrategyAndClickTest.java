@@ -79,13 +79,12 @@ public class StrategyAndClickTest {
         StandInServer.start();
         StrategyPuller puller = pullNow();
         SharedPrefsUtils prefs = SharedPrefsUtils.getInstance(app);
-        Wait.until(() -> srcEnd(200) > 0);
+        // the configs come last (a pull left from an earlier test may report here, but it stores in that test's prefs)
+        Wait.until(() -> prefs.getMediationConfig().contains("Mintegral_1") && prefs.getRaterConfig().contains("gp_stars"));
         assertEquals("bufv#gdtis", prefs.getPriority(156788));
         assertEquals(3000, prefs.getBuISWaitTime(156788));
         assertEquals(30 * 60 * 1000L, prefs.getPrioTime());
-        assertTrue(prefs.getMediationConfig().contains("Mintegral_1"));
-        assertTrue(prefs.getRaterConfig().contains("gp_stars"));
-        Wait.until(() -> puller.hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY)); // the next pull, once this one is done
+        Wait.until(() -> srcEnd(200) > 0 && puller.hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY)); // reported, next pull set
     }
 
     @Test
