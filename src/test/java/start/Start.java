@@ -247,7 +247,9 @@ public class Start {
         }
         Intent started, screen = null;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("== started: " + started);
+            System.out.println("== started: " + started + (started.getExtras() == null ? "" : " " + started.getExtras()));
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's intent
+            if (inner != null) System.out.println("   with: " + inner + " " + inner.getExtras());
             if (started.getComponent() != null
                     && started.getComponent().getPackageName().equals(activity.getPackageName())) screen = started;
         }
