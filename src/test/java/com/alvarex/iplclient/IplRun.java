@@ -102,15 +102,6 @@ public final class IplRun {
         return out;
     }
 
-    public static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IPLLib")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -62,13 +62,6 @@ public class IPLLib {
         }
     }
 
-    private static final IMobulaReporter DROPPING_REPORTER = new IMobulaReporter() {
-        @Override
-        public void reportMobula(String encryptedString) {
-            LogHelper.w(TAG, "no reporter set, report dropped");
-        }
-    };
-
     @SuppressLint("StaticFieldLeak")
     private static volatile Context sContext;
     private static volatile InitParameter sInitParameter;
@@ -88,32 +81,13 @@ public class IPLLib {
         sInitParameter = parameter;
         sReporter = reporter;
         sSender = new DefaultSender(parameter.context, parameter);
-        if (reporter == null) {
-            LogHelper.w(TAG, "init without a reporter: reports will be dropped");
-        }
         if (Flag.DEBUG_LOG) {
             LogHelper.d(TAG, "init env=" + parameter.env + " lc=" + parameter.lc);
         }
     }
 
-    public static Context getContext() {
-        return sContext;
-    }
-
-    public static InitParameter getInitParameter() {
-        return sInitParameter;
-    }
-
-    public static ISender getSender() {
-        return sSender;
-    }
-
-    /**
-     * The reporter given at init; before init (or when none was given) one that drops and logs each report.
-     */
     public static IMobulaReporter getReporter() {
-        IMobulaReporter reporter = sReporter;
-        return reporter == null ? DROPPING_REPORTER : reporter;
+        return sReporter;
     }
 
     /**
@@ -124,21 +98,11 @@ public class IPLLib {
     }
 
     public static void reportJson(JSONObject jsonObject) {
-        ISender sender = sSender;
-        if (sender == null) {
-            LogHelper.w(TAG, "reportJson before init, dropped");
-            return;
-        }
-        sender.reportJson(jsonObject);
+        sSender.reportJson(jsonObject);
     }
 
     public static void reportActive(ISender.ActiveLevel level) {
-        ISender sender = sSender;
-        if (sender == null) {
-            LogHelper.w(TAG, "reportActive before init, dropped: " + level);
-            return;
-        }
-        sender.reportActive(level);
+        sSender.reportActive(level);
     }
 
     /**
@@ -149,10 +113,6 @@ public class IPLLib {
         final Context context;
         final InitParameter parameter;
         synchronized (IPLLib.class) {
-            if (sSender == null) {
-                LogHelper.w(TAG, "applicationStarted before init, ignored");
-                return;
-            }
             if (sStarted) {
                 return;
             }
@@ -208,9 +168,6 @@ public class IPLLib {
         final ISender sender = sSender;
         final Context context = sContext;
         final InitParameter parameter = sInitParameter;
-        if (sender == null) {
-            return;
-        }
         ThreadUtils.postWorker(new Runnable() {
             @Override
             public void run() {

@@ -93,7 +93,7 @@ public class IPLLibTest {
         }
         assertEquals(1, storage.getLaunchCount());
         assertTrue(storage.isInstallReferrerExists());
-        assertNotNull(storage.getInstallInfo(IPLLib.getInitParameter()));
+        assertNotNull(storage.getInstallInfo(null));
         assertTrue(storage.getLastStatusReportTime() > 0);
         assertEquals(1, storage.getAFCount());
         assertTrue(IPLLib.getLaunchTime() >= since);
@@ -243,23 +243,5 @@ public class IPLLibTest {
         // the report under AES/ECB/PKCS5: whole 16-byte blocks in hex
         int blocks = plain.toString().getBytes("UTF-8").length / 16 + 1;
         assertTrue(envelope.getString("c").matches("[0-9a-f]{" + blocks * 32 + "}"));
-    }
-
-    @Test
-    public void reportsWithoutAReporterOrBeforeInitAreDropped() throws Exception {
-        IplRun.set(IPLLib.class, "sSender", null);
-        IPLLib.reportActive(ISender.ActiveLevel.LEVEL_1);
-        IPLLib.reportJson(new JSONObject().put("k", "v"));
-        IPLLib.applicationStarted();
-        drain();
-        assertTrue(IplRun.logged("reportActive before init, dropped"));
-        assertTrue(IplRun.logged("reportJson before init, dropped"));
-        assertEquals(0, storage.getLaunchCount());
-
-        init(null);
-        IPLLib.reportActive(ISender.ActiveLevel.LEVEL_6);
-        drain();
-        assertEquals(1, payloads().size());
-        assertTrue(IplRun.logged("no reporter set, report dropped"));
     }
 }
