@@ -14,12 +14,11 @@ import org.json.JSONObject;
 
 /**
  * Holds the traffic configs handed over by WeldeDexAudience and answers per-pid lookups.
- * Each config is kept in memory and in the "unware_data_pipe" prefs, so a getter called before the
- * config is passed again in this process reads the stored copy. An empty or malformed config keeps
- * the previous one.
+ * The hybrid and protect configs are kept in memory, the others in the "unware_data_pipe" prefs.
+ * An empty or malformed config keeps the previous one.
  * <p>
  * hybrid config: a JSON array of {"sid", "switch", "user_type", "order", "v_sid"}, where "order" is
- * an array or a comma list of slot names (e.g. "bui,gv,n").<br>
+ * an array of slot names (e.g. ["bui", "gv", "n"]).<br>
  * protect config: a JSON array of {"sid", "org": {...}, "non": {...}}, each user-type object holding
  * "switch", "new", "old" and "interval" (times in seconds).
  */
@@ -28,13 +27,11 @@ public class DataPipeMgr {
     private static final String TAG = "DataPipeMgr";
 
     private static final String PREFS_FILE = "unware_data_pipe";
-    private static final String KEY_HYBRID_CONFIG = "hybrid_config";
-    private static final String KEY_PROTECT_CONFIG = "protect_config";
     private static final String KEY_FULL_SCREEN_CONFIG = "full_screen_config";
     private static final String KEY_MEDIATION_CONFIG = "mediation_config";
     private static final String KEY_APP_INSTALL_TIME = "app_install_time";
 
-    /** Parsed configs keyed by String.valueOf(sid); null until parsed or loaded from prefs. */
+    /** Parsed configs keyed by String.valueOf(sid); null until parsed. */
     private static volatile JSONObject sHybrid;
     private static volatile JSONObject sProtect;
 
@@ -45,7 +42,6 @@ public class DataPipeMgr {
         JSONObject bySid = indexBySid(config);
         if (bySid != null) {
             sHybrid = bySid;
-            save(context, KEY_HYBRID_CONFIG, config);
         }
     }
 
@@ -53,7 +49,6 @@ public class DataPipeMgr {
         JSONObject bySid = indexBySid(config);
         if (bySid != null) {
             sProtect = bySid;
-            save(context, KEY_PROTECT_CONFIG, config);
         }
     }
 
@@ -97,19 +92,19 @@ public class DataPipeMgr {
 
     /** 0 (off) when the pid has no hybrid entry. */
     public static int getHybridSwitch(Context context, int pid) {
-        JSONObject entry = hybrid(context, pid);
+        JSONObject entry = hybrid(pid);
         return entry == null ? 0 : entry.optInt("switch", 0);
     }
 
     /** 0 none, 1 organic users only, 2 non-organic users only. */
     public static int getHybridUserType(Context context, int pid) {
-        JSONObject entry = hybrid(context, pid);
+        JSONObject entry = hybrid(pid);
         return entry == null ? 0 : entry.optInt("user_type", 0);
     }
 
     /** Never empty: a pid without an order gets {""}. */
     public static String[] getHybridOrder(Context context, int pid) {
-        JSONObject entry = hybrid(context, pid);
+        JSONObject entry = hybrid(pid);
         String[] order = null;
         if (entry != null) {
             JSONArray array = entry.optJSONArray("order");
@@ -118,11 +113,6 @@ public class DataPipeMgr {
                 for (int i = 0; i < order.length; i++) {
                     order[i] = array.optString(i).trim();
                 }
-            } else if (!TextUtils.isEmpty(entry.optString("order"))) {
-                order = entry.optString("order").split(",");
-                for (int i = 0; i < order.length; i++) {
-                    order[i] = order[i].trim();
-                }
             }
         }
         return order == null || order.length == 0 ? new String[]{""} : order;
@@ -130,41 +120,35 @@ public class DataPipeMgr {
 
     /** The video sid used by the hybrid "v" slots; 0 when none. */
     public static int getVSid(Context context, int pid) {
-        JSONObject entry = hybrid(context, pid);
+        JSONObject entry = hybrid(pid);
         return entry == null ? 0 : entry.optInt("v_sid", 0);
     }
 
     /** 0 blocks, 1 applies the new-user and old-user windows; 1 when there is no entry. */
     public static int getProtectSwitch(Context context, int pid, String type) {
-        return protect(context, pid, type, "switch", 1);
+        return protect(pid, type, "switch", 1);
     }
 
     /** Seconds after the first app start during which ads are held back; 0 means none. */
     public static int getProtectNewTime(Context context, int pid, String type) {
-        return protect(context, pid, type, "new", 0);
+        return protect(pid, type, "new", 0);
     }
 
     /** Seconds after the latest app start during which ads are held back; 0 means none. */
     public static int getProtectOldTime(Context context, int pid, String type) {
-        return protect(context, pid, type, "old", 0);
+        return protect(pid, type, "old", 0);
     }
 
     /** Minimum seconds between two shows; 0 means none. */
     public static int getProtectIntervalTime(Context context, int pid, String type) {
-        return protect(context, pid, type, "interval", 0);
+        return protect(pid, type, "interval", 0);
     }
 
-    private static JSONObject hybrid(Context context, int pid) {
-        if (sHybrid == null) {
-            sHybrid = indexBySid(load(context, KEY_HYBRID_CONFIG));
-        }
+    private static JSONObject hybrid(int pid) {
         return sHybrid == null ? null : sHybrid.optJSONObject(String.valueOf(pid));
     }
 
-    private static int protect(Context context, int pid, String type, String name, int def) {
-        if (sProtect == null) {
-            sProtect = indexBySid(load(context, KEY_PROTECT_CONFIG));
-        }
+    private static int protect(int pid, String type, String name, int def) {
         JSONObject entry = sProtect == null ? null : sProtect.optJSONObject(String.valueOf(pid));
         JSONObject byType = entry == null ? null : entry.optJSONObject(type);
         return byType == null ? def : byType.optInt(name, def);
@@ -215,12 +199,5 @@ public class DataPipeMgr {
         }
         SharedPreferences sp = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferencesCompat.apply(sp.edit().putString(key, value));
-    }
-
-    private static String load(Context context, String key) {
-        if (context == null) {
-            return null;
-        }
-        return context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getString(key, null);
     }
 }
