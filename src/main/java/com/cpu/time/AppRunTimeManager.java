@@ -1,17 +1,13 @@
 package com.cpu.time;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
 /**
  * Keeps the app's run time accumulated over all its processes in SharedPreferences: the stored total of the
- * earlier processes plus the time since init in this one. The total is saved whenever it is read or an activity
- * stops, so a process killed in the background loses little.
+ * earlier processes plus the time since init in this one. The total is saved whenever it is read.
  */
 public class AppRunTimeManager {
     private static final String TAG = "AppRunTimeManager";
@@ -54,9 +50,6 @@ public class AppRunTimeManager {
         mPrefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mBaseRunTime = mPrefs.getLong(KEY_TOTAL_RUN_TIME, 0);
         mSessionStart = SystemClock.elapsedRealtime();
-        if (app instanceof Application) {
-            ((Application) app).registerActivityLifecycleCallbacks(new SaveOnStopCallbacks());
-        }
         if (mDebug) {
             Log.d(TAG, "init, stored run time " + mBaseRunTime + " ms");
         }
@@ -66,10 +59,6 @@ public class AppRunTimeManager {
      * Adds run time recorded elsewhere (e.g. by an older store) to the total; non-positive values add nothing.
      */
     public synchronized void appendOldAppRunTime(long oldRunTime) {
-        if (mPrefs == null) {
-            Log.w(TAG, "appendOldAppRunTime before init, dropped");
-            return;
-        }
         if (oldRunTime > 0) {
             mBaseRunTime += oldRunTime;
         }
@@ -97,36 +86,5 @@ public class AppRunTimeManager {
             Log.d(TAG, "run time " + total + " ms");
         }
         return total;
-    }
-
-    private class SaveOnStopCallbacks implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityStopped(Activity activity) {
-            save();
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 }
