@@ -186,7 +186,7 @@ public final class DiskLruCache {
             }
             files[i].setLastModified(now);
         }
-        return new Snapshot(key, files);
+        return new Snapshot(files);
     }
 
     /** Returns an editor for the key, or null while another edit of the same key is in progress. */
@@ -226,10 +226,6 @@ public final class DiskLruCache {
     /** Evicts entries until the cache is within its size limit. */
     public synchronized void flush() throws IOException {
         trimToSize();
-    }
-
-    public synchronized long size() {
-        return size;
     }
 
     private synchronized void completeEdit(Editor editor, boolean success) throws IOException {
@@ -304,16 +300,10 @@ public final class DiskLruCache {
 
     /** The files of one entry at the time of get(). */
     public final class Snapshot {
-        private final String key;
         private final File[] files;
 
-        private Snapshot(String key, File[] files) {
-            this.key = key;
+        private Snapshot(File[] files) {
             this.files = files;
-        }
-
-        public String getKey() {
-            return key;
         }
 
         public File getFile(int index) {
