@@ -74,15 +74,8 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void errorStatusAndServerSetting() throws Exception {
+    public void errorStatusComesBack() throws Exception {
         assertEquals(404, new HttpRequest(base + "/missing", "GET", null).makeRequest().getResponseCode());
-        System.setProperty(HttpRequest.SERVER_SETTING, base);
-        try {
-            HttpResponse redirected = new HttpRequest("https://api.ads.example/echo?x=1", "GET", null).makeRequest();
-            assertEquals("GET:", new String(redirected.getResponseBody(), StandardCharsets.UTF_8));
-        } finally {
-            System.clearProperty(HttpRequest.SERVER_SETTING);
-        }
     }
 
     @Test

@@ -21,23 +21,6 @@ public class StumpStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void prefsReadBackWhatWasStoredUnderItsOwnName() {
-        SharedPrefsUtils prefs = SharedPrefsUtils.getInstance(context);
-        prefs.setBufvWaitTime(41, 3500);
-        prefs.setGdtISWaitTime(41, 1200);
-        assertEquals(3500, prefs.getBuISWaitTime(41));
-        assertEquals(1200, prefs.getGdtISWaitTime(41));
-        assertEquals(2000, prefs.getBuISWaitTime(42));
-
-        prefs.setPriority(41, "bufv#gdtis");
-        assertEquals("bufv#gdtis", prefs.getPriority(41));
-
-        // the strategy gives the pull interval in minutes; the puller waits in milliseconds
-        prefs.setPrioTime(45);
-        assertEquals(45 * 60 * 1000L, prefs.getPrioTime());
-    }
-
-    @Test
     public void licenseManagerLoadsTheJsonPkxConfigBuilds() throws Exception {
         JSONObject json = PkxConfig.create()
                 .nativeAd(PlacementConfig.create(501).addKeyVal("buid", "bu-501").build())

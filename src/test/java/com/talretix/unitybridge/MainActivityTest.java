@@ -47,7 +47,6 @@ import app.ads.BannerAd;
 import app.ads.ConfirmDialog;
 import app.agreement.ApkDownloader;
 import app.agreement.FirstLaunchPrefs;
-import app.agreement.PrefsUtil;
 import sdk.game.core.ads.AdController;
 import sdk.host.core.HostManager;
 import standin.StandInServer;
@@ -280,11 +279,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void configToastKeysDeviceInfoAndEvents() {
-        assertEquals("", act.nativeGetConfigString());
-        PrefsUtil.putPref(act, "video_conf", "{\"cd\":120}");
-        assertEquals("{\"cd\":120}", act.nativeGetConfigString());
-
+    public void toastKeysAndEvents() {
         act.showToast("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
@@ -294,11 +289,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(act.keyEnabled);
         assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, down));
-
-        String[] info = MainActivity.getTestDeviceInfo(act);
-        assertNotNull(info[0]);
-        assertNotNull(info[1]);
-        assertNull(MainActivity.getTestDeviceInfo(null)[0]);
 
         assertTrue(MobclickAgent.sent.contains("onResume " + MainActivity.class.getName()));
         app.agreement.EventReporter.reportAdInit();

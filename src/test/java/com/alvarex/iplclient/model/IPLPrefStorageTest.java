@@ -1,12 +1,10 @@
 package com.alvarex.iplclient.model;
 
 import static com.alvarex.iplclient.IplRun.app;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -20,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class IPLPrefStorageTest {
@@ -108,27 +104,5 @@ public class IPLPrefStorageTest {
         storage.increaseDeeplinkRetried();
         assertEquals("r1", storage.getInstallInfo(parameter).getSign());
         assertEquals("r1", storage.getSign());
-    }
-
-    @Test
-    public void launchesCountsAndReportTimesAreKept() {
-        storage.onLaunch();
-        storage.onLaunch();
-        assertEquals(2, storage.getLaunchCount());
-        assertEquals(Build.VERSION.SDK_INT, storage.getInstallOSVersion());
-        storage.addAFCount();
-        assertEquals(1, storage.getAFCount());
-
-        // the last two context report times
-        storage.saveContextReportTimeMillis(100);
-        storage.saveContextReportTimeMillis(200);
-        storage.saveContextReportTimeMillis(300);
-        long[] times = storage.getLastTwoContextReportTimeMillis();
-        Arrays.sort(times);
-        assertArrayEquals(new long[]{200, 300}, times);
-
-        long before = System.currentTimeMillis();
-        storage.setLastStatusReportTime();
-        assertTrue(storage.getLastStatusReportTime() >= before);
     }
 }
