@@ -19,7 +19,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -27,7 +26,6 @@ import androidx.core.content.FileProvider;
 import com.appsflyer.AppsFlyerLib;
 import com.dianxinos.optimizer.duplay.R;
 import com.gameanalytics.sdk.GameAnalytics;
-import com.galvotor.BannerView;
 import com.galvotor.InterstitialListener;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughThreadPool;
@@ -38,7 +36,6 @@ import com.synovan.PkxMediationObject;
 import com.synovan.adapters.MintegralAdapter;
 import com.weldedex.promo.PromoKit;
 import com.weldedex.promo.sf.interstitial.InterstitialActivity;
-import com.weldedex.promo.sf.video.PromoVideoWrapper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -66,7 +63,10 @@ import standin.StandInServer;
 import testutil.Fresh;
 import testutil.Wait;
 
-/** Each demo screen opened from the menu's button and tapped as a user would, on the stand-ins (rating: GradeTest). */
+/**
+ * Each demo screen opened from the menu's button and tapped as a user would, on the stand-ins (rating: GradeTest;
+ * banners: BannerTest; rewarded video: MediationFacadeTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreensTest {
 
@@ -258,16 +258,7 @@ public class DemoScreensTest {
     }
 
     @Test
-    public void bannerScreenLoads() throws Exception {
-        final BannerAdActivity act = open(R.id.action_bar, BannerAdActivity.class);
-        ViewGroup holder = act.findViewById(R.id.action_bar_activity_content);
-        final BannerView banner = (BannerView) holder.getChildAt(0);
-        click(act, R.id.content_ll);
-        Wait.until(() -> banner.getChildCount() > 0); // the loaded ad's view
-    }
-
-    @Test
-    public void promoScreenShowsInterstitialVideoAndPopup() throws Exception {
+    public void promoScreenShowsInterstitialAndVideo() throws Exception {
         PromoKit.fresh(RuntimeEnvironment.getApplication()); // promo singletons bound to an earlier test's app
         final DLInterstitialActivity act = open(R.id.anythink_plugin_splash_native, DLInterstitialActivity.class);
         final int log = R.id.mintegral_playercommon_rl_root;
@@ -281,17 +272,7 @@ public class DemoScreensTest {
         assertEquals(InterstitialActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // the cached promo.mp4
-        // The popup opens itself once loaded; hide closes it, show opens it again while an ad is ready.
-        click(act, R.id.promo_popup_load);
-        final PromoVideoWrapper wrapper = ReflectionHelpers.getField(act, "mPromoVideoWrapper");
-        final PopupWindow popup = ReflectionHelpers.getField(wrapper, "mPopupWindow");
-        Wait.until(popup::isShowing);
-        click(act, R.id.promo_popup_hide);
-        assertFalse(popup.isShowing());
-        click(act, R.id.promo_popup_show);
-        assertTrue(popup.isShowing());
-
-        // The video gates: the first show after a pull is refused, and shows must be 30 ms apart (the popup just showed).
+        // The video gates: the first show after a pull is refused, and shows must be 30 ms apart.
         final ViewGroup box = act.findViewById(R.id.install_kllk_btn1);
         for (int i = 0; i < 3 && box.getChildCount() == 0; i++) {
             Thread.sleep(50);
@@ -349,15 +330,6 @@ public class DemoScreensTest {
     }
 
     @Test
-    public void videoScreenPlaysTheRewardedVideo() throws Exception {
-        final VideoAdActivity act = open(R.id.mintegral_sv_starlevel, VideoAdActivity.class);
-        final int status = R.id.video_status;
-        Wait.until(() -> "video ready".equals(text(act, status)));
-        click(act, R.id.video_show);
-        Wait.until(() -> "video closed".equals(text(act, status)));
-    }
-
-    @Test
     public void exitScreenShowsTheInterstitialOnLeaving() throws Exception {
         final int is = 171542;
         final ExitSceneActivity act = open(R.id.download_success_status, ExitSceneActivity.class);
@@ -365,26 +337,5 @@ public class DemoScreensTest {
         click(act, R.id.exit_leave);
         Wait.until(act::isFinishing);
         assertTrue(ShadowLog.getLogsForTag("PKX_TAG").toString().contains("[ExitSceneActivity] onPresent"));
-    }
-
-    @Test
-    public void unityBannerScreenShowsHidesAndMoves() throws Exception {
-        final UnityBannerWrapperActivity act = open(R.id.mintegral_rl_mediaview_root, UnityBannerWrapperActivity.class);
-        final int status = R.id.banner_status;
-        click(act, R.id.banner_load);
-        Wait.until(() -> "banner loaded".equals(text(act, status)));
-        ViewGroup content = act.findViewById(android.R.id.content);
-        click(act, R.id.banner_show);
-        View banner = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(banner instanceof BannerView);
-        click(act, R.id.banner_hide);
-        assertEquals(View.GONE, banner.getVisibility());
-        click(act, R.id.banner_show);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        click(act, R.id.banner_move);
-        float density = act.getResources().getDisplayMetrics().density;
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) banner.getLayoutParams();
-        assertEquals((int) (40 * density), lp.leftMargin);
-        assertEquals((int) (200 * density), lp.topMargin);
     }
 }

@@ -65,7 +65,6 @@ public class SdkStartTest {
         PkxAudience.initAppsflyer(app);
         assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.getInstance().devKey);
         assertTrue(AppsFlyerLib.getInstance().tracking);
-        PkxAudience.initBugly(app, "bugly-app-id");
     }
 
     @Test
