@@ -143,7 +143,9 @@ public class PkxNativeTest {
         try {
             SharedPrefsUtils.getInstance(context).setPrioTime(0); // pull now, whenever the last one was
             new StrategyPuller(context).pullStrategy();
-            Wait.until(() -> "bufv".equals(SharedPrefsUtils.getInstance(context).getPriority(171543)));
+            // the mediation config is the pull's last step: once it is stored, no part of the pull runs on into the next test
+            Wait.until(() -> !SharedPrefsUtils.getInstance(context).getMediationConfig().isEmpty());
+            assertEquals("bufv", SharedPrefsUtils.getInstance(context).getPriority(171543));
         } finally {
             StandInServer.stop();
         }
