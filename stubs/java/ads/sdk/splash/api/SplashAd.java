@@ -1,4 +1,4 @@
-// Stand-in for the TopOn-style ad SDK (not served by any registry): a splash that loads for a non-empty placement id once the SDK has an app id and shows a plain coloured view with the word "Ad" in the container, a tap on it reported as a click; onNoAdError otherwise.
+// Stand-in for the TopOn-style ad SDK (not served by any registry): a splash that loads for a non-empty placement id once the SDK has an app id and shows a plain coloured view in the container; onNoAdError otherwise.
 package ads.sdk.splash.api;
 
 import android.app.Activity;
@@ -6,11 +6,9 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import ads.sdk.core.common.AdError2;
 import ads.sdk.core.common.AdInfo;
@@ -47,20 +45,10 @@ public class SplashAd {
     }
 
     private void show() {
-        final AdInfo info = new AdInfo();
-        TextView view = new TextView(mActivity);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setTextColor(Color.WHITE);
-        view.setGravity(Gravity.CENTER);
-        view.setText("Ad");
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onAdClick(info);
-            }
-        });
-        mView = view;
+        mView = new View(mActivity);
+        mView.setBackgroundColor(Color.DKGRAY);
         mContainer.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final AdInfo info = new AdInfo();
         mListener.onAdShow(info);
         post(new Runnable() {
             @Override
