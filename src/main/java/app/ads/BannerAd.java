@@ -22,9 +22,9 @@ public class BannerAd {
         }
 
         if (isShowBanner) {
-            bannerLayout.setVisibility(View.GONE);
-        } else {
             bannerLayout.setVisibility(View.VISIBLE);
+        } else {
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 

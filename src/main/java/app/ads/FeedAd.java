@@ -33,6 +33,7 @@ public class FeedAd {
     public RelativeLayout rootLayout;
     public Stack<String> adStack = new Stack<>();
     public boolean feedVisible = false;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public FeedAd(Context context) {
         this.context = context;
@@ -163,7 +164,8 @@ public class FeedAd {
                 }else {
                     adFrame.setY(ypos*topPercent);
                 }
-                contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if(contentFrame.getHeight()>200){
@@ -183,7 +185,8 @@ public class FeedAd {
 
 
                     }
-                });
+                };
+                contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 AdsManager.GetInstance().showFeedAd(adType, activity, contentFrame, narAdWidth, 0, feedCallback);
 
 

@@ -50,14 +50,14 @@ public class ApkDownloader {
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         installApk(apkUrl);
-                        cursor.close();
                         break;
                     case DownloadManager.STATUS_FAILED:
-                        cursor.close();
                         if (this.contexts.get(apkUrl) != null) {
                             this.contexts.get(apkUrl).unregisterReceiver(receivers.get(apkUrl));
                         }
                         downloadIds.put(apkUrl, null);
+                        this.contexts.put(apkUrl, context);
+                        startDownload(apkUrl, filename);
                         break;
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
@@ -66,6 +66,7 @@ public class ApkDownloader {
                         break;
                 }
             }
+            cursor.close();
         }
     }
 
@@ -111,7 +112,10 @@ public class ApkDownloader {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                checkDownloads();
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (Long.valueOf(id).equals(downloadIds.get(apkUrl))) {
+                    checkDownloads(id);
+                }
             }
         };
         receivers.put(apkUrl, receiver);
@@ -121,11 +125,11 @@ public class ApkDownloader {
         );;
     }
 
-    // 检查所有下载状态
-    public final void checkDownloads() {
+    // 检查刚完成的下载
+    public final void checkDownloads(long completedId) {
         DownloadManager.Query query = new DownloadManager.Query();
         for (String key : downloadIds.keySet()) {
-            if(downloadIds.get(key) == null){
+            if(downloadIds.get(key) == null || downloadIds.get(key) != completedId){
                 continue;
             }
             query.setFilterById(downloadIds.get(key));
@@ -137,11 +141,12 @@ public class ApkDownloader {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         // 下载成功
                         installApk(key);
-                        cursor.close();
+                        if (this.contexts.get(key) != null) {
+                            this.contexts.get(key).unregisterReceiver(receivers.get(key));
+                        }
                         break;
                     case DownloadManager.STATUS_FAILED:
                         // 下载失败
-                        cursor.close();
                         if (this.contexts.get(key) != null) {
                             this.contexts.get(key).unregisterReceiver(receivers.get(key));
                         }
@@ -154,6 +159,7 @@ public class ApkDownloader {
                         break;
                 }
             }
+            cursor.close();
         }
     }
 

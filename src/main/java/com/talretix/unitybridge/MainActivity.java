@@ -442,7 +442,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void onPause() {
         super.onPause();
 
-        isRuning=true;
+        isRuning=false;
         MobclickAgent.onPause(this);
     }
     @Override
@@ -460,6 +460,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     @Override
     public void onDestroy() {
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 

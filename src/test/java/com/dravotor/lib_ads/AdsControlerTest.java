@@ -75,4 +75,21 @@ public class AdsControlerTest {
         assertNull(controler.choose("feed_high"));                // an empty id is no ad
         assertNull(controler.choose("splash"));
     }
+
+    @Test
+    public void csjInterstitialShownAgainBeforeItsRefill() {
+        controler.init(act, "[{\"platform\":\"csj\",\"order\":1,\"info\":[{\"type\":\"interaction\",\"adid\":\"fs\",\"w\":100}]}]", 360, 0);
+        final List<String> events = new ArrayList<>();
+        IInteractionCallBack callback = new IInteractionCallBack() {
+            public void OnShow(String p) { events.add("show " + p); }
+            public void OnClick(String p) { events.add("click " + p); }
+            public void OnClose(String p) { events.add("close " + p); }
+            public void OnShowFailed(String p) { events.add("failed " + p); }
+        };
+        controler.showInteractionAd(act, 300, 300, callback);
+        while (!events.contains("close csj")) shadowOf(Looper.getMainLooper()).runOneTask();
+        controler.showInteractionAd(act, 300, 300, callback);  // the refill after the close has not come yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("show csj", "close csj", "show csj", "close csj"), events);
+    }
 }

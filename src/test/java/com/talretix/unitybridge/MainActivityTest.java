@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -56,7 +57,9 @@ public class MainActivityTest {
     private static final String TOPON = "[{\"platform\":\"topon\",\"appid\":\"a\",\"name\":\"k\",\"order\":1,\"info\":["
             + "{\"type\":\"splash\",\"adid\":\"sp\",\"w\":100},{\"type\":\"reward\",\"adid\":\"rv\",\"w\":100}]}]";
     private static final String APK = "http://127.0.0.1/game.apk";
+    private static final String APK2 = "http://127.0.0.1/other.apk";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity act;
 
     @Before
@@ -68,7 +71,8 @@ public class MainActivityTest {
         AdController.setAdState(false);
         setStatic(AdsControler.class, "mInstance", null);
         ApkDownloader.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        act = controller.get();
     }
 
     @Test
@@ -106,6 +110,11 @@ public class MainActivityTest {
 
         banner.bannerLayout.getChildAt(0).performClick(); // a tap on the banner ad
         assertEquals("ADManager.AdClicked banner", sent().get(1));
+
+        banner.setBannerVisible(false);
+        assertEquals(View.GONE, banner.bannerLayout.getVisibility());
+        banner.setBannerVisible(true);
+        assertEquals(View.VISIBLE, banner.bannerLayout.getVisibility());
     }
 
     @Test
@@ -232,19 +241,35 @@ public class MainActivityTest {
         banner.mLastTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(act.re1 + 1));
         assertSame(second, banner.mCurAdView);
+
+        // in the background no second counts; back in front they count again
+        controller.pause();
+        long counted = act.tc;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(counted, act.tc);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(act.tc > counted);
     }
 
     @Test
     public void downloadAppInstallsTheApk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         act.downloadApp(APK);
+        act.downloadApp(APK2);
         idle();
         assertEquals("正在下载安装包...", ShadowToast.getTextOfLatestToast());
-        finishDownload(DownloadManager.STATUS_SUCCESSFUL);
+        finishDownload(APK, DownloadManager.STATUS_SUCCESSFUL);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.dianxinos.optimizer.duplay.fileprovider", install.getData().getAuthority());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the second download's end offers that APK once, and not the first one again
+        finishDownload(APK2, DownloadManager.STATUS_SUCCESSFUL);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -252,13 +277,20 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         act.downloadApp(APK);
         idle();
-        finishDownload(DownloadManager.STATUS_FAILED);
+        finishDownload(APK, DownloadManager.STATUS_FAILED);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
         act.downloadApp(APK);
         idle();
         assertEquals(2, downloads().getRequestCount());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+
+        // a retry that comes before the failure's broadcast starts the download again
+        shadowOf(downloads().getRequest(ApkDownloader.getInstance().downloadIds.get(APK))).setStatus(DownloadManager.STATUS_FAILED);
+        act.downloadApp(APK);
+        idle();
+        assertEquals(3, downloads().getRequestCount());
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
     }
 
@@ -303,10 +335,11 @@ public class MainActivityTest {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    private void finishDownload(int status) {
-        long id = ApkDownloader.getInstance().downloadIds.get(APK);
+    private void finishDownload(String url, int status) {
+        long id = ApkDownloader.getInstance().downloadIds.get(url);
         shadowOf(downloads().getRequest(id)).setStatus(status);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
     }
 

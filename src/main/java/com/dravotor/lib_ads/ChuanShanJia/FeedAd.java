@@ -102,7 +102,9 @@ public final class FeedAd {
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-
+                if (showByEnd && null != mCallBack) {
+                    mCallBack.OnShowFailed(AdType.ChuanShanJia.value());
+                }
             }
 
             @Override

@@ -17,7 +17,7 @@ public class FullScreenVideo {
     public IInteractionCallBack mCallBack;
 
     /**
-     * 1 once a load has succeeded, since mCurAd is only replaced by a new successful load.
+     * 1 while a loaded ad is held; the ad is dropped when it closes.
      */
     public int getFeedAdCount() {
         if (mCurAd != null )
@@ -99,6 +99,8 @@ public class FullScreenVideo {
 
                     @Override
                     public void onAdClose() {
+                        // A shown ad is not shown again: the next show loads unless the refill came.
+                        if (mCurAd == ad) mCurAd = null;
                         Utils.reportInterstitialClose();
                         if (null != mCallBack) {
                             mCallBack.OnClose(AdType.ChuanShanJia.value());
