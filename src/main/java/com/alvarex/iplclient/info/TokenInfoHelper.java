@@ -33,13 +33,13 @@ public class TokenInfoHelper {
     private static String mTokenV1 = "";
 
     private static long mInstallTime;
-    private static boolean mIsInitialized = false;
+    private static volatile boolean mIsInitialized = false;
 
     /**
      * Runs only once per process. The lookups here may block, so fetchIDJson calls it on a worker
      * thread.
      */
-    public static void initBaseInfo(Context context) {
+    public static synchronized void initBaseInfo(Context context) {
         if (mIsInitialized) {
             return;
         }

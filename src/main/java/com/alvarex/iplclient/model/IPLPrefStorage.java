@@ -60,7 +60,7 @@ public class IPLPrefStorage {
     private static final String OSV_INSTALL = "osv_in";
     private static final String LAST_STATUS_REPORT_TIME = "last_st_rep_time";
 
-    private static IPLPrefStorage sInstance;
+    private static volatile IPLPrefStorage sInstance;
 
     private Context context;
     private SharedPreferences sharedPreferences;
