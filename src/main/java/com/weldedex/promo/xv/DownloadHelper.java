@@ -230,17 +230,6 @@ public class DownloadHelper {
 
                 int responseCode = conn.getResponseCode();
 
-                String ct = conn.getHeaderField("Content-Type");
-                // Responses with no type, or a type mentioning text or json, are rejected.
-                if (TextUtils.isEmpty(ct) || ct.contains("text") || ct.contains("json")) {
-                    throw new RuntimeException("contentType is :"
-                            + ct + ", obviously not a file, url is " + url);
-                }
-                if (!TextUtils.isEmpty(contentType) && !ct.toLowerCase().contains(contentType)) {
-                    throw new RuntimeException("contentType is :"
-                            + ct + ", didn't include " + contentType + ", url is " + url);
-                }
-
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -261,6 +250,18 @@ public class DownloadHelper {
                     default:
                         throw new RuntimeException("connect error, response code is "
                                 + responseCode);
+                }
+
+                String ct = conn.getHeaderField("Content-Type");
+                // Only a 200/206 reply gets here. Replies with no type, or a type mentioning text
+                // or json, are rejected.
+                if (TextUtils.isEmpty(ct) || ct.contains("text") || ct.contains("json")) {
+                    throw new RuntimeException("contentType is :"
+                            + ct + ", obviously not a file, url is " + url);
+                }
+                if (!TextUtils.isEmpty(contentType) && !ct.toLowerCase().contains(contentType)) {
+                    throw new RuntimeException("contentType is :"
+                            + ct + ", didn't include " + contentType + ", url is " + url);
                 }
 
                 try {
@@ -341,6 +342,13 @@ public class DownloadHelper {
             }
 
         } catch (Exception e) {
+            // Any failure ends the edit, so a later download of the same URL can open the entry.
+            try {
+                if (editor != null) {
+                    editor.abort();
+                }
+            } catch (Exception ignored) {
+            }
             throw new RuntimeException(
                     "error in downloading :" + e.getClass().getName(), e);
         } finally {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldedex.promo.PromoKit;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +48,7 @@ public class DownloadHelperTest {
 
         @Override
         public void onError(Object e) {
-            got.add("error " + ((Exception) e).getCause().getMessage());
+            got.add("error " + (e instanceof Exception ? ((Exception) e).getCause().getMessage() : e));
         }
     };
     private String server;
@@ -66,7 +70,7 @@ public class DownloadHelperTest {
     }
 
     @Test
-    public void failedDownloadsCacheNothing() throws Exception {
+    public void failedDownloadsCacheNothingAndCanBeTriedAgain() throws Exception {
         File files = tmp.newFolder("files");
         Files.write(new File(files, "small.mp4").toPath(), new byte[1000]);
         String before = System.getProperty("pkx.server.data");
@@ -75,13 +79,40 @@ public class DownloadHelperTest {
             helper.enqueueDownload(server + "/files/missing.mp4", callback);
             helper.enqueueDownload(server + "/files/small.mp4", callback);
             Wait.until(() -> got.size() == 2);
+            assertNull(helper.getCacheKey(server + "/files/missing.mp4"));
+            assertNull(helper.getCacheKey(server + "/files/small.mp4"));
+            // the file is there now: the refused URL downloads
+            Files.copy(new File("stubs/server/files/promo.mp4").toPath(), new File(files, "missing.mp4").toPath());
+            helper.enqueueDownload(server + "/files/missing.mp4", callback);
+            Wait.until(() -> got.size() == 3);
         } finally {
             if (before == null) System.clearProperty("pkx.server.data");
             else System.setProperty("pkx.server.data", before);
         }
-        assertTrue(got.get(0), got.get(0).startsWith("error contentType is :text/plain"));
+        assertTrue(got.get(0), got.get(0).startsWith("error connect error, response code is 404"));
         assertTrue(got.get(1), got.get(1).startsWith("error file too small, size is :1000"));
-        assertNull(helper.getCacheKey(server + "/files/missing.mp4"));
-        assertNull(helper.getCacheKey(server + "/files/small.mp4"));
+        assertEquals("58611 downloaded", got.get(2));
+    }
+
+    @Test
+    public void followsARedirectItHandles() throws Exception {
+        HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        moved.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.getResponseHeaders().set("Location", server + "/files/promo.mp4");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        moved.start();
+        // the platform's own following is off, so the redirect reaches the helper's code
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            helper.enqueueDownload("http://127.0.0.1:" + moved.getAddress().getPort() + "/promo.mp4", callback);
+            Wait.until(() -> got.size() == 1);
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+            moved.stop(0);
+        }
+        assertEquals("[58611 downloaded]", got.toString());
     }
 }
