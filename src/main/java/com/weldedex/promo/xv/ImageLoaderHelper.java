@@ -48,13 +48,13 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * Images are cached on disk only, never in memory, and decoded as ALPHA_8 at one byte per
-     * pixel.
+     * Images are cached on disk only, never in memory, and decoded as ARGB_8888, keeping colour
+     * and transparency.
      */
     public static DisplayImageOptions getDefaultOptions() {
         if (defaultOption == null) {
             defaultOption = new DisplayImageOptions.Builder()
-                    .bitmapConfig(Bitmap.Config.ALPHA_8)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .build();

@@ -168,6 +168,10 @@ public class PromoRequestHelper {
                                     callback.onFail(2000, CarpError.SERVER_ZC_ERROR.getErrorMessage());
                                     PromoReportHelper.reportTkEnd(mContext, sid, CODE_JSON_EX, SystemClock.elapsedRealtime() - startTime, null);
                                 }
+                            } else {
+                                // A 304 (no newer list than the last one) brings no ads: no fill.
+                                callback.onFail(1001, CarpError.NO_FILL.getErrorMessage());
+                                PromoReportHelper.reportTkEnd(mContext, sid, code, SystemClock.elapsedRealtime() - startTime, null);
                             }
                         }
 

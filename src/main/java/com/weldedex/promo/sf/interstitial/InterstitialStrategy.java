@@ -107,13 +107,14 @@ public class InterstitialStrategy {
             }
 
             // Only the day of the month is compared. On a different day the stored day is updated
-            // and the count drops to 0 before the cap is checked.
+            // and the counts of both states drop to 0 before the cap is checked.
             int dayTemp = SharedPreUtils.getDLIsShowDayNoAd(mContext);
             int today = calendar.get(Calendar.DAY_OF_MONTH);
             // 判断是否是第二天
             if (today != dayTemp) {
                 SharedPreUtils.setDLIsShowDayNoAd(mContext, today);
                 SharedPreUtils.setDLIsShowNumNoAd(mContext, 0);
+                SharedPreUtils.setDLIsShowNum(mContext, 0);
                 this.dlShowNum = SharedPreUtils.getDLIsShowNumNoAd(mContext);
             }
             // A total of 0 means no daily cap. With total 3 and 3 shows already counted, code 3 is

@@ -128,12 +128,13 @@ public class Data implements Parcelable {
         this.p_priority = json.optString(P_PRIORITY);
 
         // The description value is itself a JSON string. Its "description" array holds name/value
-        // pairs, and only four names are used. A repeated name overwrites the earlier value.
+        // pairs, and only four names are used. A repeated name overwrites the earlier value; a
+        // missing array gives no pairs.
         String description = json.optString(DESCRIPTION);
         String replaceStr = description;
         JSONObject desObj = new JSONObject(replaceStr);
         JSONArray desList = desObj.optJSONArray(DESCRIPTION);
-        for (int i = 0; i < desList.length(); i++) {
+        for (int i = 0; desList != null && i < desList.length(); i++) {
             JSONObject temp = desList.optJSONObject(i);
             String name = temp.optString(NAME);
             if (TextUtils.equals(name, BKG_IMG)) {

@@ -57,13 +57,13 @@ public class Model implements Parcelable {
         this.pn = pn;
         this.ps = ps;
 
-        // A missing "total" gives 0.
+        // A missing "total" gives 0, and a missing "list" an empty page.
         this.total = json.optInt(TOTAL);
         JSONArray adArray = json.optJSONArray(LIST);
 
         // Non-object array elements are skipped. Each Data inherits this page's license, logId,
         // sId and sType. A JSONException from any entry aborts the whole Model.
-        for (int i = 0; i < adArray.length(); i++) {
+        for (int i = 0; adArray != null && i < adArray.length(); i++) {
             JSONObject adObj = adArray.optJSONObject(i);
             if (adObj != null) {
                 Data adData = new Data(license, logId, sId, sType, adObj);

@@ -2,6 +2,7 @@ package com.weldedex.promo.sf.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,15 +20,20 @@ import com.galvotor.CarpError;
 import com.galvotor.common.tough.R;
 import com.weldedex.promo.PromoKit;
 import com.weldedex.promo.sf.stump.Data;
+import com.weldedex.promo.sf.stump.Model;
 import com.weldedex.promo.sf.stump.Sf;
+import com.weldedex.promo.xv.ImageLoaderHelper;
 import com.weldedex.promo.xv.SharedPreUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -169,10 +176,41 @@ public class PromoInterstitialTest {
         nextDay.calendar = capped.calendar;
         assertFalse(nextDay.strategy(data));
         assertEquals(0, SharedPreUtils.getDLIsShowNumNoAd(app));
+        SharedPreUtils.setDLIsTimeInterval(app, 0);
+        SharedPreUtils.setDLIsShowNum(app, 10); // the "is" cap, reached the day before
+        SharedPreUtils.setDLIsShowDayNoAd(app, today % 28 + 1);
+        InterstitialStrategy isNextDay = new InterstitialStrategy(app, InterstitialStrategy.IS);
+        isNextDay.calendar = capped.calendar;
+        assertFalse(isNextDay.strategy(data));
+        assertEquals(0, SharedPreUtils.getDLIsShowNum(app));
 
         for (int code : new int[]{5, 1, 2, 3}) {
             Wait.until(() -> PromoKit.records(app, "\"key\":\"show\"", "\"fail\":" + code) == 1);
         }
+    }
+
+    @Test
+    public void aGreyImageIsNotDecodedAsAnAlphaMask() throws Exception {
+        File png = tmp.newFile("grey.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_GRAY), "png", png);
+        Bitmap shown = ImageLoaderHelper.getInstance(app).loadImageSync("file://" + png.getPath(), ImageLoaderHelper.getDefaultOptions());
+        assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
+    }
+
+    @Test
+    public void aListNotModifiedSinceTheLastLoadIsNoFill() throws Exception {
+        load();
+        PromoKit.set(InterstitialControler.class, "mInstance", null); // the app starts again, the last load's time kept
+        events.clear();
+        load();
+        assertEquals("[error 1001]", events.toString());
+        Wait.until(() -> PromoKit.records(app, "\"key\":\"tke\"", "\"co\":304") == 1);
+    }
+
+    @Test
+    public void aPageWithoutItsListAndAnEntryWithoutItsPairsParse() throws Exception {
+        assertTrue(new Model("lic", "log", 171542, "native", 1, 20, new JSONObject("{\"total\":0}")).getAdList().isEmpty());
+        assertNull(new Data("lic", "log", 171542, "native", new JSONObject("{\"id\":7,\"description\":\"{}\"}")).getBkgImg());
     }
 
     @Test
