@@ -258,7 +258,7 @@ public class InterstitialActivity extends Activity {
 		//隐藏虚拟按键，并且全屏   
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api   
 			View v = this.getWindow().getDecorView();  
-			v.setSystemUiVisibility(View.GONE);   
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);   
 		} else if (Build.VERSION.SDK_INT >= 19) {   
 			//for new api versions.   
 			Window window = getWindow();

@@ -99,18 +99,19 @@ public class PromoVideoWrapper implements Sf {
                         ((ViewGroup) vgParent).removeView(mVideoContainer);
                     }
                 }
+                // Removed here, after the posted setup has registered them.
+                mActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
+                if (mVideoContainer != null) {
+                    // removeOnGlobalLayoutListener exists from API 16. Older releases only offer
+                    // removeGlobalOnLayoutListener.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        mVideoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeLayoutChangeListener);
+                    } else {
+                        mVideoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(mViewTreeLayoutChangeListener);
+                    }
+                }
             }
         });
-        mActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
-        if (mVideoContainer != null) {
-            // removeOnGlobalLayoutListener exists from API 16. Older releases only offer
-            // removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mVideoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeLayoutChangeListener);
-            } else {
-                mVideoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(mViewTreeLayoutChangeListener);
-            }
-        }
     }
 
     public void show() {
@@ -190,7 +191,7 @@ public class PromoVideoWrapper implements Sf {
         }
         // The size comes from dimension resources and is fixed at creation.
         mPopupWindow = new PopupWindow(mVideoContainer, getDLVideoWidth(), getDLVideoHeight());
-        mPopupWindow.getContentView().setSystemUiVisibility(mActivity.getWindow().getAttributes().flags);
+        mPopupWindow.getContentView().setSystemUiVisibility(mActivity.getWindow().getDecorView().getSystemUiVisibility());
         GameUtils.setPopUpWindowLayoutType(mPopupWindow, 1002);
     }
 
