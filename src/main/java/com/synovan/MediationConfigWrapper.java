@@ -67,11 +67,10 @@ public class MediationConfigWrapper {
                     LogHelper.d(TAG, "sid : " + sid);
                     int count = jo.optInt(KEY_COUNT);
                     mIsLoadCount.put(sid, count);
-                    // If "channelsParams" is missing this is null, and the loop throws
-                    // NullPointerException, which the JSONException catch does not handle.
+                    // A missing "channelsParams" gives the sid an empty channel list.
                     JSONArray channelParams = jo.optJSONArray(KEY_CHANNEL);
                     ArrayList<JSONObject> arr = new ArrayList<JSONObject>();
-                    for (int j = 0; j < channelParams.length(); j++) {
+                    for (int j = 0; channelParams != null && j < channelParams.length(); j++) {
                         arr.add(channelParams.getJSONObject(j));
                     }
 
@@ -94,7 +93,7 @@ public class MediationConfigWrapper {
 
                     JSONArray channelParams = jo.optJSONArray(KEY_CHANNEL);
                     ArrayList<JSONObject> arr = new ArrayList<JSONObject>();
-                    for (int j = 0; j < channelParams.length(); j++) {
+                    for (int j = 0; channelParams != null && j < channelParams.length(); j++) {
                         arr.add(channelParams.getJSONObject(j));
                     }
 
@@ -103,6 +102,7 @@ public class MediationConfigWrapper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            generateDefaultConfig();
         }
     }
 
