@@ -62,7 +62,7 @@ public class AdMobAdapter extends AbstractAdapter {
     // 激励广告
     private ConcurrentHashMap<String, RewardedVideoSmashListener> mAdUnitIdToRewardedVideoListener;
     /**
-     * Entries are dropped by clear() on every show and every load failure, so the next load for a
+     * A unit's entry is dropped on its show and on its load failure, so the next load for that
      * unit builds a fresh RewardedAd.
      */
     private ConcurrentHashMap<String, RewardedAd> mAdIdToRewardedVideoAd;
@@ -178,11 +178,11 @@ public class AdMobAdapter extends AbstractAdapter {
                 String adUnitId = config.optString(PLACEMENT_ID);
                 final RewardedAd rewardedVideoAd = mAdIdToRewardedVideoAd.get(adUnitId);
                 if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
-                    // Marking the unit unavailable and emptying the ad map before showing means a
+                    // Marking the unit unavailable and dropping its ad before showing means a
                     // second show call lands in the failure branch, and the next load creates a
                     // new ad.
                     mRewardedVideoAdsAvailability.put(adUnitId, false);
-                    mAdIdToRewardedVideoAd.clear();
+                    mAdIdToRewardedVideoAd.remove(adUnitId);
                     ToolStatsHelper.reportAdmobVideoShow(Utils.getContext(), mSubKey, getRewardVideoSid());
                     // The callback is bound to the unit id so its events reach that unit's
                     // listener; the ad is shown on the current foreground activity.
@@ -280,12 +280,13 @@ public class AdMobAdapter extends AbstractAdapter {
                 LogHelper.d(TAG, "onRewardedAdFailedToLoad : " + errorCode);
 
                 StatsReportHelper.reportAdmobVideoEnd(Utils.getContext(), getRewardVideoSid(), mSubKey, errorCode, 0L);
-                // Clearing removes every cached rewarded ad, not just this unit's, so any unit's
-                // next load starts from a new RewardedAd.
-                mAdIdToRewardedVideoAd.clear();
+                // Only this unit's ad is dropped, so its next load starts from a new RewardedAd.
+                mAdIdToRewardedVideoAd.remove(adUnitId);
                 mRewardedVideoAdsAvailability.put(adUnitId, false);
-                mAdUnitIdToRewardedVideoListener.get(adUnitId).onRewardedVideoAvailabilityChanged(false);
-                mAdUnitIdToRewardedVideoListener.get(adUnitId).onRewardedVideoLoadFailed(new CarpError(errorCode, getErrorString(errorCode)));
+                if (mAdUnitIdToRewardedVideoListener.containsKey(adUnitId)) {
+                    mAdUnitIdToRewardedVideoListener.get(adUnitId).onRewardedVideoAvailabilityChanged(false);
+                    mAdUnitIdToRewardedVideoListener.get(adUnitId).onRewardedVideoLoadFailed(new CarpError(errorCode, getErrorString(errorCode)));
+                }
             }
         };
     }
