@@ -117,7 +117,7 @@ public class BuAdapter extends AbstractAdapter {
                 String slotID = config.optString(PLACEMENT_ID);
                 if (TextUtils.isEmpty(slotID)) {
                     LogHelper.d(TAG, "error - missing param = slotID");
-                    listener.onInterstitialInitFailed(CarpError.NO_FILL);
+                    listener.onInterstitialAdLoadFailed(CarpError.NO_FILL);
                     return;
                 }
 
@@ -227,7 +227,9 @@ public class BuAdapter extends AbstractAdapter {
         LogHelper.d(TAG, "loadRewardedVideo thread : "+Thread.currentThread());
         if(TextUtils.isEmpty(placementID)) {
             LogHelper.d(TAG, "error - missing param = slotID");
-            listener.onRewardedVideoAvailabilityChanged(false);
+            if (listener != null) {
+                listener.onRewardedVideoAvailabilityChanged(false);
+            }
             return;
         }
 
@@ -253,6 +255,7 @@ public class BuAdapter extends AbstractAdapter {
                 }
 
                 LogHelper.d(TAG, "show failed - no ad for placement");
+                listener.onRewardedVideoAdShowFailed(CarpError.NO_FILL);
                 listener.onRewardedVideoAvailabilityChanged(false);
             }
         });
@@ -277,10 +280,12 @@ public class BuAdapter extends AbstractAdapter {
         Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The flag only guards the log line. The ad native object below is rebuilt on
-                // every call and bound to the activity in the foreground at that moment.
+                // The flag makes the first call init the SDK with its app id. The ad native object
+                // below is rebuilt on every call and bound to the activity in the foreground at
+                // that moment.
                 if (mDidCallInitSDK.compareAndSet(false, true)) {
                     LogHelper.d(TAG, "appId = "+appId);
+                    TTAdSdk.init(Utils.getContext(), mTTAConfigBuilder.appId(appId).build());
                 }
                 mTTAdNative = TTAdSdk.getAdManager().createAdNative(ActivityLifecycleMonitor.getInstance().getForegroundActivity());
             }
