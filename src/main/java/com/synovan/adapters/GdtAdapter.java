@@ -167,6 +167,12 @@ public class GdtAdapter extends AbstractAdapter {
                 // not offer the consumed ad.
                 mInterstitialAdsAvailability.put(adUnitId, false);
                 final UnifiedInterstitialAD ad = getInterstitialAd(params);
+                if (ad == null) {
+                    if (listener != null) {
+                        listener.onInterstitialAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+                    }
+                    return;
+                }
                 //上报请求展示
                 ToolStatsHelper.reportGdtisShow(Utils.getContext(), mSubKey, getInterstitialSid());
                 ad.showFullScreenAD(ActivityLifecycleMonitor.getInstance().getForegroundActivity());
@@ -273,8 +279,8 @@ public class GdtAdapter extends AbstractAdapter {
 
         private String mPlacementId;
         /**
-         * Set once onReward fires and passed to the close report to record whether the view earned
-         * a reward.
+         * Reset when a view starts and set once onReward fires, then passed to the close report to
+         * record whether the view earned a reward.
          */
         private boolean isRewarded;
         RewardVideoADListenerWrapper(String placementId) {
@@ -302,6 +308,7 @@ public class GdtAdapter extends AbstractAdapter {
 
         @Override
         public void onADShow() {
+            isRewarded = false;
             ToolStatsHelper.reportGdtVideoStartPlay(Utils.getContext(), mSubKey, getRewardVideoSid());
             RewardedVideoSmashListener listener = mPlacementIdToRewardedVideoSmashListener.get(mPlacementId);
             listener.onRewardedVideoAdStarted();
@@ -347,8 +354,10 @@ public class GdtAdapter extends AbstractAdapter {
 
             StatsReportHelper.reportGdtVideoEnd(Utils.getContext(), getRewardVideoSid(), mSubKey, adError.getErrorCode(), 0L);
             RewardedVideoSmashListener listener =  mPlacementIdToRewardedVideoSmashListener.get(mPlacementId);
-            listener.onRewardedVideoLoadFailed(CarpError.NO_FILL);
-            listener.onRewardedVideoAvailabilityChanged(false);
+            if (listener != null) {
+                listener.onRewardedVideoLoadFailed(CarpError.NO_FILL);
+                listener.onRewardedVideoAvailabilityChanged(false);
+            }
         }
     }
 
