@@ -1,12 +1,12 @@
 /*
  * Connects the mediation layer to the Mintegral SDK for rewarded video and interstitial ads,
  * keying all per-ad state by the "unitId" string read from each JSONObject config. The init calls
- * store the caller's smash listener for each unit ID and start an SDK init that runs once and is
- * guarded by the static initState. The load calls create or reuse one Mintegral handler per unit
- * ID and call load on it. The wrapper listeners attached to each handler turn SDK callbacks into
- * availability flags and smash-listener events, and the show calls check those flags first. Most
- * public entry points post their work through Utils.runOnUiThread, while SDK callbacks write the
- * same ConcurrentHashMaps.
+ * store the caller's smash listener for each unit ID and start an SDK init that is guarded by the
+ * static initState and runs again only after a failure. The load calls create or reuse one
+ * Mintegral handler per unit ID and call load on it. The wrapper listeners attached to each
+ * handler turn SDK callbacks into availability flags and smash-listener events, and the show
+ * calls check those flags first. Most public entry points post their work through
+ * Utils.runOnUiThread, while SDK callbacks write the same ConcurrentHashMaps.
  */
 package com.synovan.adapters;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * each instance, while the SDK init state and the SDK object are static and shared by all
  * instances.
  */
-public class MintegralAdapter extends AbstractAdapter {
+public class MintegralAdapter extends AbstractAdapter implements INetworkInitCallbackListener {
 
     // Intialization params
     private static final String TAG = MintegralAdapter.class.getSimpleName();
@@ -48,8 +48,9 @@ public class MintegralAdapter extends AbstractAdapter {
     private static HashSet<INetworkInitCallbackListener> initCallbackListeners = new HashSet<>();
 
     /**
-     * Static, so every adapter instance sees one init lifecycle. initSDK moves it from NONE to
-     * IN_PROGRESS before calling init, and the SDK callback later moves it to SUCCESS or FAILED.
+     * Static, so every adapter instance sees one init lifecycle. initSDK moves it from NONE or
+     * FAILED to IN_PROGRESS before calling init, and the SDK callback later moves it to SUCCESS or
+     * FAILED.
      */
     private static InitState initState = InitState.INIT_STATE_NONE;
     /**
@@ -118,7 +119,8 @@ public class MintegralAdapter extends AbstractAdapter {
     }
 
     /**
-     * Initializes the Mintegral SDK once; later calls are ignored while init is running or done.
+     * Initializes the Mintegral SDK; later calls are ignored while init is running or after it
+     * succeeded, and start it again after it failed.
      */
     private void initSDK(final String adUnitId, final String appId, final String appKey) {
 
@@ -126,10 +128,11 @@ public class MintegralAdapter extends AbstractAdapter {
         Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The check and the state change both happen inside the posted Runnable. A second
-                // call made while init is running sees IN_PROGRESS and does nothing. Once the
-                // state is SUCCESS or FAILED, this method also never starts init again.
-                if (initState == InitState.INIT_STATE_NONE) {
+                // The check and the state change both happen inside the posted Runnable. Every
+                // instance that calls registers for the init result; a second call made while
+                // init is running sees IN_PROGRESS and starts nothing.
+                initCallbackListeners.add(MintegralAdapter.this);
+                if (initState == InitState.INIT_STATE_NONE || initState == InitState.INIT_STATE_FAILED) {
                     initState = InitState.INIT_STATE_IN_PROGRESS;
 
 
@@ -159,25 +162,45 @@ public class MintegralAdapter extends AbstractAdapter {
                             LogHelper.d(TAG, "onInitSuccess");
                             initState = InitState.INIT_STATE_SUCCESS;
 
-                            // Only interstitial listeners stored on this adapter instance are
+                            // The interstitial listeners of every registered instance are
                             // notified. Rewarded listeners get no init callback and learn the
                             // outcome only from load results.
-                            for (InterstitialSmashListener listener: mInterstitialAdUnitIdToSmashListener.values()) {
-                                listener.onInterstitialInitSuccess();
+                            for (INetworkInitCallbackListener adapter : initCallbackListeners) {
+                                adapter.onNetworkInitCallbackSuccess();
                             }
+                            initCallbackListeners.clear();
                         }
 
                         @Override
                         public void onInitFail() {
 
                             LogHelper.d(TAG, "onInitFail");
-                            // No listener is notified on failure, and the state stays FAILED.
+                            // The registered instances' interstitial listeners hear of the failure,
+                            // and the next initSDK call starts init again.
                             initState = InitState.INIT_STATE_FAILED;
+                            for (INetworkInitCallbackListener adapter : initCallbackListeners) {
+                                adapter.onNetworkInitCallbackFailed("mintegral init failed");
+                            }
+                            initCallbackListeners.clear();
                         }
                     });
                 }
             }
         });
+    }
+
+    @Override
+    public void onNetworkInitCallbackSuccess() {
+        for (InterstitialSmashListener listener: mInterstitialAdUnitIdToSmashListener.values()) {
+            listener.onInterstitialInitSuccess();
+        }
+    }
+
+    @Override
+    public void onNetworkInitCallbackFailed(String errorMessage) {
+        for (InterstitialSmashListener listener: mInterstitialAdUnitIdToSmashListener.values()) {
+            listener.onInterstitialInitFailed(new CarpError(errorMessage));
+        }
     }
 
     /******** Rewarded Video API **********/
@@ -242,7 +265,9 @@ public class MintegralAdapter extends AbstractAdapter {
         // An empty unit ID (the optString default) is reported as unavailable without involving
         // the SDK.
         if (TextUtils.isEmpty(adUnitId)) {
-            listener.onRewardedVideoAvailabilityChanged(false);
+            if (listener != null) {
+                listener.onRewardedVideoAvailabilityChanged(false);
+            }
             return;
         }
 
@@ -337,8 +362,8 @@ public class MintegralAdapter extends AbstractAdapter {
         // that a pending onInitSuccess will find it in the map.
         mInterstitialAdUnitIdToSmashListener.put(adUnitId, listener);
         // After an earlier init succeeded, success is reported directly, because onInitSuccess
-        // does not fire again. While init is running, initSDK does nothing, and the pending
-        // callback notifies the interstitial listeners of the instance that started it.
+        // does not fire again. While init is running, initSDK only registers this instance, so
+        // the pending callback notifies its interstitial listeners as well.
         if (initState == InitState.INIT_STATE_SUCCESS) {
             listener.onInterstitialInitSuccess();
         } else {
@@ -680,8 +705,8 @@ public class MintegralAdapter extends AbstractAdapter {
     }
 
     /**
-     * In this code the state only moves from NONE to IN_PROGRESS and then to SUCCESS or FAILED.
-     * Nothing here sets it back to NONE.
+     * In this code the state moves from NONE to IN_PROGRESS and then to SUCCESS or FAILED; after
+     * FAILED the next init moves it to IN_PROGRESS again. Nothing here sets it back to NONE.
      */
     protected enum InitState {
         INIT_STATE_NONE, INIT_STATE_IN_PROGRESS, INIT_STATE_SUCCESS, INIT_STATE_FAILED
