@@ -8,10 +8,12 @@ import com.galvotor.InterstitialListener;
 import com.galvotor.VideoListener;
 import com.galvotor.stats.StrategyPuller;
 import com.galvotor.stump.SharedPrefsUtils;
+import com.synovan.interfaces.InterstitialSmashListener;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
@@ -48,7 +50,11 @@ public final class MediationTestSupport {
         set(PkxMediationObject.class, null, "sInstance", null);
         ((Map<?, ?>) get(AdapterRepository.getInstance(), "adapters")).clear();
         Class<?> initState = Class.forName("com.synovan.adapters.MintegralAdapter$InitState");
-        set(Class.forName("com.synovan.adapters.MintegralAdapter"), null, "initState", initState.getEnumConstants()[0]);
+        Class<?> mintegral = Class.forName("com.synovan.adapters.MintegralAdapter");
+        set(mintegral, null, "initState", initState.getEnumConstants()[0]);
+        Field waiting = mintegral.getDeclaredField("initCallbackListeners");
+        waiting.setAccessible(true);
+        ((Set<?>) waiting.get(null)).clear();
         // The adapters create and show their ads on the foreground activity.
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -84,5 +90,20 @@ public final class MediationTestSupport {
         @Override public void onClose() { list.add("close"); }
         @Override public void onError(CarpError error) { list.add("error:" + error.getErrorCode()); }
         @Override public void onPlayable() { list.add("playable"); }
+    }
+
+    /** Records what an adapter tells its interstitial smash, in order. */
+    public static class SmashEvents implements InterstitialSmashListener {
+        public final List<String> list = new CopyOnWriteArrayList<>();
+
+        @Override public void onInterstitialInitSuccess() { list.add("initSuccess"); }
+        @Override public void onInterstitialInitFailed(CarpError error) { list.add("initFailed"); }
+        @Override public void onInterstitialAdReady() { list.add("ready"); }
+        @Override public void onInterstitialAdLoadFailed(CarpError error) { list.add("loadFailed"); }
+        @Override public void onInterstitialAdOpened() { list.add("opened"); }
+        @Override public void onInterstitialAdShowSucceeded() { list.add("shown"); }
+        @Override public void onInterstitialAdShowFailed(CarpError error) { list.add("showFailed"); }
+        @Override public void onInterstitialAdClicked() { list.add("clicked"); }
+        @Override public void onInterstitialAdClosed() { list.add("closed"); }
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.synovan.MediationTestSupport.Events;
+import com.synovan.MediationTestSupport.SmashEvents;
 import com.synovan.adapters.GdtAdapter;
 
 import java.time.Duration;
@@ -210,6 +211,72 @@ public class PkxMediationTest {
         assertEquals(2, defaults.getIsLoadCountBySid(IS_SID));
         assertEquals(2, defaults.getRvLoadCountBySid(RV_SID));
         assertEquals(30, defaults.getRvLoadIntervalBySid(RV_SID));
+    }
+
+    @Test
+    public void configEntriesWithoutChannelListGetNoChannels() throws Exception {
+        MediationConfigWrapper config = new MediationConfigWrapper(new JSONObject()
+                .put("is", new JSONArray().put(new JSONObject().put("sid", IS_SID).put("count", 2)))
+                .put("rv", new JSONArray().put(new JSONObject().put("sid", RV_SID).put("count", 1).put("inter", 30)))
+                .toString());
+        assertTrue(config.getIsConfigBySid(IS_SID).isEmpty());
+        assertTrue(config.getRvConfigBySid(RV_SID).isEmpty());
+        assertEquals(1, config.getRvLoadCountBySid(RV_SID));
+    }
+
+    @Test
+    public void adMobRewardedUnitKeepsItsAdWhenAnotherUnitIsShownOrFailsToLoad() throws Exception {
+        MediationTestSupport.reset(config(2, new JSONArray(), new JSONArray().put(channel("AdMob_1", "u1")).put(channel("AdMob_1", "u2"))));
+        Events events = new Events();
+        PkxMediation.setRewardedVideoListener(RV_SID, events);
+        PkxMediation.init(RV_SID, PkxMediation.AD_UNIT.REWARDED_VIDEO);
+        idle();
+        // a load of a third unit fails (an empty unit id)
+        AdapterRepository.getInstance().getAdapter(channel("AdMob_1", "")).fetchRewardedVideoForAutomaticLoad(channel("AdMob_1", ""), null);
+        idle();
+
+        PkxMediation.showRewardedVideo(RV_SID);
+        idle();
+        PkxMediation.showRewardedVideo(RV_SID);
+        idle();
+        assertEquals(Arrays.asList("playable", "start", "completed", "close", "start", "completed", "close"), events.list);
+    }
+
+    @Test
+    public void mintegralInitAnswersEveryWaitingInstanceAndRunsAgainAfterAFailure() throws Exception {
+        MediationTestSupport.reset(null);
+        SmashEvents noAppId = new SmashEvents();
+        SmashEvents first = new SmashEvents();
+        SmashEvents second = new SmashEvents();
+        AdapterRepository repository = AdapterRepository.getInstance();
+        repository.getAdapter(channel("Mintegral_1", "p0")).initInterstitial("", new JSONObject().put("unitId", "u0"), noAppId);
+        idle();
+        assertEquals(Arrays.asList("initFailed"), noAppId.list);
+
+        JSONObject unit1 = new JSONObject().put("appId", "app").put("appKey", "key").put("unitId", "u1");
+        JSONObject unit2 = new JSONObject().put("appId", "app").put("appKey", "key").put("unitId", "u2");
+        repository.getAdapter(channel("Mintegral_2", "p1")).initInterstitial("", unit1, first);
+        // while that init runs
+        repository.getAdapter(channel("Mintegral_3", "p2")).initInterstitial("", unit2, second);
+        idle();
+        assertEquals(Arrays.asList("initSuccess"), first.list);
+        assertEquals(Arrays.asList("initSuccess"), second.list);
+    }
+
+    @Test
+    public void adaptersAnswerCallsForPlacementsTheyNeverSetUp() throws Exception {
+        MediationTestSupport.reset(null);
+        // a rewarded reload for a config without a unit id, before any rewarded init
+        for (String name : STRATEGY_CHANNELS) {
+            JSONObject noUnit = new JSONObject().put("name", name);
+            AdapterRepository.getInstance().getAdapter(noUnit).fetchRewardedVideoForAutomaticLoad(noUnit, null);
+            idle();
+        }
+
+        SmashEvents events = new SmashEvents();
+        AdapterRepository.getInstance().getAdapter(channel("Gdt_1", "")).showInterstitial(channel("Gdt_1", "never"), events);
+        idle();
+        assertEquals(Arrays.asList("showFailed"), events.list);
     }
 
     @Test
