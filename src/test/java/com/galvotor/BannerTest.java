@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.galvotor.bub.BuBManager;
 import com.galvotor.demo.BannerAdActivity;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,5 +90,38 @@ public class BannerTest {
         wrapper.destroy();
         assertNull(banner.getParent());
         assertEquals(0, wrapper.getBannerWidth());
+    }
+
+    @Test
+    public void bannerLoaderAttachesOnlyARenderedBannerNoOneTook() throws Exception {
+        Activity activity = PkxNativeTest.fresh(context, Activity.class);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int children = decor.getChildCount();
+        BuBManager loader = new BuBManager(context, Utils.sid_b, 6000); // no controller: it shows its banners itself
+        loader.doRefresh(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout box = new FrameLayout(activity);
+        View taken = (View) loader.poll().getRealData();
+        box.addView(taken); // a consumer shows the cached banner
+        loader.doRefresh(activity);
+        loader.doRefresh(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals(box, taken.getParent());
+        assertEquals(children + 1, decor.getChildCount()); // the later banner replaced the earlier one
+    }
+
+    @Test
+    public void bannerLoadsWithNoActivityInTheForeground() throws Exception {
+        PkxNativeTest.fresh(context, Activity.class);
+        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mLauncherActivity");
+        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", new WeakReference<Activity>(null));
+        try {
+            BuBManager loader = new BuBManager(context, Utils.sid_b, 6000);
+            loader.refresh();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, loader.getValidCount());
+        } finally {
+            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", foreground);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.galvotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,11 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 
+import com.galvotor.buis.BuIntersitialManager;
+import com.galvotor.entity.strategy.StumpFruit;
+import com.galvotor.gdtis.GdtIntersitialManager;
 import com.galvotor.stats.PkxCacheProvider;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughLicenseManager;
@@ -23,11 +29,15 @@ import com.weldedex.unware.LimitConfigMgr;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 import testutil.Wait;
@@ -147,5 +157,68 @@ public class InterstitialTest {
         } finally {
             StandInServer.stop();
         }
+    }
+
+    /** Records what a channel reports to its controller. */
+    private final FruitCallBack channelRecorder = new FruitCallBack() {
+        @Override public void loadSuccess(String adType, boolean auto) { events.add("success " + adType); }
+        @Override public void loadTimeout(String adType, boolean auto) { events.add("timeout " + adType); }
+        @Override public void loadError(String adType, boolean auto) { events.add("error " + adType); }
+    };
+
+    @Test
+    public void channelsLoadAgainAfterTheNetworkDropsMidFetch() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        StumpFruit<?>[] channels = {new BuIntersitialManager(context, PID, 0), new GdtIntersitialManager(context, PID, 0)};
+        for (StumpFruit<?> channel : channels) {
+            channel.setChannelCallBack(channelRecorder);
+            // the queued fetch waits on the channel's thread while the network drops
+            CountDownLatch gate = new CountDownLatch(1);
+            Handler handler = ReflectionHelpers.getField(channel, "mHandler");
+            handler.post(() -> {
+                try { gate.await(); } catch (InterruptedException ignored) { }
+            });
+            channel.refresh();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            gate.countDown();
+            Wait.until(() -> events.size() == 1);
+            assertTrue(events.get(0).toString().startsWith("error"));
+
+            shadowOf(cm).setActiveNetworkInfo(network);
+            channel.refresh();
+            Wait.until(() -> channel.getValidCount() == 1);
+            events.clear();
+        }
+    }
+
+    @Test
+    public void pangleVideoLoadsWithNoActivityInTheForeground() throws Exception {
+        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mLauncherActivity");
+        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", new WeakReference<Activity>(null));
+        try {
+            BuIntersitialManager channel = new BuIntersitialManager(context, PID, 0);
+            channel.refresh();
+            Wait.until(() -> channel.getValidCount() == 1);
+        } finally {
+            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", foreground);
+        }
+    }
+
+    @Test
+    public void gdtInterstitialIsMadeAgainOnceItsActivityFinishes() throws Exception {
+        GdtIntersitialManager channel = new GdtIntersitialManager(context, PID, 0);
+        channel.refresh();
+        Wait.until(() -> channel.getValidCount() == 1);
+        Object first = channel.poll().getRealData();
+        channel.refresh(); // same activity: the same ad loads again
+        Wait.until(() -> channel.getValidCount() == 1);
+        assertSame(first, channel.poll().getRealData());
+
+        activity.finish();
+        Robolectric.buildActivity(Activity.class).setup(); // the next foreground activity
+        channel.refresh();
+        Wait.until(() -> channel.getValidCount() == 1);
+        assertNotSame(first, channel.poll().getRealData());
     }
 }

@@ -154,4 +154,21 @@ public class PkxNativeTest {
         assertNull(fresh.getCacheForSpecifiedChannel("bub"));
         assertNotNull(fresh.getCacheForSpecifiedChannel("bufv"));
     }
+
+    @Test
+    public void gdtAdLoadsAgainAfterADestroy() throws Exception {
+        ToughLicenseManager.getInstance(context).loadJsonIntoMap("{\"native\":[{\"pid\":\"900001\",\"ad_type\":2,\"gdtid\":\"G1\"}]}");
+        PkxNative first = new PkxNative(context, 900001);
+        first.setPkxCarpListener(recorder);
+        first.load();
+        Wait.until(() -> events.contains("gdtis"));
+        first.destroy(); // releases the loaded ad and the channel's SDK ad
+
+        Thread.sleep(1100); // past the one-second load throttle
+        events.clear();
+        PkxNative again = new PkxNative(context, 900001);
+        again.setPkxCarpListener(recorder);
+        again.load();
+        Wait.until(() -> events.contains("gdtis"));
+    }
 }

@@ -46,6 +46,8 @@ public class BuBManager extends StumpFruit<Native> {
     private TTAdNative mBannerAd;
     private List<BuBWrapper> mCacheList = new ArrayList<>();
     private long mStartTime;
+    // The banner this source last attached to a decor view itself.
+    private View mShownView;
 
     public BuBManager(Context context, int sid, long wt, int cacheSize) {
         super(context, sid, wt);
@@ -160,10 +162,14 @@ public class BuBManager extends StumpFruit<Native> {
         Context context = mContext;
         ToughRestCallback mCallback = mToughRestCallback;
         // With no network, the failure goes through the same callback as a load failure, setting
-        // isError, and no request is sent.
+        // isError, and no request is sent; the fetch ends and the caller gets loadError.
         if (!Utils.checkNetWork(context)) {
+            isRefreshing = false;
             mCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
+            if (mFruitCallBack != null) {
+                mFruitCallBack.loadError("bub", mCurrentAction);
+            }
             return ;
         }
         String buId = BUD;
@@ -179,12 +185,13 @@ public class BuBManager extends StumpFruit<Native> {
 
         final Activity activity = activityParam;
         // Requests one ad, as wide as the screen in dp and 50 dp high. For example, a 411 dp wide
-        // screen asks for 411x50.
+        // screen asks for 411x50. Without a foreground activity the application's screen is used.
+        Context sizeContext = activity != null ? activity : mContext;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(buId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(activity.getResources().getConfiguration().screenWidthDp, 50)
+                .setExpressViewAcceptedSize(sizeContext.getResources().getConfiguration().screenWidthDp, 50)
                 .build();
         mBannerAd.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
@@ -192,13 +199,17 @@ public class BuBManager extends StumpFruit<Native> {
                 LogHelper.e(TAG, "onError : " + s + ", i : " + i);
                 isRefreshing = false;
                 isError = true;
+                if (mFruitCallBack != null) {
+                    mFruitCallBack.loadError("bub", mCurrentAction);
+                }
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 LogHelper.d(TAG, "onNativeExpressAdLoad");
-                // An empty or null result returns without touching isRefreshing or isError.
+                // An empty or null result is a load error.
                 if (list == null || list.size() == 0) {
+                    onError(0, "no ad");
                     return ;
                 }
                 // Only the first ad is used, in line with setAdCount(1).
@@ -207,14 +218,26 @@ public class BuBManager extends StumpFruit<Native> {
                 // The listener is bound before render() so the render result callbacks reach it.
                 bindAdListener(mTTAd);
                 mTTAd.render();
-                // A banner that a controller takes from the cache is not also attached to the decor.
-                if (mFruitCallBack != null) return;
+                // A banner that a controller takes from the cache is not also attached to the decor,
+                // nor is one without an activity to show it in.
+                if (mFruitCallBack != null || activity == null) return;
                 final FrameLayout parentView = (FrameLayout)activity.getWindow().getDecorView();
-                // The banner is attached to the decor view only after a long delay
+                // The banner is attached to the decor view only after a long delay, and only if it
+                // rendered and no one has taken it from the cache; it takes the place of the
+                // banner attached before.
                 parentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        parentView.addView(mTTAd.getExpressAdView(), getLayoutParams(activity));
+                        View adView = mTTAd.getExpressAdView();
+                        for (BuBWrapper cached : mCacheList) {
+                            if (cached.getRealData() == adView) {
+                                mCacheList.remove(cached);
+                                if (mShownView != null) parentView.removeView(mShownView);
+                                mShownView = adView;
+                                parentView.addView(adView, getLayoutParams(activity));
+                                break;
+                            }
+                        }
                     }
                 }, 110000);
             }

@@ -180,10 +180,14 @@ public class BuIntersitialManager extends StumpFruit<Native> {
 
     private void doRefresh(String buId) {
         // Network is checked again because it may have changed between refresh() and this message
-        // running.
+        // running. The fetch ends there, so a later refresh() can run, and the caller gets loadError.
         if (!Utils.checkNetWork(mContext)) {
+            isRefreshing = false;
             mToughRestCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
+            if (mFruitCallBack != null) {
+                mFruitCallBack.loadError("bufv", mCurrentAction);
+            }
             return;
         }
 
@@ -196,9 +200,10 @@ public class BuIntersitialManager extends StumpFruit<Native> {
         // Start of the load, used for the duration passed to reportBuisEnd. Each request
         // overwrites it.
         mStartTime = SystemClock.elapsedRealtime();
-        // The expected size is the foreground activity's screen in pixels, so an activity must be
-        // in the foreground here. For example, 360dp at density 3 gives 1080px.
-        Activity currentAct = ActivityLifecycleMonitor.getInstance().getForegroundActivity();
+        // The expected size is the foreground activity's screen in pixels, or the application's
+        // when no activity is in the foreground. For example, 360dp at density 3 gives 1080px.
+        Activity foreground = ActivityLifecycleMonitor.getInstance().getForegroundActivity();
+        Context currentAct = foreground != null ? foreground : mContext;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(buId)
                 .setSupportDeepLink(true)

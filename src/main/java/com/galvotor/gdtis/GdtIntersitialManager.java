@@ -1,5 +1,6 @@
 package com.galvotor.gdtis;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -50,6 +51,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
     private static final int MSG_FETCH_INTERSTITIAL_DATA = 1029;
 
     private UnifiedInterstitialAD mAd;
+    private Activity mAdActivity;
     private long mStartTime;
     private static final int MSG_REFRESH_TIMEOUT = 3;
     static{
@@ -157,7 +159,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
         public void onADReceive() {
             isRefreshing = false;
 
-            // doRefresh creates mAd once, so every cached wrapper holds that same SDK object.
+            // doRefresh reuses mAd across loads, so cached wrappers may hold the same SDK object.
             GdtIntersitialWrapper mAd = new GdtIntersitialWrapper(mContext, mSID, GdtIntersitialManager.this.mAd);
 
             mToughRestCallback.onSuccess(200, mAd);
@@ -231,20 +233,26 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
 
     /**
      * Runs on the handler thread. The network is checked again because it may have dropped after
-     * refresh queued the message.
+     * refresh queued the message; the fetch then ends and the caller gets loadError.
      */
     private void doRefresh(String gdtId) {
         if (!Utils.checkNetWork(mContext)) {
+            isRefreshing = false;
             mToughRestCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG,"doRefresh: if (!Utils.checkNetWork(mContext))");
+            if (mFruitCallBack != null) {
+                mFruitCallBack.loadError("gdtis", mCurrentAction);
+            }
 
             return;
         }
         LogHelper.d(TAG,"gdtId:" +gdtId);
-        // Created on the first load only, bound to the activity that is in the foreground then and
-        // to this gdtId. Later loads reuse it.
-        if (mAd == null) {
-            mAd = new UnifiedInterstitialAD(ActivityLifecycleMonitor.getInstance().getForegroundActivity(), gdtId, mListener);
+        // Bound to the activity that is in the foreground when it is created and to this gdtId.
+        // Later loads reuse it until that activity has finished; then a new one is made for the
+        // foreground activity.
+        if (mAd == null || mAdActivity == null || mAdActivity.isFinishing() || mAdActivity.isDestroyed()) {
+            mAdActivity = ActivityLifecycleMonitor.getInstance().getForegroundActivity();
+            mAd = new UnifiedInterstitialAD(mAdActivity, gdtId, mListener);
         }
 
         // Taken just before the load so the reported duration covers only the SDK request.
@@ -296,5 +304,24 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
     public void updateCacheSizeAndWt(int cacheSize) {
         // Only the cache size changes; wt is left untouched.
         mCacheSize = cacheSize;
+    }
+
+    /**
+     * Releases the SDK ad and its activity on the handler thread, after any fetch already queued.
+     * A load it cuts off never calls back, so the fetch ends here; the next load makes a new ad.
+     */
+    @Override
+    public void onDestroy() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAd != null) {
+                    mAd.destroy();
+                    mAd = null;
+                    mAdActivity = null;
+                }
+                isRefreshing = false;
+            }
+        });
     }
 }

@@ -68,8 +68,8 @@ public class GdtIntersitialWrapper implements Native {
     }
 
     /**
-     * The manager hands the same SDK object to every wrapper it creates, so destroying one
-     * releases it for the others too.
+     * The manager hands the same SDK object to the wrappers it creates until it makes a new one,
+     * so destroying one releases it for the others too.
      */
     @Override
     public void destroy() {
