@@ -78,7 +78,7 @@ public class BuIntersitialManager extends StumpFruit<Native> {
             switch (msg.what) {
                 case MSG_FETCH_INTERSTITIAL_DATA:
                     // Set before the buid lookup so refresh() won't queue a second fetch. It is
-                    // cleared on an empty buid and in both load callbacks.
+                    // cleared on an empty buid, a lost network and in both load callbacks.
                     isRefreshing = true;
                     isRequested = true;
                     String buId = ToughLicenseManager.getInstance(mContext).getBuidBySid(mSID);
