@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import com.synovan.MediationConfigWrapper;
 import com.synovan.PkxMediation;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.interstitial.Cache;
@@ -76,6 +77,7 @@ public class Interstitial {
     private volatile boolean mIsHybrid;
     private PkxNative mNative;
     private PkxVideo mVideo;
+    private HandlerThread mVideoThread;
     private boolean mMediationSupport;
     private String[] mOrder;
 
@@ -175,9 +177,8 @@ public class Interstitial {
         mPid = pid;
 
         String config = SharedPrefsUtils.getInstance(context).getMediationConfig();
-        // This is a plain substring test on the decimal form of pid against the stored mediation
-        // config.
-        if (!TextUtils.isEmpty(config) && config.contains(String.valueOf(pid))) {
+        // Mediation takes the pid only when the stored config lists it as an interstitial sid.
+        if (!TextUtils.isEmpty(config) && new MediationConfigWrapper(config).getIsConfigBySid(pid) != null) {
             mMediationSupport = true;
             PkxMediation.init(pid, PkxMediation.AD_UNIT.INTERSTITIAL);
             PkxMediation.setInterstitialListener(pid, new InterstitialListener() {
@@ -257,8 +258,8 @@ public class Interstitial {
         // The video is created only for a positive v_sid. Otherwise mVideo stays null, and fill()
         // sends "v" entries to the native cache.
         if (v_sid > 0) {
-            final HandlerThread vThread = new HandlerThread("iv", 10);
-            vThread.start();
+            mVideoThread = new HandlerThread("iv", 10);
+            mVideoThread.start();
             mVideo = PkxVideoManager.getVideo(context, v_sid);
             mVideo.setListener(new PkxVideoListener() {
                 @Override
@@ -410,8 +411,11 @@ public class Interstitial {
                 // neither "v" nor "i" and is not "n" leaves the index unchanged.
                 if (current.endsWith("v")) {
                     // Playback prefers the named channel and falls back to any playable video
-                    // before giving up.
-                    if (mVideo.isCarpPlayable(current)) {
+                    // before giving up. Without a video object the slot shows from the native
+                    // cache, which fill() filled for it.
+                    if (mVideo == null) {
+                        showInterstitial();
+                    } else if (mVideo.isCarpPlayable(current)) {
                         StatsReportHelper.reportHybridShowVideo(mContext, current);
                         if (current.equals("gv")) {
                             ToolStatsHelper.reportInterstitialShowEnd(mContext, mPid, "601");
@@ -520,20 +524,21 @@ public class Interstitial {
     }
 
     /**
-     * When mNative exists, only it is destroyed. The video listener, the shared Cache and the
-     * caller's listener are cleared only when mNative is null.
+     * When mNative exists, it is destroyed; otherwise the shared Cache is cleared. The video
+     * listener, the video thread and the caller's listener are released in either case.
      */
     public void destroy() {
         if (mNative != null) {
             mNative.destroy();
         } else {
-            if (mVideo != null) {
-                mVideo.clearListener();
-            }
             Cache.getInstance().clearCache();
-            if (mInterstitialListener != null) {
-                mInterstitialListener = null;
-            }
+        }
+        if (mVideo != null) {
+            mVideo.clearListener();
+            mVideoThread.quit();
+        }
+        if (mInterstitialListener != null) {
+            mInterstitialListener = null;
         }
     }
 

@@ -9,10 +9,12 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.galvotor.stats.PkxCacheProvider;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughLicenseManager;
+import com.pkxapps.carp.video.PkxVideo;
 import com.pkxapps.carp.video.PkxVideoManager;
 import com.weldedex.promo.sf.interstitial.InterstitialActivity;
 import com.weldedex.promo.sf.interstitial.InterstitialControler;
@@ -126,6 +128,31 @@ public class InterstitialTest {
         assertEquals(3, LimitConfigMgr.getHybridOrderIndex(context));
         is.fill(); // past the end: back to "bui"
         assertEquals(0, LimitConfigMgr.getHybridOrderIndex(context));
+    }
+
+    @Test
+    public void hybridVideoSlotWithoutVideoSidShowsTheNativeAd() throws Exception {
+        DataPipeMgr.parseHybridDataPipe(context, "[{\"sid\":" + PID + ",\"switch\":1,\"user_type\":1,"
+                + "\"order\":[\"v\"]}]");
+        LimitConfigMgr.setHybridOrderIndex(context, 0);
+        Interstitial is = interstitial(PID);
+        is.fill(); // no video sid: the native channels
+        Wait.until(() -> is.getPkxNative().getTotal() == 2);
+        is.show();
+        Wait.until(() -> events.contains("dismissed"));
+        assertEquals("[present, dismissed]", events.toString());
+    }
+
+    @Test
+    public void destroyedHybridInterstitialHearsNoMoreOfTheSharedVideo() throws Exception {
+        DataPipeMgr.parseHybridDataPipe(context, "[{\"sid\":" + PID + ",\"switch\":1,\"user_type\":1,"
+                + "\"order\":[\"v\"],\"v_sid\":171543}]");
+        interstitial(PID).destroy();
+        PkxVideo video = PkxVideoManager.getVideo(context, 171543);
+        video.load();
+        video.playCarp(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", events.toString());
     }
 
     @Test
