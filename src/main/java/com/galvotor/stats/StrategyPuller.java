@@ -194,13 +194,16 @@ public class StrategyPuller extends Handler {
                                 try {
                                     // A 200 is saved, and saveStrategy schedules the next pull
                                     // itself. A 304 reschedules with the stored interval and
-                                    // returns before the report.
+                                    // returns before the report; any other reply reschedules
+                                    // with it and is reported.
                                     if (ST_200 == code && response != null) {
                                         saveStrategy(response);
                                     } else if (ST_304 == code) {
                                         // no new priority return, so reset the prioTime
                                         resetPrioTime(0);
                                         return;
+                                    } else {
+                                        resetPrioTime(0);
                                     }
 
                                     // 上报本次请求结果

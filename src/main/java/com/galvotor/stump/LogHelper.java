@@ -116,10 +116,10 @@ public class LogHelper {
         }
 
         String output = null;
-        // Array arguments must be object arrays; the cast to Object[] fails for primitive arrays
-        // such as int[].
+        // Arrays of any element type, int[] included, are printed element by element.
         if (msg.getClass().isArray()) {
-            output = Arrays.toString((Object[]) msg);
+            output = Arrays.deepToString(new Object[]{msg});
+            output = output.substring(1, output.length() - 1);
         } else {
             output = msg.toString();
         }
@@ -156,8 +156,8 @@ public class LogHelper {
             content.append("<").append(methodName).append("> ");
             if (args != null && args.length > 0) {
                 for (Object o : args) {
-                    // Every argument must be non-null, since toString is called on each.
-                    content.append(o.toString()).append(", ");
+                    // A null argument is written as "null".
+                    content.append(o).append(", ");
                 }
                 // Drops the trailing ", " left after the last argument.
                 content.setLength(content.length() - 2);
@@ -177,7 +177,7 @@ public class LogHelper {
             content.append("<").append(methodName).append("> ");
             if (args != null && args.length > 0) {
                 for (Object o : args) {
-                    content.append(o.toString()).append(", ");
+                    content.append(o).append(", ");
                 }
                 content.setLength(content.length() - 2);
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.alvarex.iplclient.basic.IPLLib;
 import com.appsflyer.AppsFlyerLib;
 import com.galvotor.ActivityLifecycleMonitor;
 import com.galvotor.entity.Data;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.Fresh;
 import testutil.Wait;
@@ -45,7 +48,15 @@ public class SdkStartTest {
 
     @Test
     public void applicationStartsTheSdkFromItsAsset() throws Exception {
+        PkxAudience.setReferrerGet(new PkxAudience.ReferrerGetter() {
+            @Override public String getReferrer() { return null; }
+            @Override public String getLc() { return "gp"; }
+        });
         Fresh.sdk(app);
+        PkxAudience.setReferrerGet(null);
+        IPLLib.InitParameter ipl = ReflectionHelpers.getStaticField(IPLLib.class, "sInitParameter");
+        assertEquals("prod", ipl.env); // a release build of the SDK, with the app's channel
+        assertEquals("gp", ipl.lc);
 
         ToughLicenseManager licenses = ToughLicenseManager.getInstance(app);
         assertTrue(licenses.getSids().contains(156788));
@@ -101,5 +112,20 @@ public class SdkStartTest {
         Uri unknown = Uri.parse("content://" + app.getPackageName() + ".PkxCacheProvider/nothing");
         assertEquals(null, app.getContentResolver().query(unknown, null, null, null, null));
         assertEquals(-1, app.getContentResolver().delete(unknown, null, null));
+        for (int type : new int[]{PkxCacheProvider.COIN_RECORD, PkxCacheProvider.COIN_ITEM, PkxCacheProvider.NOTIFICATION}) {
+            Uri uri = PkxCacheProvider.getUriByType(app, type); // matched, but no table behind it
+            assertEquals(null, app.getContentResolver().query(uri, null, null, null, null));
+            assertEquals(null, app.getContentResolver().insert(uri, new ContentValues()));
+            assertEquals(-1, app.getContentResolver().delete(uri, null, null));
+        }
+    }
+
+    @Test
+    public void tracedCallsTakeNullArguments() {
+        LogHelper.enter("uri", null);
+        LogHelper.enterV(null, "headers");
+        String log = ShadowLog.getLogsForTag(LogHelper.TAG).toString();
+        assertTrue(log.contains("> uri, null'"));
+        assertTrue(log.contains("> null, headers'"));
     }
 }
