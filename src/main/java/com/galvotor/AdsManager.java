@@ -102,7 +102,7 @@ public class AdsManager
                 mCpRvListener.onStart();
             }
 
-            // onEnd and onError are not forwarded to mCpRvListener.
+            // onEnd is not forwarded to mCpRvListener.
             @Override
             public void onEnd()
             {
@@ -123,7 +123,7 @@ public class AdsManager
             @Override
             public void onError(CarpError carpError)
             {
-
+                mCpRvListener.onError(carpError);
             }
 
             @Override

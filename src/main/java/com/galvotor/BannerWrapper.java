@@ -119,6 +119,7 @@ public class BannerWrapper {
                         }
                     }
                 };
+                mActivity.getWindow().getDecorView().getRootView().addOnLayoutChangeListener(mLayoutChangeListener);
             }
         });
     }

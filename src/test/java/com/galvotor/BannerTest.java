@@ -71,6 +71,11 @@ public class BannerTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
         assertEquals(activity.findViewById(android.R.id.content), banner.getParent());
+        params.bottomMargin = 99; // a cutout inset from before the window changed
+        View root = activity.getWindow().getDecorView().getRootView();
+        root.layout(0, 0, root.getWidth() + 1, root.getHeight()); // e.g. a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((FrameLayout.LayoutParams) banner.getLayoutParams()).bottomMargin);
         banner.getChildAt(0).performClick(); // a tap on the ad reaches the listener
         Wait.until(() -> events.contains("click"));
 

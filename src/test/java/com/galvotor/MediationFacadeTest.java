@@ -55,6 +55,19 @@ public class MediationFacadeTest {
     }
 
     @Test
+    public void adsManagerPassesOnARewardedVideoThatCannotPlay() throws Exception {
+        MediationTestSupport.reset("{\"rv\": []}"); // no channel for the rewarded-video sid
+        Events rvEvents = new Events();
+        AdsManager ads = AdsManager.getInstance();
+        ads.setCpIsListener(new Events());
+        ads.setCpRvListener(rvEvents);
+        ads.init();
+        ads.showRewardedVideo();
+        idle();
+        assertEquals(Arrays.asList("error:" + CarpError.NO_FILL.getErrorCode()), rvEvents.list);
+    }
+
+    @Test
     public void interstitialOfAPidInTheMediationConfigGoesThroughMediation() throws Exception {
         Activity activity = MediationTestSupport.reset(null);
         SharedPrefsUtils.getInstance(activity).setLastShowTime(IS_SID, 0);
