@@ -288,8 +288,14 @@ public class PkxAudience {
         initWeldeDexAudience(context);
     }
 
+    /**
+     * Does nothing when the pid JSON holds no "bu_app_id".
+     */
     private static void initBu(Context context) {
-        TTAdManagerHolder.init(context, "YOUR_TT_APP_ID");
+        String appId = ToughLicenseManager.getInstance(context).getBuAppId();
+        if (!TextUtils.isEmpty(appId)) {
+            TTAdManagerHolder.init(context, appId);
+        }
     }
 
     /**
@@ -405,18 +411,19 @@ public class PkxAudience {
     }
 
     /**
-     * firstActiveTime comes from shared prefs. UA payloads from the IPL library are forwarded to
-     * the stats core as "ipl_ua" events. applicationStarted is called only after init.
+     * firstActiveTime comes from shared prefs, and lc from the app's ReferrerGetter (null without
+     * one). UA payloads from the IPL library are forwarded to the stats core as "ipl_ua" events.
+     * applicationStarted is called only after init.
      */
     private static void initIPLSDK(Context context) {
         IPLLib.InitParameter initParameter = new IPLLib.InitParameter(context);
-        initParameter.env = "test";
+        initParameter.env = BuildConfig.DEBUG ? "test" : "prod";
 
         initParameter.enableDebugLog = BuildConfig.DEBUG;
         initParameter.enableFacebookSDK = false;
 
         initParameter.signature = "r1";
-        initParameter.lc = "123";
+        initParameter.lc = getLc();
         initParameter.firstActiveTime = SharedPrefsUtils.getInstance(context).getIPLSDKInitTime();
 
         initParameter.autoContextReport = true;

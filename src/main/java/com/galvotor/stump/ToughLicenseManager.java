@@ -21,8 +21,8 @@ import java.util.Set;
  * declared; anything not loaded reads as 0, -1 (pid type) or "".
  * Top-level keys: placement arrays "native", "list", "video", "native_fun", the single placement
  * "exit_ad", "app_license", and the app-wide values "is_sid", "rv_sid", "banner_sid" (placement
- * ids of the interstitial, rewarded video and banner), "bu_splash_key", "af_key" and
- * "tracking_key".
+ * ids of the interstitial, rewarded video and banner), "bu_app_id", "bu_splash_key", "af_key"
+ * and "tracking_key".
  * Placement keys: "pid", "ad_type", "amisids", "defPri" (the default priority), and the channel
  * ids "buid" and "gdtid" (written through PlacementConfig.addKeyVal).
  * Loads merge: a later load adds placements and replaces only the keys it holds.
@@ -38,6 +38,7 @@ public class ToughLicenseManager {
     private static final String KEY_IS_SID = "is_sid";
     private static final String KEY_RV_SID = "rv_sid";
     private static final String KEY_BANNER_SID = "banner_sid";
+    private static final String KEY_BU_APP_ID = "bu_app_id";
     private static final String KEY_BU_SPLASH_KEY = "bu_splash_key";
     private static final String KEY_AF_KEY = "af_key";
     private static final String KEY_TRACKING_KEY = "tracking_key";
@@ -57,6 +58,7 @@ public class ToughLicenseManager {
     private int mInterstitialSid;
     private int mVideoSid;
     private int mBannerSid;
+    private String mBuAppId = "";
     private String mBuSplashKey = "";
     private String mAfKey = "";
     private String mTrackingKey = "";
@@ -129,6 +131,9 @@ public class ToughLicenseManager {
         }
         if (json.has(KEY_BANNER_SID)) {
             mBannerSid = json.getInt(KEY_BANNER_SID);
+        }
+        if (json.has(KEY_BU_APP_ID)) {
+            mBuAppId = json.getString(KEY_BU_APP_ID);
         }
         if (json.has(KEY_BU_SPLASH_KEY)) {
             mBuSplashKey = json.getString(KEY_BU_SPLASH_KEY);
@@ -236,6 +241,10 @@ public class ToughLicenseManager {
 
     public synchronized int getBannerSid() {
         return mBannerSid;
+    }
+
+    public synchronized String getBuAppId() {
+        return mBuAppId;
     }
 
     public synchronized String getBuSplashKey() {
