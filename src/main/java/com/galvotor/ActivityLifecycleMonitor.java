@@ -59,7 +59,7 @@ public enum ActivityLifecycleMonitor
         // Prefers Unity's current activity and falls back to the one recorded by the last
         // onActivityResumed.
         Activity activity = UnityPlayer.currentActivity;
-        if (activity == null)
+        if (activity == null && mLauncherActivity != null)
         {
             activity = mLauncherActivity.get();
         }
@@ -144,8 +144,9 @@ public enum ActivityLifecycleMonitor
                             {
                                 activityLifecycleCallbacks.onActivityStarted(activity);
                             }
-                            catch (Exception ignored)
+                            catch (Exception e)
                             {
+                                LogHelper.e(TAG, e.getClass().getName() + " : "  + e.getMessage());
                             }
                         }
                     }
@@ -177,8 +178,9 @@ public enum ActivityLifecycleMonitor
                             {
                                 activityLifecycleCallbacks.onActivityResumed(activity);
                             }
-                            catch (Exception ignored)
+                            catch (Exception e)
                             {
+                                LogHelper.e(TAG, e.getClass().getName() + " : "  + e.getMessage());
                             }
                         }
                     }
@@ -239,8 +241,9 @@ public enum ActivityLifecycleMonitor
                             {
                                 activityLifecycleCallbacks.onActivityStopped(activity);
                             }
-                            catch (Exception ignored)
+                            catch (Exception e)
                             {
+                                LogHelper.e(TAG, e.getClass().getName() + " : "  + e.getMessage());
                             }
                         }
                     }

@@ -55,6 +55,7 @@ public class PkxConfigHolder {
     }
 
     public String toJSONString() {
-        return JsonSerializer.serialize(this).toString();
+        JSONObject json = JsonSerializer.serialize(this);
+        return json == null ? null : json.toString();
     }
 }

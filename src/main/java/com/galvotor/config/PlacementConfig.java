@@ -195,7 +195,7 @@ public final class PlacementConfig {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < val.length; i++) {
             if (!TextUtils.isEmpty(val[i])) {
-                if (i != 0) {
+                if (builder.length() > 0) {
                     builder.append("#");
                 }
                 builder.append(val[i]);

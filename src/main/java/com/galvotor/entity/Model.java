@@ -90,6 +90,7 @@ public class Model implements Parcelable {
 	this.license = license;
 	this.sid = sid;
 	this.sType = sType;
+	this.ts = ts;
 
 	if (null == json)
 	    return;
@@ -168,6 +169,7 @@ public class Model implements Parcelable {
 	p.writeString(this.shortDesc);
 	p.writeString(this.description);
 	p.writeLong(ts);
+	p.writeString(this.pk);
     }
 
     /**
@@ -187,6 +189,7 @@ public class Model implements Parcelable {
 	this.shortDesc = p.readString();
 	this.description = p.readString();
 	this.ts = p.readLong();
+	this.pk = p.readString();
 
     }
 

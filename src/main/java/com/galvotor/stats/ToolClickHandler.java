@@ -159,6 +159,7 @@ public class ToolClickHandler extends ToolClickHandlerBase {
                 if (mDialog == null) {
                     mDialog = createLoadingDialog();
                 }
+                mDialog.setMessage(msg);
                 mDialog.show();
             }
         });

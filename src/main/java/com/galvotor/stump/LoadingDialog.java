@@ -35,4 +35,8 @@ public class LoadingDialog extends Dialog {
     public void setMessage(int resId) {
         mMessageView.setText(resId);
     }
+
+    public void setMessage(CharSequence message) {
+        mMessageView.setText(message);
+    }
 }

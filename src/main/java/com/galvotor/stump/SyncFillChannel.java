@@ -64,7 +64,7 @@ public class SyncFillChannel {
      * Whether any channel, up to the first unknown one, has a cached Ad.
      */
     public boolean hasCachedAd() {
-        Iterator<String> iterator = mChannels.iterator();
+        Iterator<String> iterator = new ArrayList<>(mChannels).iterator();
         while (iterator.hasNext()) {
             String channel = iterator.next();
             StumpFruit<Native> loader = mChannelMap.get(channel);
@@ -100,7 +100,7 @@ public class SyncFillChannel {
         boolean isCacheFull = true;
         boolean isFill = false;
 
-        Iterator<String> iterator = mChannels.iterator();
+        Iterator<String> iterator = new ArrayList<>(mChannels).iterator();
         while (iterator.hasNext()) {
             String channel = iterator.next();
             StumpFruit<Native> loader = mChannelMap.get(channel);
