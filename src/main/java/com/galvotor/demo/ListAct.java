@@ -136,7 +136,7 @@ public class ListAct extends Activity {
     private View createItem(final Native data) {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ad_card_item, null);
         // These view fields are reassigned for every card, so after the loop they refer to the
-        // last card's views.
+        // last card's views. The cover image callbacks below keep this card's own views.
         titleView = view.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_rl_root);
         iconView = view.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_banner_icon);
         ratingView = view.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_tv_banner_desc);
@@ -154,6 +154,8 @@ public class ListAct extends Activity {
             bigImgView.setVisibility(View.GONE);
             loadView.setVisibility(View.GONE);
         } else {
+            final ImageView cardImgView = bigImgView;
+            final ProgressBar cardLoadView = loadView;
             imageLoader.loadImage(data.getAdCoverImageUrl(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -162,18 +164,18 @@ public class ListAct extends Activity {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    loadView.setVisibility(View.GONE);
+                    cardLoadView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    bigImgView.setImageBitmap(bitmap);
-                    loadView.setVisibility(View.GONE);
+                    cardImgView.setImageBitmap(bitmap);
+                    cardLoadView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    loadView.setVisibility(View.GONE);
+                    cardLoadView.setVisibility(View.GONE);
                 }
             });
         }

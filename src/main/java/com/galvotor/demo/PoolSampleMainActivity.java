@@ -166,17 +166,21 @@ public class PoolSampleMainActivity extends Activity implements View.OnClickList
                 startActivity(intent_v);
                 break;
             case com.dravotor.lib_ads.R.id.edit_query:
-                // Here the size is parsed locally and capped at 10, and empty text also gives 10.
-                // For example, "25" gives 10 and "4" gives 4. Parsing as long keeps large input
-                // from overflowing before the cap, so "99999999999" gives 10. Negative input such
-                // as "-5" stays -5.
+                // Here the size is parsed locally and capped at 10, and empty or non-numeric text
+                // also gives 10. For example, "25" gives 10 and "4" gives 4. Parsing as long keeps
+                // large input from overflowing before the cap, so "99999999999" gives 10. Negative
+                // input such as "-5" stays -5.
                 CharSequence text = cacheSizeET.getText();
                 int cacheSize;
                 if (TextUtils.isEmpty(text)) {
                     cacheSize = 10;
                 } else {
-                    long temp = Long.valueOf(String.valueOf(text));
-                    cacheSize = temp > 10 ? 10 : (int) temp;
+                    try {
+                        long temp = Long.valueOf(String.valueOf(text));
+                        cacheSize = temp > 10 ? 10 : (int) temp;
+                    } catch (NumberFormatException e) {
+                        cacheSize = 10;
+                    }
                 }
 
 

@@ -107,13 +107,16 @@ public class ShareActivity extends Activity {
         //去掉状态栏
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // frame.top is the status bar height in pixels. With top 72 and a display height of 2400,
-        // the crop is 2328 tall.
-        int statusBarHeight = frame.top;
+        // frame.top, less the window's own top on screen, is the part of the status bar over the
+        // window. With top 72 and a display height of 2400, the crop is 2328 tall.
+        int[] location = new int[2];
+        dView.getLocationOnScreen(location);
+        int statusBarHeight = Math.max(frame.top - location[1], 0);
 
-        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        // createBitmap throws if the requested region extends past bmp.
+        // In split-screen or a smaller window bmp is smaller than the display, so the crop keeps
+        // within bmp; createBitmap throws for a region that extends past it.
+        int width = Math.min(activity.getWindowManager().getDefaultDisplay().getWidth(), bmp.getWidth());
+        int height = Math.min(activity.getWindowManager().getDefaultDisplay().getHeight(), bmp.getHeight());
         Bitmap b = Bitmap.createBitmap(bmp, 0, statusBarHeight, width, height - statusBarHeight);
         dView.destroyDrawingCache();
         return b;
@@ -143,10 +146,14 @@ public class ShareActivity extends Activity {
                     LogHelper.d(TAG, "imagePath: " + imagePath);
                     File file = new File(imagePath);
                     FileOutputStream os = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value of 100 is ignored.
-                    boolean isSuccess = b.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.flush();
-                    os.close();
+                    boolean isSuccess;
+                    try {
+                        // PNG is lossless, so the quality value of 100 is ignored.
+                        isSuccess = b.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     if (isSuccess) {
                         return true;

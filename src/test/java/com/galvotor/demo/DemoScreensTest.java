@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -27,6 +28,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dianxinos.optimizer.duplay.R;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.galvotor.InterstitialListener;
+import com.galvotor.entity.strategy.Native;
 import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughThreadPool;
 import com.share.PkxShare;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -181,10 +184,11 @@ public class DemoScreensTest {
 
     @Test
     public void cacheSizeFieldFeedsTheNativeScreens() throws Exception {
-        // The list screen gets an int: empty gives 10, larger values are capped at 10, others pass.
+        // The list screen gets an int: empty or not a number gives 10, larger values are capped at 10, others pass.
         PoolSampleMainActivity menu = menu();
         shadowOf(menu).clearNextStartedActivities();
-        String[][] cases = {{"", "10"}, {"25", "10"}, {"99999999999", "10"}, {"4", "4"}, {"-5", "-5"}};
+        String[][] cases = {{"", "10"}, {"25", "10"}, {"99999999999", "10"}, {"4", "4"}, {"-5", "-5"},
+                {"abc", "10"}, {"-", "10"}, {"99999999999999999999", "10"}};
         for (String[] c : cases) {
             assertEquals(c[0], Integer.parseInt(c[1]), tap(menu, R.id.edit_query, c[0]).getIntExtra("cacheSize", 0));
         }
@@ -229,6 +233,24 @@ public class DemoScreensTest {
         Wait.until(load::isEnabled);
         assertTrue(list.getChildCount() > 0);
         assertTrue(list.getChildAt(0).findViewById(R.id.app_store_tv) != null);
+
+        // Two ads whose cover images arrive after the cards are laid out: each card gets its own image.
+        String files = System.getProperty(StandInServer.SETTING) + "/files/";
+        act.listener.onLoaded(Arrays.asList(ad(files + "bkg.png?card=1"), ad(files + "icon.png?card=2")));
+        assertEquals(2, list.getChildCount());
+        Wait.until(() -> covered(list.getChildAt(0)) && covered(list.getChildAt(1)));
+    }
+
+    /** An ad that has a cover image only, as a channel hands it to the list. */
+    private static Native ad(String cover) {
+        return (Native) Proxy.newProxyInstance(Native.class.getClassLoader(), new Class<?>[]{Native.class},
+                (proxy, method, args) -> method.getName().equals("getAdCoverImageUrl") ? cover
+                        : method.getReturnType() == float.class ? (Object) 0f : method.getReturnType() == int.class ? (Object) 0 : null);
+    }
+
+    private static boolean covered(View card) {
+        return ((ImageView) card.findViewById(R.id.anythink_myoffer_iv_logo)).getDrawable() != null
+                && card.findViewById(R.id.default_activity_button).getVisibility() == View.GONE;
     }
 
     @Test
@@ -321,6 +343,14 @@ public class DemoScreensTest {
                 share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(new File(act.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_screenshot.png").length() > 0);
         assertEquals(Color.parseColor("#009988"), ((ColorDrawable) bottom.getBackground()).getColor());
+
+        // In a window smaller than the display (split-screen) the shot is taken too.
+        act.getWindow().setLayout(200, 300);
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        click(act, R.id.action_container);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("screen shot success!", ShadowToast.getTextOfLatestToast());
 
         PkxShare.shareScreenShot(act, null); // no image: the store link is shared as text
         share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
