@@ -109,9 +109,9 @@ public class Grade {
             date_firstLaunch = System.currentTimeMillis();
             editor.putLong(PREF_FIRST_LAUNCHED, date_firstLaunch);
         }
-        // Computed in int milliseconds. For example, 24 hours gives 24 * 60 * 60 * 1000 =
-        // 86,400,000 ms.
-        if (System.currentTimeMillis() >= date_firstLaunch + (hours * 60 * 60 * 1000)) {
+        // Computed in long milliseconds, so a month's wait does not overflow. For example, 24
+        // hours gives 24 * 60 * 60 * 1000 = 86,400,000 ms.
+        if (System.currentTimeMillis() >= date_firstLaunch + (hours * 60 * 60 * 1000L)) {
             showAppRateDialog(mWeakReference.get(), editor);
         }
         commitOrApply(editor);
@@ -200,7 +200,7 @@ public class Grade {
                         @Override
                         public void onRatingChangedListener(float stars) {
                             ratingStars = stars;
-                            GradeDialogNew.stopAnimation();
+                            ratingDialogNew.stopAnimation();
                             // A full five-star rating goes straight to the store and stops all
                             // future prompts.
                             if(stars==5f){

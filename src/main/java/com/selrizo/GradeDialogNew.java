@@ -30,13 +30,13 @@ public class GradeDialogNew extends GradeDialog implements DialogInterface.OnDis
     private TextView textView1;
     private Button encourage;
     private OnDialogClickListener onDialogClickListener;
-    private static ImageView handPointUp;//动画的效果
-    private static AnimationSet animationSet;
+    private ImageView handPointUp;//动画的效果
+    private AnimationSet animationSet;
 
-    static Timer timer = new Timer();
-    private static LinearLayout ratingBarAnimationYellow;//黄色的星星
+    Timer timer = new Timer();
+    private LinearLayout ratingBarAnimationYellow;//黄色的星星
 
-    private static RelativeLayout ratingBarContent;//RatingBar的布局
+    private RelativeLayout ratingBarContent;//RatingBar的布局
 
     public GradeDialogNew(Context context) {
         super(context);
@@ -188,7 +188,7 @@ public class GradeDialogNew extends GradeDialog implements DialogInterface.OnDis
     }
 
 
-    protected static void stopAnimation() {
+    protected void stopAnimation() {
         timer.cancel();
         handPointUp.clearAnimation();
 
@@ -216,7 +216,7 @@ public class GradeDialogNew extends GradeDialog implements DialogInterface.OnDis
         }
     };
 
-    static Handler mHandler = new Handler() {
+    Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -240,6 +240,12 @@ public class GradeDialogNew extends GradeDialog implements DialogInterface.OnDis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        stopAnimation();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         stopAnimation();
     }
 }

@@ -27,6 +27,8 @@ import com.galvotor.stump.SharedPrefsUtils;
 import com.galvotor.stump.ToughThreadPool;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -95,6 +97,7 @@ public class GradeTest {
         prefs.edit().putInt("show_count", 1).putBoolean("remindmelater", true)
                 .putLong("date_firstlaunch", System.currentTimeMillis()).commit();
         assertNull(open("{\"switch\":3,\"interval\":24}"));
+        assertNull(open("{\"switch\":3,\"interval\":720}")); // a month
         Dialog dialog = open("{\"switch\":1,\"interval\":0}");
         assertEquals(GradeDialog.class, dialog.getClass()); // new_rating_dialog absent: the older dialog
 
@@ -161,5 +164,26 @@ public class GradeTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.dianxinos.optimizer.duplay", browser.getDataString());
         assertEquals("com.android.chrome", browser.getPackage());
         assertTrue(prefs.getBoolean("dontshowagain", false));
+    }
+
+    @Test
+    public void aClosedDialogKeepsNoViewsAndTheNextOneStillHighlights() throws Exception {
+        String config = "{\"switch\":3,\"new_rating_dialog\":1}";
+        Dialog first = open(config);
+        ((RatingBar) first.findViewById(R.id.ratingBar)).setRating(2f); // stops this dialog's highlight
+        first.findViewById(R.id.close).performClick();
+        // Nothing static holds the closed dialog's views, and with them its screen.
+        for (Field field : GradeDialogNew.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                assertFalse(field.getName(), field.get(null) instanceof View);
+            }
+        }
+        prefs.edit().putLong("date_firstlaunch", 1).commit();
+        GradeDialogNew next = (GradeDialogNew) open(config);
+        View yellow = next.findViewById(R.id.ratingBar_animation_yellow);
+        // The next dialog's stars still light up on its timer.
+        Wait.until(() -> next.mHandler.hasMessages(0) || yellow.getVisibility() == View.VISIBLE);
+        next.stopAnimation();
     }
 }
