@@ -7,6 +7,8 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The SDK's settings, mostly written by the strategy pull, in one preferences file. Per-sid values
@@ -25,6 +27,8 @@ public class SharedPrefsUtils {
 
     private static SharedPrefsUtils sInstance;
     private final SharedPreferences mPrefs;
+    /** The promo lists' last-modified times, kept as long as the lists themselves: in memory. */
+    private final Map<Integer, Long> mDataLsServerTime = new ConcurrentHashMap<>();
 
     private SharedPrefsUtils(Context context) {
         mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -115,11 +119,12 @@ public class SharedPrefsUtils {
     }
 
     public long getDataLsServerTime(int sid) {
-        return getLong(key("data_ls_server_time", sid), 0);
+        Long lastModified = mDataLsServerTime.get(sid);
+        return lastModified == null ? 0 : lastModified;
     }
 
     public void setDataLsServerTime(int sid, long lastModified) {
-        putLong(key("data_ls_server_time", sid), lastModified);
+        mDataLsServerTime.put(sid, lastModified);
     }
 
     // ---- per-sid wait times (ms) ----

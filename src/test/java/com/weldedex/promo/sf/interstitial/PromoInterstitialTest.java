@@ -200,11 +200,15 @@ public class PromoInterstitialTest {
     @Test
     public void aListNotModifiedSinceTheLastLoadIsNoFill() throws Exception {
         load();
-        PromoKit.set(InterstitialControler.class, "mInstance", null); // the app starts again, the last load's time kept
+        PromoKit.set(InterstitialControler.class, "mInstance", null); // a new cache, the last load's time kept
         events.clear();
         load();
         assertEquals("[error 1001]", events.toString());
         Wait.until(() -> PromoKit.records(app, "\"key\":\"tke\"", "\"co\":304") == 1);
+        PromoKit.fresh(app); // the app starts again with no list: it is loaded whole
+        events.clear();
+        load();
+        assertEquals("[loaded]", events.toString());
     }
 
     @Test
