@@ -148,6 +148,7 @@ public class BuBManager extends StumpFruit<Native> {
                     doRefresh(com.galvotor.ActivityLifecycleMonitor.getInstance().getForegroundActivity());
                     break;
                 case MSG_REFRESH_TIMEOUT:
+                    isRefreshing = false;
                     LogHelper.d(TAG, "mFruitCallBack: " + mFruitCallBack);
                     if (mFruitCallBack != null) {
                         mFruitCallBack.loadTimeout("bub", mCurrentAction);
@@ -182,6 +183,7 @@ public class BuBManager extends StumpFruit<Native> {
 
         // Start point for the load duration sent with reportBubEnd on render success or failure.
         mStartTime = SystemClock.elapsedRealtime();
+        mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIMEOUT, wt);
 
         final Activity activity = activityParam;
         // Requests one ad, as wide as the screen in dp and 50 dp high. For example, a 411 dp wide
@@ -199,6 +201,7 @@ public class BuBManager extends StumpFruit<Native> {
                 LogHelper.e(TAG, "onError : " + s + ", i : " + i);
                 isRefreshing = false;
                 isError = true;
+                mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
                 if (mFruitCallBack != null) {
                     mFruitCallBack.loadError("bub", mCurrentAction);
                 }
@@ -325,6 +328,7 @@ public class BuBManager extends StumpFruit<Native> {
             public void onRenderFail(View view, String msg, int code) {
                 LogHelper.d(TAG, "onRenderFail : " + msg);
                 isRefreshing = false;
+                mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
                 LogHelper.d(TAG, "拉取bub广告数据失败!, mSID = " + mSID + ",message:" + msg);
                 // Reports the render error code and the milliseconds elapsed since doRefresh
                 // recorded mStartTime.

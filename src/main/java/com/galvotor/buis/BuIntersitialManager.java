@@ -95,10 +95,11 @@ public class BuIntersitialManager extends StumpFruit<Native> {
                     }
                     doRefresh(buId);
                     break;
-                // The success path removes this message, so a timeout queued for a load only
-                // reaches the callback if that load hasn't succeeded first.
+                // Both load callbacks remove this message, so a timeout queued for a load only
+                // reaches the callback if that load hasn't called back first; it ends the fetch.
                 case MSG_REFRESH_TIMEOUT:
                 {
+                    isRefreshing = false;
                     LogHelper.d(TAG,"mFruitCallBack: "+String.valueOf(mFruitCallBack));
                     if (mFruitCallBack != null) {
                         mFruitCallBack.loadTimeout("bufv",mCurrentAction);
@@ -200,6 +201,7 @@ public class BuIntersitialManager extends StumpFruit<Native> {
         // Start of the load, used for the duration passed to reportBuisEnd. Each request
         // overwrites it.
         mStartTime = SystemClock.elapsedRealtime();
+        mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIMEOUT, wt);
         // The expected size is the foreground activity's screen in pixels, or the application's
         // when no activity is in the foreground. For example, 360dp at density 3 gives 1080px.
         Activity foreground = ActivityLifecycleMonitor.getInstance().getForegroundActivity();
@@ -215,6 +217,7 @@ public class BuIntersitialManager extends StumpFruit<Native> {
             public void onError(int i, String s) {
                 // Cleared first so a refresh started from the error callback is not blocked.
                 isRefreshing = false;
+                mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
                 LogHelper.d(TAG, "拉取buis广告数据失败!, mSID = " + mSID +",message:"+s);
                 StatsReportHelper.reportBuisEnd(mContext, mSID, i, SystemClock.elapsedRealtime() - mStartTime);
                 mToughRestCallback.onFail(i, s);

@@ -187,6 +187,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
         public void onNoAD(AdError adError) {
             // Cleared first so a later refresh is not blocked.
             isRefreshing = false;
+            mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
 
             LogHelper.d(TAG, "拉取gdtis广告数据失败!, mSID = " + mSID + ",message:" + adError.getErrorMsg());
             StatsReportHelper.reportGdtisEnd(mContext, mSID, adError.getErrorCode(), SystemClock.elapsedRealtime() - mStartTime);
@@ -257,6 +258,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
 
         // Taken just before the load so the reported duration covers only the SDK request.
         mStartTime = SystemClock.elapsedRealtime();
+        mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIMEOUT, wt);
         mAd.loadFullScreenAD();
     }
 
@@ -290,6 +292,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
                     break;
 
                 case MSG_REFRESH_TIMEOUT:
+                    isRefreshing = false;
                     LogHelper.d(TAG,"mFruitCallBack: " + String.valueOf(mFruitCallBack));
                     if (mFruitCallBack != null){
                         mFruitCallBack.loadTimeout("gdtis", mCurrentAction);

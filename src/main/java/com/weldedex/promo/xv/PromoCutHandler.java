@@ -27,10 +27,10 @@ public class PromoCutHandler extends ToolClickHandler {
 
     @Override
     public void startGooglePlay(ToolDataWrapper wrapper, String url) {
-        // Unlike startBrowser, Play navigation still proceeds when a navigation was already
-        // reported.
+        // Like startBrowser, nothing is opened when a navigation was already reported.
         if (mIsReport) {
             LogHelper.d(TAG, "Has already reported");
+            return;
         }
         mIsReport = true;
         Uri uri = Uri.parse(url);
