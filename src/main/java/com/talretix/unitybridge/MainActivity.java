@@ -63,31 +63,31 @@ public class MainActivity extends UnityPlayerActivity {
      * The first refresh comes after 61 to 90 counted ticks, because getRandomNum(30) returns 1 to
      * 30.
      */
-    public int re1 = 60 + getRandomNum(30);
+    public int refreshTicks = 60 + getRandomNum(30);
     /**
      * Works out to 271 to 330: 240 + 30 + a value from 1 to 60.
      */
     public int b1 = 60 * 4 + 30 + getRandomNum(60);
-    public long tc = 0;
+    public long tickCount = 0;
 
     public boolean bflag = false;
-    public boolean isRuning = false;
+    public boolean isRunning = false;
 
     public boolean bFirstSplash = true;//是否第一次播放开屏广告
 
     // 每秒调用一次, 计数达到随机阈值后在UI线程执行刷新任务
     public void onUpdate() {
-        // isRuning starts false, so no seconds are counted until a lifecycle callback sets it to
+        // isRunning starts false, so no seconds are counted until a lifecycle callback sets it to
         // true. The timer keeps ticking either way.
-        if (!isRuning) return;
-        tc++;
+        if (!isRunning) return;
+        tickCount++;
         curCount++;
-        if (curCount >= re1) {
+        if (curCount >= refreshTicks) {
             curCount = 0;
             runOnUiThread(AdRefreshTask.INSTANCE);
             // After the first refresh, each later one waits 301 to 360 ticks, for example 300 + 45
             // = 345.
-            re1 = 300 + getRandomNum(60);
+            refreshTicks = 300 + getRandomNum(60);
         }
     }
 
@@ -162,11 +162,7 @@ public class MainActivity extends UnityPlayerActivity {
         AdController.setListener(new AdListener() {
             @Override
             public void onResult(boolean success, String adName) {
-                if (success) {
-                    AdResultCallUnity(true, adName);
-                } else {
-                    AdResultCallUnity(false, adName);
-                }
+                AdResultCallUnity(success, adName);
             }
 
             @Override
@@ -210,18 +206,18 @@ public class MainActivity extends UnityPlayerActivity {
 
         HostManager.getInstance().attach(this);
 
-        ApplicationInfo ai0 = null;
+        ApplicationInfo appInfo = null;
         try {
-            ai0 = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // AK_CHANNEL comes from the manifest meta-data. openAd compares it with "yyb" to pick the
         // ad type.
-        String channel = ai0.metaData.getString("AK_CHANNEL");
+        String channel = appInfo.metaData.getString("AK_CHANNEL");
         cur_channel = channel;
 
-        String umeng = ai0.metaData.getString("UMENG_APPKEY");
+        String umeng = appInfo.metaData.getString("UMENG_APPKEY");
         Utils.i("channel=" + channel + " umeng=" + umeng);
         // Umeng is initialised with the app key and channel read from the meta-data just above.
         UMConfigure.init(this, umeng, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -349,7 +345,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void openAd(String s) {
         Utils.i("openAd AdName1 is " + s + " lastAdName=" + lastAdName);
 
-        boolean bopenNormal = true;
+        boolean bDismissAfter = true;
         switch (s)
         {
             case "buff_mfzs":
@@ -357,14 +353,14 @@ public class MainActivity extends UnityPlayerActivity {
             case "skin_mfzs":
             case "double_fail_mfzs":
             case "double_mfzs":
-                bopenNormal = false;
+                bDismissAfter = false;
                 break;
             case "level_win":
                 if (lastAdName.equalsIgnoreCase("pass_mfzs"))
                 {
                     return;
                 }
-                bopenNormal = false;
+                bDismissAfter = false;
                 break;
             default:
                 break;
@@ -417,7 +413,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
         // For names not listed in the first switch, including "banner", "restart_game" and
         // "exit_game", dismiss runs after the show call.
-        if (bopenNormal)
+        if (bDismissAfter)
         {
             AdController.dismiss();
         }
@@ -442,7 +438,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void onPause() {
         super.onPause();
 
-        isRuning=false;
+        isRunning=false;
         MobclickAgent.onPause(this);
     }
     @Override
@@ -453,7 +449,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        isRuning=true;
+        isRunning=true;
         MobclickAgent.onResume(this);
     }
 
@@ -575,10 +571,8 @@ public class MainActivity extends UnityPlayerActivity {
     private void AdClickedCallUnity(String adName)
     {
         Utils.i("AdClickedCallUnity(" + adName + ")");
-        String sendMessage;
-        sendMessage=adName;
         // AdClicked gets the bare ad name, with no "#" suffix.
-        UnityPlayer.UnitySendMessage("ADManager", "AdClicked", sendMessage);
+        UnityPlayer.UnitySendMessage("ADManager", "AdClicked", adName);
     }
 
     private void AdClosed(String adName)
@@ -588,20 +582,20 @@ public class MainActivity extends UnityPlayerActivity {
         // "pass_mfzs" was just closed.
         lastAdName = adName;
 
-        boolean bColseadClose = true;
+        boolean bEndAdState = true;
         switch (adName) {
             case "pass_mfzs":
             case "buff_mfzs":
             case "revive_video":
             case "level_win":
-                bColseadClose = false;
+                bEndAdState = false;
                 break;
             default:
                 break;
         }
         // After these four names, the banner is shown again. After any other name, the ad state is
         // set to false.
-        if(!bColseadClose)
+        if(!bEndAdState)
         {
             AdController.showAd("banner");
         }

@@ -232,24 +232,24 @@ public class MainActivityTest {
         View first = banner.mCurAdView;
         assertNotNull(first);
         banner.mLastTime = 0;  // older than the one-second refresh interval
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(act.re1 + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(act.refreshTicks + 1));
         View second = banner.mCurAdView;
         assertNotSame(first, second);
 
         // in an ad flow the refresh waits
         AdController.setAdState(true);
         banner.mLastTime = 0;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(act.re1 + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(act.refreshTicks + 1));
         assertSame(second, banner.mCurAdView);
 
         // in the background no second counts; back in front they count again
         controller.pause();
-        long counted = act.tc;
+        long counted = act.tickCount;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(counted, act.tc);
+        assertEquals(counted, act.tickCount);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(act.tc > counted);
+        assertTrue(act.tickCount > counted);
     }
 
     @Test
