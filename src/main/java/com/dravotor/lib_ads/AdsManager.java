@@ -48,7 +48,7 @@ public final class AdsManager {
 
         AdsControler.GetInstance().init(mContext,adsJson,mWidth,mHeight);
 
-        com.galvotor.Utils.initABC(act);
+        Utils.initABC(act);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class FeedAd {
      * Milliseconds. If a render finished at t=5000, a show at t=5600 reuses the cached view
      * without reloading; a show at t=6200 also starts a refresh.
      */
-    final public long __intervalTime = 1000;
+    final public long intervalTime = 1000;
 
     public TTNativeExpressAd mCurAd;
     public TTAdNative mTTAdNative;
@@ -52,14 +52,13 @@ public final class FeedAd {
      */
     public void loadAd(Context context, String codeId, int widthDP, int heightDP) {
         mCodeId = codeId;
-        loadExpressDrawNativeAd(context, null, codeId, widthDP, heightDP, false);
+        loadExpressAd(context, null, codeId, widthDP, heightDP, false);
     }
 
     /**
      * Clearing isClosed lets a pending render attach its view again after an earlier closeAd.
      */
     public void showAd(String codeId, Context context, FrameLayout mExpressContainer, int widthDP, int heightDP, IFeedCallBack callback) {
-        mCallBack = null;
         mCallBack = callback;
         mCodeId = codeId;
         isClosed = false;
@@ -70,25 +69,22 @@ public final class FeedAd {
             // detached from its previous container first.
             ViewGroup parent = (ViewGroup) mCurAdView.getParent();
             if (parent != null) {
-                if (parent instanceof ViewGroup) {
-                    parent.removeView(mCurAdView);
-                }
+                parent.removeView(mCurAdView);
             }
             mExpressContainer.removeAllViews();
             mExpressContainer.addView(mCurAdView);
 
-            if (new Date().getTime() - mLastTime >= __intervalTime) {
-                loadExpressDrawNativeAd(context, mExpressContainer, codeId, widthDP, heightDP, false);
+            if (new Date().getTime() - mLastTime >= intervalTime) {
+                loadExpressAd(context, mExpressContainer, codeId, widthDP, heightDP, false);
             }
         } else {
             // Nothing cached yet: the view is placed into the container when rendering succeeds,
             // unless closeAd ran first.
-            loadExpressDrawNativeAd(context, mExpressContainer, codeId, widthDP, heightDP, true);
+            loadExpressAd(context, mExpressContainer, codeId, widthDP, heightDP, true);
         }
     }
 
-    private void loadExpressDrawNativeAd(Context context, FrameLayout mExpressContainer, String codeId, int widthDP, int heightDP, boolean showByEnd) {
-        mTTAdNative = null;
+    private void loadExpressAd(Context context, FrameLayout mExpressContainer, String codeId, int widthDP, int heightDP, boolean showByEnd) {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(context.getApplicationContext());
         // Requests one ad; only the first entry of the returned list is used.
         AdSlot adSlot = new AdSlot.Builder()

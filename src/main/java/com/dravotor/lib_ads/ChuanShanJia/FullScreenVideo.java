@@ -19,14 +19,14 @@ public class FullScreenVideo {
     /**
      * 1 while a loaded ad is held; the ad is dropped when it closes.
      */
-    public int getFeedAdCount() {
+    public int getAdCount() {
         if (mCurAd != null )
             return 1;
         return 0;
     }
 
     public void loadAd(Activity act, String codeId, int widthDP, int heightDP) {
-        loadExpressDrawNativeAd(act, codeId, widthDP, heightDP, false);
+        loadVideoAd(act, codeId, widthDP, heightDP, false);
     }
 
     /**
@@ -34,17 +34,15 @@ public class FullScreenVideo {
      * finishes.
      */
     public void showAd(String codeId, Activity act, int widthDP, int heightDP, IInteractionCallBack callback) {
-        mCallBack = null;
         mCallBack = callback;
         if (mCurAd == null) {
-            loadExpressDrawNativeAd(act, codeId, widthDP, heightDP, true);
+            loadVideoAd(act, codeId, widthDP, heightDP, true);
         } else {
             mCurAd.showFullScreenVideoAd(act);
         }
     }
 
-    private void loadExpressDrawNativeAd(Activity activity, String codeId, int widthDP, int heightDP, boolean showByEnd) {
-        mTTAdNative = null;
+    private void loadVideoAd(Activity activity, String codeId, int widthDP, int heightDP, boolean showByEnd) {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -107,7 +105,7 @@ public class FullScreenVideo {
                         }
                         // Refills the cache for the next show, using the activity and code id of
                         // the original request. Nothing is shown now because showByEnd is false.
-                        loadExpressDrawNativeAd(activity, codeId, widthDP, heightDP, false);
+                        loadVideoAd(activity, codeId, widthDP, heightDP, false);
                     }
 
                     @Override

@@ -40,10 +40,6 @@ public final class RewardVideo {
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(act.getApplicationContext());
 
-        // The private loadAd reads mCodeId rather than a parameter, so it has to be set before
-        // that call.
-        mCodeId = codeId;
-
         TTAdNative.RewardVideoAdListener listener = new AutoPlayLoader(callback, act);
 
         loadAd(act, listener, userId, mediaId);

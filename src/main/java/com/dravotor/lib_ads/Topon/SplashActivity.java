@@ -23,7 +23,7 @@ public class SplashActivity extends Activity implements SplashAdListener {
     public FrameLayout fl;
     public SplashAd splashAd;
     public Activity activity;
-    public String _adId;
+    public String adId;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -35,13 +35,12 @@ public class SplashActivity extends Activity implements SplashAdListener {
         fl = findViewById(R.id.fl);
 
         // A missing "adId" extra gives null, which is passed on to SplashAd as is.
-        _adId = getIntent().getStringExtra("adId");
-        FrameLayout fl = findViewById(R.id.fl);
+        adId = getIntent().getStringExtra("adId");
         ViewGroup.LayoutParams layoutParams = fl.getLayoutParams();
         // Forces the ad container to the full display size in pixels.
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
         layoutParams.height = getResources().getDisplayMetrics().heightPixels;
-        splashAd = new SplashAd(this, fl, _adId, this);
+        splashAd = new SplashAd(this, fl, adId, this);
     }
 
     public boolean hasHandleJump = false;

@@ -52,6 +52,6 @@ public class Utils {
     }
 
     public static void requestBanner(float f, float f2, int i) {
-        i("requestBanner(): f=" + String.valueOf(f) + " f2=" + String.valueOf(f2) + " i=" + String.valueOf(i));
+        i("requestBanner(): f=" + f + " f2=" + f2 + " i=" + i);
     }
 }
