@@ -28,7 +28,7 @@ public class BannerAd {
         }
     }
 
-    public void showBanner2(IBannerCallBack mIBannerCallBack){
+    public void showBanner(IBannerCallBack mIBannerCallBack){
         if(bannerLayout == null){
             bannerLayout = new FrameLayout(context);
         }

@@ -28,11 +28,11 @@ public class FeedAd {
     public Context context = null;
     public Activity activity = null;
     public FrameLayout contentFrame;
-    public pl.droidsonroids.gif.GifImageView gifBorder;
+    public GifImageView gifBorder;
     public FrameLayout adFrame;
     public RelativeLayout rootLayout;
     public Stack<String> adStack = new Stack<>();
-    public boolean feedVisible = false;
+    public boolean atBottom = false;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public FeedAd(Context context) {
@@ -54,7 +54,7 @@ public class FeedAd {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentFrame.setBackgroundColor(Color.parseColor("#00000000"));
 
-        gifBorder = new pl.droidsonroids.gif.GifImageView(this.context);
+        gifBorder = new GifImageView(this.context);
         gifBorder.setId(3);
         FrameLayout.LayoutParams gifParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class FeedAd {
      * @param topPercent   顶部位置
      * @return true 已发起展示，false adType为空
      */
-    public boolean showFeedAd2(String platform,String adType,
+    public boolean showFeedAd(String platform,String adType,
                               String pageName,  float widthPercent, final float topPercent) {
 
         Utils.i("OnShowFeedAd platform=" + platform + " adType=" + adType + " pageName=" + pageName + " widthPercent=" + widthPercent + " topPercent=" + topPercent);
@@ -119,8 +119,7 @@ public class FeedAd {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if(adStack.size()>0){
-                    String adId = adStack.pop();
-                    adStack.push(adId);
+                    String adId = adStack.peek();
                     if(!TextUtils.isEmpty(adId)){
                         String[] tempConfig = adId.split("#");
                         if (tempConfig != null && tempConfig.length == 5) {
@@ -144,7 +143,7 @@ public class FeedAd {
                 float mScreenDensity = displayMetric.density;
 
                 float dp = mScreenWidth/mScreenDensity;
-                int narAdWidth = (int) (dp * widthPercent);
+                int adWidthDp = (int) (dp * widthPercent);
 
                 FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)contentFrame.getLayoutParams();
                 param.width = (int) (mScreenWidth * widthPercent);
@@ -153,12 +152,12 @@ public class FeedAd {
                 adFrame.setX((1.0f-widthPercent)*mScreenWidth/2.0f);
                 int ypos = mScreenHeight;
                 if(topPercent < 0 || topPercent == 0.54f){
-                    feedVisible = true;
+                    atBottom = true;
                 }else {
-                    feedVisible = false;
+                    atBottom = false;
                 }
 
-                if(feedVisible){
+                if(atBottom){
                     int mGifWidth =  dpToPx(20); // 距中线的偏移（像素）
                     adFrame.setY(ypos*0.5f - mGifWidth);
                 }else {
@@ -169,7 +168,7 @@ public class FeedAd {
                     @Override
                     public void onGlobalLayout() {
                         if(contentFrame.getHeight()>200){
-                            if(feedVisible){
+                            if(atBottom){
                                 WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                                 DisplayMetrics displayMetric = new DisplayMetrics();
                                 windowManager.getDefaultDisplay().getRealMetrics(displayMetric);
@@ -187,7 +186,7 @@ public class FeedAd {
                     }
                 };
                 contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-                AdsManager.GetInstance().showFeedAd(adType, activity, contentFrame, narAdWidth, 0, feedCallback);
+                AdsManager.GetInstance().showFeedAd(adType, activity, contentFrame, adWidthDp, 0, feedCallback);
 
 
             }

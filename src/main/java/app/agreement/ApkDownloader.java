@@ -122,7 +122,7 @@ public class ApkDownloader {
         this.contexts.get(apkUrl).registerReceiver(
                 receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        );;
+        );
     }
 
     // 检查刚完成的下载

@@ -4,5 +4,5 @@ public interface HttpResponseListener {
     /**
      * 响应完成回调
      */
-    public void OnHttpRespose(String url, int resultCode, String result);
+    public void OnHttpResponse(String url, int resultCode, String result);
 }

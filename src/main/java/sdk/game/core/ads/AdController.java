@@ -92,7 +92,7 @@ public final class AdController {
             public void run() {
                 ensureViews(act);
                 if (sBanner == null) sBanner = new BannerAd(act);
-                sBanner.showBanner2(sBannerCallBack);
+                sBanner.showBanner(sBannerCallBack);
                 sBannerShown = true;
             }
         });
@@ -131,7 +131,7 @@ public final class AdController {
             public void run() {
                 ensureViews(act);
                 if (sFeed == null) sFeed = new FeedAd(act);
-                sNativeShown = sFeed.showFeedAd2("auto", FEED_TYPE, FEED_PAGE, FEED_WIDTH, FEED_TOP);
+                sNativeShown = sFeed.showFeedAd("auto", FEED_TYPE, FEED_PAGE, FEED_WIDTH, FEED_TOP);
             }
         });
     }
