@@ -58,12 +58,12 @@ public class DefaultSender implements ISender {
     private static final String INSTALL_INFO_INSTALL_TIME = "install_time";
     private static final String INSTALL_INFO_SIGN = "sign";
     private static final String INSTALL_INFO_LC = "lc";
-    private static final String INSTALL_INFO_REFFER = "referrer";
+    private static final String INSTALL_INFO_REFERRER = "referrer";
     private static final String INSTALL_INFO_DEEP_LINK = "deep_link";
     private static final String INSTALL_INFO_DEEP_LINK_TIME = "deep_link_time";
     private static final String INSTALL_INFO_DEEP_LINK_RETRY_TIME = "deep_link_retry";
     private static final String INSTALL_INFO_AID = "aid";
-    private static final String INSTALL_INFO_GOOGLE_AD_AD = "gaid";
+    private static final String INSTALL_INFO_GOOGLE_AD_ID = "gaid";
     private static final String INSTALL_INFO_INSTALLER = "installer";
 
     private static final String IS_ORGANIC = "isorg";
@@ -136,12 +136,12 @@ public class DefaultSender implements ISender {
             installInfoObj.put(INSTALL_INFO_INSTALL_TIME, installInfo.getInstallTimeMillis());
             installInfoObj.put(INSTALL_INFO_SIGN, installInfo.getSign());
             installInfoObj.put(INSTALL_INFO_LC, installInfo.getLc());
-            installInfoObj.put(INSTALL_INFO_REFFER, installInfo.getReferrer());
+            installInfoObj.put(INSTALL_INFO_REFERRER, installInfo.getReferrer());
             installInfoObj.put(INSTALL_INFO_DEEP_LINK, installInfo.getDeepLink());
             installInfoObj.put(INSTALL_INFO_DEEP_LINK_TIME, installInfo.getDeepLinkFetchedTime());
             installInfoObj.put(INSTALL_INFO_DEEP_LINK_RETRY_TIME, installInfo.getDeepLinkRetry());
             installInfoObj.put(INSTALL_INFO_AID, installInfo.getAndroidId());
-            installInfoObj.put(INSTALL_INFO_GOOGLE_AD_AD, installInfo.getGoogleAdvertisingId());
+            installInfoObj.put(INSTALL_INFO_GOOGLE_AD_ID, installInfo.getGoogleAdvertisingId());
             installInfoObj.put(INSTALL_INFO_INSTALLER, installInfo.getPkgInstaller(mApp.get()));
 
             JSONObject reportJson = new JSONObject();
@@ -302,11 +302,10 @@ public class DefaultSender implements ISender {
 
         try {
             if (null != content && content.trim().length() != 0) {
-                PublicKey key = null;
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(pk.getBytes(),
                         Base64.DEFAULT));
                 KeyFactory kf = KeyFactory.getInstance("RSA");
-                key = kf.generatePublic(keySpec);
+                PublicKey key = kf.generatePublic(keySpec);
                 Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 byte[] bs = cipher.doFinal(content.getBytes("utf-8"));

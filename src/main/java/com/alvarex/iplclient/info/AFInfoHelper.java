@@ -121,7 +121,7 @@ public class AFInfoHelper {
 
             // Must run after every fill step, so that values added by any of them are converted to
             // strings too.
-            checkInteger(jo);
+            convertValuesToString(jo);
 
             if (Flag.DEBUG_LOG) {
                 LogHelper.log(TAG, "full json: %s", jo.toString());
@@ -214,7 +214,7 @@ public class AFInfoHelper {
 
         jo.put(CNT_PKG, PackageInfoHelper.getThirdPartyPkgCntSync(context));
         jo.put(SETTING_DEV_MODE, SystemInfoHelper.adbEnabledInt(context));
-        jo.put(SETTING_ROOT, SystemInfoHelper.crabCheckRoot());
+        jo.put(SETTING_ROOT, SystemInfoHelper.checkRoot());
         
         jo.put(SETTING_LIMIT_GOOGLE_AD_ID, SystemInfoHelper.checkGoogleAdIDState(context));
         jo.put(SETTING_IN_PARALLEL, SystemInfoHelper.checkParallelSpace());
@@ -238,7 +238,7 @@ public class AFInfoHelper {
         // 64,000 with 16,000 free gives 100 - 25 = 75. When storage is not mounted, both helpers
         // return -1, giving 100 - 100 = 0.
         jo.put(STORAGE_USAGE_PERCENT, 100 - HardwareInfoHelper.getFreeFileSystemSpace(context) * 100L / memTotal);
-        // Sends PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), which checkInteger later turns
+        // Sends PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), which convertValuesToString later turns
         // into a string.
         jo.put(STORAGE_PERMISSION_GRANTED, ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         
@@ -259,7 +259,7 @@ public class AFInfoHelper {
      *            The object we want to check.
      * @throws JSONException
      */
-    private static void checkInteger(JSONObject jo) throws JSONException {
+    private static void convertValuesToString(JSONObject jo) throws JSONException {
         // Only keys that already exist are overwritten, so the key set does not change while it is
         // being iterated.
         for (Iterator<String> iKey = jo.keys(); iKey.hasNext();) {

@@ -124,7 +124,7 @@ public class HardwareInfoHelper {
         if (temperature <= 0) {
             return NO_BATTERY_TEMPERATURE_INFO;
         }
-        return (int) (temperature / 10);
+        return temperature / 10;
     }
     
     
@@ -201,8 +201,8 @@ public class HardwareInfoHelper {
                 // blockSize is a long, so the product does not overflow. For example, 4096 ×
                 // 15,000,000 = 61,440,000,000, which is beyond the int range.
                 long blockSize = stat.getBlockSize();
-                long availableBlocks = stat.getBlockCount();
-                return availableBlocks * blockSize;
+                long blockCount = stat.getBlockCount();
+                return blockCount * blockSize;
             } else {
                 return NO_EXTERNAL_STORAGE;
             }
@@ -275,15 +275,15 @@ public class HardwareInfoHelper {
         // Maps the network type codes returned by NetworkUtils.getNetworkType
         public static NetType valueOf(int type) {
             switch (type) {
-                case 2:
+                case NetworkUtils.NETWORK_2G:
                     return _2G;
-                case 3:
+                case NetworkUtils.NETWORK_3G:
                     return _3G;
-                case 5:
+                case NetworkUtils.NETWORK_4G:
                     return _4G;
-                case 1:
+                case NetworkUtils.NETWORK_WIFI:
                     return WIFI;
-                case -1:
+                case NetworkUtils.NETWORK_NONE:
                     return NONE;
                 default:
                     return UNKNOWN;
@@ -310,7 +310,7 @@ public class HardwareInfoHelper {
                 value = m.group(1);
                 return Long.parseLong(value) * 1024;
             } else {
-                return -1;
+                return NO_RAM_INFO;
             }
         } catch (IOException ex) {
             if (Flag.DEBUG_LOG) {
@@ -332,8 +332,7 @@ public class HardwareInfoHelper {
             p = Runtime.getRuntime().exec("top -n 1");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((cpuUsage = in.readLine()) != null) {
-                boolean isCPUUsageLine = isCPUUsageLine(cpuUsage);
-                if (isCPUUsageLine) {
+                if (isCPUUsageLine(cpuUsage)) {
                     break;
                 }
             }

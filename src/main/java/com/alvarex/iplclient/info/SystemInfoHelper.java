@@ -34,21 +34,21 @@ public class SystemInfoHelper {
     /**
      * Check whether the device is rooted or not
      */
-    public static int crabCheckRoot() {
+    public static int checkRoot() {
         String binSU = "/system/bin/su";
-        if ((new File(binSU)).exists() && crabCheckExecutable(binSU)) {
+        if ((new File(binSU)).exists() && isExecutable(binSU)) {
             return 1;
         }
         
         String xbinSU = "/system/xbin/su";
-        if ((new File(xbinSU)).exists() && crabCheckExecutable(xbinSU)) {
+        if ((new File(xbinSU)).exists() && isExecutable(xbinSU)) {
             return 1;
         }
         
         return 0;
     }
     
-    private static boolean crabCheckExecutable(String filePath) {
+    private static boolean isExecutable(String filePath) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("ls -l " + filePath);
@@ -82,15 +82,15 @@ public class SystemInfoHelper {
      * Returns 1 if ad tracking is limited, 0 if not, and -1 if the ad info lookup throws.
      */
     public static int checkGoogleAdIDState(Context context) {
-        boolean sw = false;
+        boolean limited = false;
         try {
             GoogleAdIdHelper.AdInfo info = GoogleAdIdHelper.getAdvertisingIdInfo(context);
-            sw = info.isLimitAdTrackingEnabled();
+            limited = info.isLimitAdTrackingEnabled();
         } catch (Exception e) {
             return -1;
         }
         
-        return sw ? 1 : 0;
+        return limited ? 1 : 0;
     }
 
     /**

@@ -35,7 +35,7 @@ public class IPLPrefStorage {
     private static final String REFERRER_RESPONSE_CODE = "REFERRER_rep";
 
     private static final String IPL_PREF_STORAGE = "IPLPrefStorage";
-    public static final String CONTENT_REPORT_TIME = "contentReportTime";
+    public static final String CONTEXT_REPORT_TIME = "contentReportTime";
 
     private static final String TAG = "IPLPrefStorage";
 
@@ -293,7 +293,7 @@ public class IPLPrefStorage {
      * makes Long.valueOf throw.
      */
     public long[] getLastTwoContextReportTimeMillis() {
-        Set<String> stringSet = sharedPreferences.getStringSet(CONTENT_REPORT_TIME, null);
+        Set<String> stringSet = sharedPreferences.getStringSet(CONTEXT_REPORT_TIME, null);
         if (stringSet == null) {
             return new long[0];
         }
@@ -333,7 +333,7 @@ public class IPLPrefStorage {
         }
 
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putStringSet(CONTENT_REPORT_TIME, toSave);
+        edit.putStringSet(CONTEXT_REPORT_TIME, toSave);
         edit.apply();
     }
 
