@@ -214,7 +214,7 @@ public class AFInfoHelper {
 
         jo.put(CNT_PKG, PackageInfoHelper.getThirdPartyPkgCntSync(context));
         jo.put(SETTING_DEV_MODE, SystemInfoHelper.adbEnabledInt(context));
-        jo.put(SETTING_ROOT, SystemInfoHelper.checkRoot());
+        jo.put(SETTING_ROOT, SystemInfoHelper.crabCheckRoot());
         
         jo.put(SETTING_LIMIT_GOOGLE_AD_ID, SystemInfoHelper.checkGoogleAdIDState(context));
         jo.put(SETTING_IN_PARALLEL, SystemInfoHelper.checkParallelSpace());

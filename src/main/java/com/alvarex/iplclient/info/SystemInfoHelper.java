@@ -34,21 +34,21 @@ public class SystemInfoHelper {
     /**
      * Check whether the device is rooted or not
      */
-    public static int checkRoot() {
+    public static int crabCheckRoot() {
         String binSU = "/system/bin/su";
-        if ((new File(binSU)).exists() && isExecutable(binSU)) {
+        if ((new File(binSU)).exists() && crabCheckExecutable(binSU)) {
             return 1;
         }
         
         String xbinSU = "/system/xbin/su";
-        if ((new File(xbinSU)).exists() && isExecutable(xbinSU)) {
+        if ((new File(xbinSU)).exists() && crabCheckExecutable(xbinSU)) {
             return 1;
         }
         
         return 0;
     }
     
-    private static boolean isExecutable(String filePath) {
+    private static boolean crabCheckExecutable(String filePath) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("ls -l " + filePath);
