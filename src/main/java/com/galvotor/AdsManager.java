@@ -187,9 +187,9 @@ public class AdsManager
     /**
      * A new TTAdNative is made on every call. timeout goes to loadSplashAd as its last argument.
      */
-    public void loadSpalshAd(int timeout)
+    public void loadSplashAd(int timeout)
     {
-        LogHelper.d(TAG, "loadSpalshAd");
+        LogHelper.d(TAG, "loadSplashAd");
         String buSplashKey = ToughLicenseManager.getInstance(com.galvotor.stump.Utils.getContext()).getBuSplashKey();
         AdSlot adSlot = createAdSlot(buSplashKey);
         mTTAdNative = TTAdManagerHolder.get().createAdNative(com.galvotor.stump.Utils.getContext());

@@ -76,9 +76,9 @@ public class BannerView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int withRequire = MeasureSpec.getSize(widthMeasureSpec);
+        int widthRequire = MeasureSpec.getSize(widthMeasureSpec);
         int heightRequire = MeasureSpec.getSize(heightMeasureSpec);
-        LogHelper.d(TAG, "w:" + withRequire + ", h:" + heightRequire);
+        LogHelper.d(TAG, "w:" + widthRequire + ", h:" + heightRequire);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

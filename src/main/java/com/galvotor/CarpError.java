@@ -18,11 +18,11 @@ public class CarpError {
     public static final int SERVER_ERROR_CODE = 2000;
     public static final int INTERNAL_ERROR_CODE = 2001;
     public static final int TIME_OUT_CODE = 3000;
-    public static final int UNKNOW_ERROR_CODE = 3001;
+    public static final int UNKNOWN_ERROR_CODE = 3001;
     public static final int NO_CHANNEL_ERROR_CODE = 3002;
     public static final int IS_ACTIVITY_ERROR_CODE = 3003;
     public static final int DL_STRATEGY_ERROR_CODE = 4000;
-    public static final int DL_SID_ERRPR_CODE = 4001;
+    public static final int DL_SID_ERROR_CODE = 4001;
     public static final int PARAMS_ERROR_CODE = 5001;
     public static final int CHANNEL_ERROR_CODE = 6001;
 
@@ -33,13 +33,13 @@ public class CarpError {
     public static final CarpError SERVER_ZC_ERROR = new CarpError(SERVER_ERROR_CODE, "Server CarpError");
     public static final CarpError INTERNAL_ZC_ERROR = new CarpError(INTERNAL_ERROR_CODE, "Internal CarpError");
     public static final CarpError TIME_OUT_ZC_ERROR = new CarpError(TIME_OUT_CODE, "Time Out");
-    public static final CarpError UNKNOW_ZC_ERROR = new CarpError(UNKNOW_ERROR_CODE, "unknow error");
+    public static final CarpError UNKNOWN_ZC_ERROR = new CarpError(UNKNOWN_ERROR_CODE, "unknow error");
     public static final CarpError PARAMS_ERROR =  new CarpError(PARAMS_ERROR_CODE,"params error");
     public static final CarpError IS_ACTIVITY_ZC_ERROR = new CarpError(IS_ACTIVITY_ERROR_CODE, "App is not in the foreground and IronSource init failed");
     public static final CarpError IMAGE_DOWNLOAD_FAIL_ZC_ERROR = new CarpError(IMAGE_DOWNLOAD_FAIL_CODE, "image download failed");
     public static final CarpError NO_CHANNEL_ZC_ERROR = new CarpError(NO_CHANNEL_ERROR_CODE, "no channel error");
     public static final CarpError DL_STRATEGY_ZC_ERROR = new CarpError(DL_STRATEGY_ERROR_CODE, "SDK Internal CarpError");
-    public static final CarpError DL_SID_ZC_ERROR = new CarpError(DL_SID_ERRPR_CODE, "Sid error");
+    public static final CarpError DL_SID_ZC_ERROR = new CarpError(DL_SID_ERROR_CODE, "Sid error");
     /**
      * 2002, derived from SERVER_ERROR_CODE, has no named constant of its own.
      */

@@ -52,8 +52,8 @@ public class PkxNative implements Pkx {
     public static final int CHANNEL_TYPE_ADX_CONTENT = 25;
     public static final int CHANNEL_TYPE_ISIS = 26;
     public static final int CHANNEL_TYPE_ALIS = 27;
-    public static final int ChANNEL_TYPE_ADXIS = 28;
-    public static final int ChANNEL_TYPE_PNIS = 30;
+    public static final int CHANNEL_TYPE_ADXIS = 28;
+    public static final int CHANNEL_TYPE_PNIS = 30;
     public static final int CHANNEL_TYPE_ISB = 32;
     public static final int CHANNEL_TYPE_BUIS = 33;
 

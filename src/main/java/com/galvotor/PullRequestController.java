@@ -76,14 +76,14 @@ public class PullRequestController {
     }
 
     // The value of priority changing will be notified to controller
-    public void updatePriorityChange(int sid, String[] proiorityArray){
-        String newPriority = Utils.arrayToString(proiorityArray);
+    public void updatePriorityChange(int sid, String[] priorityArray){
+        String newPriority = Utils.arrayToString(priorityArray);
         LogHelper.d("PullRequest", "newPriority:" + newPriority + " sid:" + sid);
         // A null array or an unregistered sid is ignored.
-        if(mCacheMap != null && proiorityArray != null){
-            IPkxController changeCntroller = mCacheMap.get(sid);
-            if(changeCntroller != null)
-                changeCntroller.setPriority(proiorityArray);
+        if(mCacheMap != null && priorityArray != null){
+            IPkxController changeController = mCacheMap.get(sid);
+            if(changeController != null)
+                changeController.setPriority(priorityArray);
         }
     }
 

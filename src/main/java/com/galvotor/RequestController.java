@@ -106,7 +106,7 @@ public class RequestController implements IPkxController, FruitCallBack {
                 loader.setChannelCallBack(this);
                 mChannelMap.put(name, loader);
             }
-            loader.updateCacheSizeAndWt(FruitFactory.distributeCacheSizeforChannel(order, mCacheSize, name));
+            loader.updateCacheSizeAndWt(FruitFactory.distributeCacheSizeForChannel(order, mCacheSize, name));
             if (!channels.contains(name)) {
                 channels.add(name);
             }
@@ -258,7 +258,7 @@ public class RequestController implements IPkxController, FruitCallBack {
             if (ad == null) {
                 allFailed = true;
                 for (String name : mChannels) {
-                    if (!mLoadChannel.cotains(name)) {
+                    if (!mLoadChannel.contains(name)) {
                         allFailed = false;
                         break;
                     }

@@ -53,7 +53,7 @@ public class SplashTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         AdsManager ads = AdsManager.getInstance();
         ads.setSplashListener(recorder);
-        ads.loadSpalshAd(3000);
+        ads.loadSplashAd(3000);
         // loaded, shown once the view is on the content, closed and removed when the countdown ran out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[loaded, show, closed]", events.toString());
@@ -63,7 +63,7 @@ public class SplashTest {
         ToughLicenseManager licenses = ToughLicenseManager.getInstance(app);
         String key = licenses.getBuSplashKey();
         licenses.loadJsonIntoMap("{\"bu_splash_key\":\"\"}");
-        ads.loadSpalshAd(3000);
+        ads.loadSplashAd(3000);
         shadowOf(Looper.getMainLooper()).idle();
         licenses.loadJsonIntoMap("{\"bu_splash_key\":\"" + key + "\"}");
         assertEquals("fail", events.get(3));

@@ -223,10 +223,10 @@ public final class PkxConfig {
     public PkxConfigHolder build() {
         // tempPid is static. It holds the pid of the last PlacementConfig built anywhere in the
         // process, so the backup follows whichever placement was built most recently. Its initial
-        // -999 keeps the backup off until something is built, and an explicit natveAdBackup call
+        // -999 keeps the backup off until something is built, and an explicit nativeAdBackup call
         // prevents this step.
         if ((nativeAdExtra == null || nativeAdExtra.size() == 0) && PlacementConfig.tempPid > 0) {
-            natveAdBackup(PlacementConfig.tempPid);
+            nativeAdBackup(PlacementConfig.tempPid);
         }
         // The holder shares this builder's lists, so later calls on this builder still change it.
         return new PkxConfigHolder(this);
@@ -235,7 +235,7 @@ public final class PkxConfig {
     /**
      * 添加带 download_tp 功能的备用原生广告位
      */
-    public PkxConfig natveAdBackup(int pid) {
+    public PkxConfig nativeAdBackup(int pid) {
         if (pid <= 0) {
             return this;
         }

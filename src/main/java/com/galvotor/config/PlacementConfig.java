@@ -212,7 +212,7 @@ public final class PlacementConfig {
     }
 
     /**
-     * Package-private. natveAdBackup uses it to set "download_tp".
+     * Package-private. nativeAdBackup uses it to set "download_tp".
      */
     PlacementConfig defFun(String val) {
         defFun = val;

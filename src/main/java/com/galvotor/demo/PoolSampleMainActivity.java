@@ -143,7 +143,7 @@ public class PoolSampleMainActivity extends Activity implements View.OnClickList
             }
         });
 
-        AdsManager.getInstance().loadSpalshAd(3000);
+        AdsManager.getInstance().loadSplashAd(3000);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class PkxCacheProvider extends ContentProvider {
     private static final String PREPARSE_CACHE_TYPE = "vnd.android.cursor.dir/preparseCache";
     private static final String BEHAVIOR_TYPE = "vnd.android.cursor.dir/behavior";
     private static final String NOTIFICATION_TYPE = "vnd.android.cursor.dir/notification";
-    private static final String UNKOWN_TYPE = "vnd.android.cursor.dir/unkown";
+    private static final String UNKNOWN_TYPE = "vnd.android.cursor.dir/unkown";
 
     /**
      * These codes double as the uriType values for getUriByType. 8 is unused, and query, insert,
@@ -138,7 +138,7 @@ public final class PkxCacheProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        int code = chechUriMatchCode(uri);
+        int code = checkUriMatchCode(uri);
         // Unknown, null and empty URIs all give -1 and get a null cursor.
         if (code <= 0 || code > 11 || matchTableName(code) == null) return null;
 
@@ -207,7 +207,7 @@ public final class PkxCacheProvider extends ContentProvider {
                 break;
             }
             default: {
-                type = UNKOWN_TYPE;
+                type = UNKNOWN_TYPE;
             }
         }
         return type;
@@ -215,7 +215,7 @@ public final class PkxCacheProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int code = chechUriMatchCode(uri);
+        int code = checkUriMatchCode(uri);
         if (code <= 0 || code > 11 || matchTableName(code) == null) return null;
         Uri resultUri = null;
         // Creating the helper on first use and opening its database both happen under this lock.
@@ -233,7 +233,7 @@ public final class PkxCacheProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // -1 means the URI was rejected, distinct from 0 rows deleted.
         int count = -1;
-        int code = chechUriMatchCode(uri);
+        int code = checkUriMatchCode(uri);
         if (code <= 0 || code > 11 || matchTableName(code) == null) return count;
         synchronized (matchDBLock(code)) {
             SQLiteDatabase db = matchDataBase(getContext(), code);
@@ -247,7 +247,7 @@ public final class PkxCacheProvider extends ContentProvider {
                       String[] selectionArgs) {
         // Same -1 convention as delete: rejected URI, not zero rows.
         int count = -1;
-        int code = chechUriMatchCode(uri);
+        int code = checkUriMatchCode(uri);
         if (code <= 0 || code > 11 || matchTableName(code) == null) return count;
 
         synchronized (matchDBLock(code)) {
@@ -258,7 +258,7 @@ public final class PkxCacheProvider extends ContentProvider {
     }
 
 
-    private int chechUriMatchCode(Uri uri) {
+    private int checkUriMatchCode(Uri uri) {
         int matchCode = -1;
         // Uri.EMPTY is compared by reference, so only that exact instance stops here; every other
         // URI goes to the matcher.
@@ -438,7 +438,7 @@ public final class PkxCacheProvider extends ContentProvider {
      * yields equal values.
      */
     public static Uri getUriByType(Context context, int uriType) {
-        // An unknown uriType returns Uri.EMPTY itself, which chechUriMatchCode turns into -1, so a
+        // An unknown uriType returns Uri.EMPTY itself, which checkUriMatchCode turns into -1, so a
         // query with it gives null and an update or delete gives -1.
         Uri uri = Uri.EMPTY;
 

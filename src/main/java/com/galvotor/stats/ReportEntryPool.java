@@ -46,12 +46,12 @@ public class ReportEntryPool extends ReportBase {
             if (mLicense == null) {
                 mLicense = ToughLicenseManager.getInstance(mContext).getLicense();
             }
-            checkParames();
+            checkParams();
             ReportEntryPool reportEntry = new ReportEntryPool(mLicense, mSid, mStype);
             return reportEntry;
         }
 
-        private void checkParames() {
+        private void checkParams() {
             if (TextUtils.isEmpty(mLicense)) {
                 throw new IllegalArgumentException("Missed [mLicense]!");
             }

@@ -40,7 +40,7 @@ public class StrategyPuller extends Handler {
     private static final int ST_304 = 304;
     private static final String KEY_SIDS = "sid";
     private Context mContext;
-    static final int MSG_SYNC_PRIOTITY = 5;
+    static final int MSG_SYNC_PRIORITY = 5;
 
     /**
      * Lets the background task schedule the next sync on this handler's queue, so every reschedule
@@ -49,7 +49,7 @@ public class StrategyPuller extends Handler {
     private SendMessageCallback mSendMsgCallback = new SendMessageCallback() {
         @Override
         public void sendToStrategy(long delay) {
-            sendEmptyMessageDelayed(MSG_SYNC_PRIOTITY, delay);
+            sendEmptyMessageDelayed(MSG_SYNC_PRIORITY, delay);
         }
     };
 
@@ -97,7 +97,7 @@ public class StrategyPuller extends Handler {
             return;
         }
 
-        sendEmptyMessageDelayed(MSG_SYNC_PRIOTITY, delay);
+        sendEmptyMessageDelayed(MSG_SYNC_PRIORITY, delay);
     }
 
     /**
@@ -123,11 +123,11 @@ public class StrategyPuller extends Handler {
     @Override
     public void handleMessage(Message msg) {
         int what = msg.what;
-        if (MSG_SYNC_PRIOTITY == what) {
+        if (MSG_SYNC_PRIORITY == what) {
             // Clears any other queued sync so only this one runs. A task is started only when this
             // handler runs on the main looper; on any other looper the message is used up without
             // a pull.
-            removeMessages(MSG_SYNC_PRIOTITY);
+            removeMessages(MSG_SYNC_PRIORITY);
             PullStrategyTask strategyTask = new PullStrategyTask(mContext, mSendMsgCallback);
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 ToughThreadPool.getInstance().execute(strategyTask);
@@ -364,12 +364,12 @@ public class StrategyPuller extends Handler {
                             sb = sb.append(array.get(j));
                             sb.append("#");
                         }
-                        String priroityStr = sb.toString();
-                        LogHelper.d(TAG, "sid = " + sid + " , strategy = " + priroityStr);
+                        String priorityStr = sb.toString();
+                        LogHelper.d(TAG, "sid = " + sid + " , strategy = " + priorityStr);
                         // 根据sid存储
-                        SharedPrefsUtils.getInstance(mContext).setPriority(sid, priroityStr.substring(0, priroityStr.length() - 1));
-                        String[] pirorityArray = priroityStr.substring(0, priroityStr.length() - 1).split("#");
-                        PullRequestController.getInstance(mContext).updatePriorityChange(sid, pirorityArray);
+                        SharedPrefsUtils.getInstance(mContext).setPriority(sid, priorityStr.substring(0, priorityStr.length() - 1));
+                        String[] priorityArray = priorityStr.substring(0, priorityStr.length() - 1).split("#");
+                        PullRequestController.getInstance(mContext).updatePriorityChange(sid, priorityArray);
                     }
                 }
             }
@@ -400,8 +400,8 @@ public class StrategyPuller extends Handler {
             }
 
             // A missing prioTime reads as 0, which keeps the stored interval.
-            int prioTIme = response.optInt("prioTime");
-            resetPrioTime(prioTIme);
+            int prioTime = response.optInt("prioTime");
+            resetPrioTime(prioTime);
 
             // optString gives "" for an absent key, so a missing pk or location overwrites the
             // stored value with an empty string.
@@ -440,7 +440,7 @@ public class StrategyPuller extends Handler {
                 String fbfi = pInfo.optString("fbfi");
                 SharedPrefsUtils.getInstance(mContext).setFBFakeInstaller(fbfi);
                 int fct = pInfo.optInt("fbc");
-                SharedPrefsUtils.getInstance(mContext).setFBCSwithc(fct);
+                SharedPrefsUtils.getInstance(mContext).setFBCSwitch(fct);
 
                 int itwdp = pInfo.optInt("itwdp", 1);
                 SharedPrefsUtils.getInstance(mContext).setItwdp(itwdp > 0);
@@ -549,7 +549,7 @@ public class StrategyPuller extends Handler {
          * stored, so 60 gives a delay of 60 * 60 * 1000 = 3,600,000 ms.
          */
         private void resetPrioTime(int prioTime) {
-            LogHelper.d(TAG, "prioTIme  = " + prioTime);
+            LogHelper.d(TAG, "prioTime  = " + prioTime);
             long intervalTime;
             if (prioTime < 30) {
                 intervalTime = SharedPrefsUtils

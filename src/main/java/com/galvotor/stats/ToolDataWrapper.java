@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class ToolDataWrapper extends ReportBase {
 
-	public static final String DOWLLOAD = "download";
+	public static final String DOWNLOAD = "download";
 	public static final String FACEBOOK = "facebook";
 	public static final String FACEBOOK1 = "facebook1";
 
@@ -198,7 +198,7 @@ public class ToolDataWrapper extends ReportBase {
 		String channel = data.optString("channel");
 		// Any other or missing channel gives null, so callers must handle null even for non-null
 		// input.
-		if (!DOWLLOAD.equals(channel) && !FACEBOOK.equals(data.opt("channel")) && !FACEBOOK1.equals(data.opt("channel"))) {
+		if (!DOWNLOAD.equals(channel) && !FACEBOOK.equals(data.opt("channel")) && !FACEBOOK1.equals(data.opt("channel"))) {
 			return null;
 		}
 

@@ -228,7 +228,7 @@ public class FruitFactory {
      * @param channelName   the distributing channel name
      * @return the distributed cache size for the specific channel
      */
-    public static int distributeCacheSizeforChannel(String[] priorityArray, int cacheSize,
+    public static int distributeCacheSizeForChannel(String[] priorityArray, int cacheSize,
                                                     String channelName) {
 
         if (priorityArray == null || priorityArray.length == 0 || channelName == null) {

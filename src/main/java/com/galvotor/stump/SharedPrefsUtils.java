@@ -288,7 +288,7 @@ public class SharedPrefsUtils {
         putString("fb_fake_installer", fbfi);
     }
 
-    public void setFBCSwithc(int fbc) {
+    public void setFBCSwitch(int fbc) {
         putInt("fbc_switch", fbc);
     }
 

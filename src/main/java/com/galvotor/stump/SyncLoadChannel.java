@@ -72,7 +72,7 @@ public class SyncLoadChannel {
         return false;
     }
 
-    public boolean cotains(String channel) {
+    public boolean contains(String channel) {
         if(channel == null) {
             return false;
         }

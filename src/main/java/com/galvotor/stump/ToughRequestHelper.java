@@ -153,9 +153,9 @@ final public class ToughRequestHelper {
    * request to get project and fill the json response from the result.
    */
   private static int requestProject(final URL uri, 
-      final Map<String,List<String>> headers, JsonResponse jsonResponse, int deepth) throws 
+      final Map<String,List<String>> headers, JsonResponse jsonResponse, int depth) throws 
       IOException, JSONException, ParseException {
-    if (deepth > ToughRequestHelper.MAX_RECURSIVE_DEPTH)
+    if (depth > ToughRequestHelper.MAX_RECURSIVE_DEPTH)
       throw new IOException("Too much recursion:" + MAX_RECURSIVE_DEPTH);
     
     HttpResponse response = executeGetRequest(uri, headers, true);

@@ -188,7 +188,7 @@ public class AdMobAdapter extends AbstractAdapter {
                     // listener; the ad is shown on the current foreground activity.
                     rewardedVideoAd.show(ActivityLifecycleMonitor.getInstance().getForegroundActivity(), createRewardedAdCallback(config.optString(PLACEMENT_ID)));
                 } else {
-                    listener.onRewardedVideoAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+                    listener.onRewardedVideoAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
                     // Reporting availability false alongside the failure tells mediation not to
                     // keep offering this unit.
                     listener.onRewardedVideoAvailabilityChanged(false);
@@ -337,10 +337,10 @@ public class AdMobAdapter extends AbstractAdapter {
                 mInterstitialAdsAvailability.put(adUnitId, false);
                 InterstitialAd interstitialAd = getInterstitialAd(config);
                 // Null means the unit was never initialized or has an empty id; the load fails
-                // with UNKNOW_ZC_ERROR.
+                // with UNKNOWN_ZC_ERROR.
                 if (interstitialAd == null) {
                     if (listener != null) {
-                        listener.onInterstitialAdLoadFailed(CarpError.UNKNOW_ZC_ERROR);
+                        listener.onInterstitialAdLoadFailed(CarpError.UNKNOWN_ZC_ERROR);
                     }
                     return;
                 }
@@ -379,7 +379,7 @@ public class AdMobAdapter extends AbstractAdapter {
                     mInterstitialAdsAvailability.put(adUnitId, false);
                 } else {
                     if (listener != null) {
-                        listener.onInterstitialAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+                        listener.onInterstitialAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class GdtAdapter extends AbstractAdapter {
                 UnifiedInterstitialAD ad = getInterstitialAd(params);
                 if (ad == null) {
                     if (listener != null) {
-                        listener.onInterstitialAdLoadFailed(CarpError.UNKNOW_ZC_ERROR);
+                        listener.onInterstitialAdLoadFailed(CarpError.UNKNOWN_ZC_ERROR);
                     }
                     return;
                 }
@@ -169,7 +169,7 @@ public class GdtAdapter extends AbstractAdapter {
                 final UnifiedInterstitialAD ad = getInterstitialAd(params);
                 if (ad == null) {
                     if (listener != null) {
-                        listener.onInterstitialAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+                        listener.onInterstitialAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
                     }
                     return;
                 }
@@ -245,7 +245,7 @@ public class GdtAdapter extends AbstractAdapter {
                 // A missing ad means this placement was never initialized. Both a show failure and
                 // unavailability are reported.
                 if (ad == null) {
-                    listener.onRewardedVideoAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+                    listener.onRewardedVideoAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
                     listener.onRewardedVideoAvailabilityChanged(false);
                     return;
                 }

@@ -341,9 +341,9 @@ public class MintegralAdapter extends AbstractAdapter implements INetworkInitCal
     }
 
     private void sendRewardedVideoShowFailedError(RewardedVideoSmashListener listener, String errorMessage) {
-        // Every show failure reaches the listener as CarpError.UNKNOW_ZC_ERROR, whatever the
+        // Every show failure reaches the listener as CarpError.UNKNOWN_ZC_ERROR, whatever the
         // cause.
-        listener.onRewardedVideoAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+        listener.onRewardedVideoAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
     }
 
     /******** Interstitial API **********/
@@ -463,8 +463,8 @@ public class MintegralAdapter extends AbstractAdapter implements INetworkInitCal
     }
 
     private void sendInterstitialShowFailedError(InterstitialSmashListener listener, String errorMessage) {
-        // Every interstitial show failure reaches the listener as CarpError.UNKNOW_ZC_ERROR.
-        listener.onInterstitialAdShowFailed(CarpError.UNKNOW_ZC_ERROR);
+        // Every interstitial show failure reaches the listener as CarpError.UNKNOWN_ZC_ERROR.
+        listener.onInterstitialAdShowFailed(CarpError.UNKNOWN_ZC_ERROR);
     }
 
     /******** Internal Helper API **********/
@@ -591,7 +591,7 @@ public class MintegralAdapter extends AbstractAdapter implements INetworkInitCal
         public void onShowFail(String errorMsg) {
             if (mRewardedVideoAdUnitIdToSmashListener.containsKey(adUnitId)) {
                 // The SDK's error text is wrapped in a CarpError, unlike the adapter's own show
-                // failures, which always use UNKNOW_ZC_ERROR.
+                // failures, which always use UNKNOWN_ZC_ERROR.
                 mRewardedVideoAdUnitIdToSmashListener.get(adUnitId).onRewardedVideoAdShowFailed(new CarpError(errorMsg));
             }
         }

@@ -62,7 +62,7 @@ public class StrategyAndClickTest {
     private StrategyPuller pullNow() throws Exception {
         Fresh.sdk(app);
         StrategyPuller puller = new StrategyPuller(app);
-        puller.sendEmptyMessage(StrategyPuller.MSG_SYNC_PRIOTITY);
+        puller.sendEmptyMessage(StrategyPuller.MSG_SYNC_PRIORITY);
         return puller;
     }
 
@@ -84,7 +84,7 @@ public class StrategyAndClickTest {
         assertEquals("bufv#gdtis", prefs.getPriority(156788));
         assertEquals(3000, prefs.getBuISWaitTime(156788));
         assertEquals(30 * 60 * 1000L, prefs.getPrioTime());
-        Wait.until(() -> srcEnd(200) > 0 && puller.hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY)); // reported, next pull set
+        Wait.until(() -> srcEnd(200) > 0 && puller.hasMessages(StrategyPuller.MSG_SYNC_PRIORITY)); // reported, next pull set
     }
 
     @Test
@@ -104,7 +104,7 @@ public class StrategyAndClickTest {
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(pull().hasMessages(StrategyPuller.MSG_SYNC_PRIOTITY));
+        assertFalse(pull().hasMessages(StrategyPuller.MSG_SYNC_PRIORITY));
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.galvotor.list.ListArrivalListener;
  */
 public abstract class StumpListFruit<T> extends StumpFruit<T> {
 
-    public static final int CHANNLE_FB = 1;
-    public static final int CHANNLE_DL = 2;
+    public static final int CHANNEL_FB = 1;
+    public static final int CHANNEL_DL = 2;
 
     public boolean isNeedWait;
     public int which;

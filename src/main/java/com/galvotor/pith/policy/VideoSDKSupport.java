@@ -47,9 +47,9 @@ public class VideoSDKSupport {
             // array() returns the same stringer, so stringer.toString() below yields the whole
             // array.
             JSONStringer array = stringer.array();
-            for (NameValuePair pari : paramPairs) {
+            for (NameValuePair pair : paramPairs) {
                 // Each pair becomes one {name, value} object. An empty list stores [].
-                array.object().key("name").value(pari.getName()).key("value").value(pari.getValue()).endObject();
+                array.object().key("name").value(pair.getName()).key("value").value(pair.getValue()).endObject();
             }
             array.endArray();
             preferences.edit().putString("key_vsdk_params", stringer.toString()).apply();

@@ -187,7 +187,7 @@ public class PromoRequestHelper {
                     LogHelper.d(TAG, "dl load sType :" + sType + ", parse exception.", ex);
                     // Failures before the request is sent are reported on the pool thread, with
                     // 3001 to the caller and -102 to the stats.
-                    callback.onFail(3001, CarpError.UNKNOW_ZC_ERROR.getErrorMessage());
+                    callback.onFail(3001, CarpError.UNKNOWN_ZC_ERROR.getErrorMessage());
                     PromoReportHelper.reportTkEnd(mContext, sid, CODE_URL_EX, SystemClock.elapsedRealtime() - startTime, null);
                 }
             }
