@@ -50,7 +50,7 @@ public enum ActivityLifecycleMonitor
         return instance;
     }
 
-    private WeakReference<Activity> mLauncherActivity = null;
+    private WeakReference<Activity> mForegroundActivity = null;
 
     private volatile boolean mFirstLaunch = true;
 
@@ -59,9 +59,9 @@ public enum ActivityLifecycleMonitor
         // Prefers Unity's current activity and falls back to the one recorded by the last
         // onActivityResumed.
         Activity activity = UnityPlayer.currentActivity;
-        if (activity == null && mLauncherActivity != null)
+        if (activity == null && mForegroundActivity != null)
         {
-            activity = mLauncherActivity.get();
+            activity = mForegroundActivity.get();
         }
         return activity;
     }
@@ -168,7 +168,7 @@ public enum ActivityLifecycleMonitor
                     }
                     // Records whichever activity resumed, launcher or not. The reference is weak
                     // so it does not keep the activity alive.
-                    mLauncherActivity = new WeakReference<>(activity);
+                    mForegroundActivity = new WeakReference<>(activity);
 
                     for (ActivityLifecycleCallbacks activityLifecycleCallbacks : lifecycleCallbacks)
                     {

@@ -250,9 +250,9 @@ public class AdsManager
                     {
                         LogHelper.d(TAG, "onAdSkip");
                         /// 移除广告内容
-                        ViewGroup decorView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                        ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
                                 .getDecorView().findViewById(android.R.id.content);
-                        decorView.removeView(ad.getSplashView());
+                        contentView.removeView(ad.getSplashView());
                         if(mSplashListener!=null)
                         {
                             mSplashListener.onSplashClosed();
@@ -262,9 +262,9 @@ public class AdsManager
                     @Override
                     public void onAdTimeOver()
                     {
-                        ViewGroup decorView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                        ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
                                 .getDecorView().findViewById(android.R.id.content);
-                        decorView.removeView(ad.getSplashView());
+                        contentView.removeView(ad.getSplashView());
                         if(mSplashListener!=null)
                         {
                             mSplashListener.onSplashClosed();
@@ -286,9 +286,9 @@ public class AdsManager
                     // The view goes on top of android.R.id.content of whatever
                     // getForegroundActivity returns now. Skip and time-over look that activity up
                     // again, so they expect the same activity to still be in front.
-                    ViewGroup decorView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                    ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
                             .getDecorView().findViewById(android.R.id.content);
-                    decorView.addView(view);
+                    contentView.addView(view);
                 }
             }
         }, timeout);

@@ -203,8 +203,8 @@ public class BannerView extends FrameLayout {
     };
 
 
-    private void onBuBLoaded(Native mNativeReal) {
-        Object realData = mNativeReal.getRealData();
+    private void onBuBLoaded(Native nativeAd) {
+        Object realData = nativeAd.getRealData();
         // The ad must supply a View; otherwise nothing changes and onLoaded is not fired.
         if (!(realData instanceof View)) {
             return;

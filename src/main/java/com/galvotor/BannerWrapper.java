@@ -268,10 +268,10 @@ public class BannerWrapper {
             // Offsets are in dp and converted with the system density, then kept at least as large
             // as the safe inset. For example, x = 10 at density 3 gives 30 px, but a left inset of
             // 80 makes the margin 80.
-            int leftDp = (int) GameUtils.convertDpToPixel(mHorizontalOffset);
-            adParams.leftMargin = leftDp < safeInsetLeft ? safeInsetLeft : leftDp;
-            int topDp = (int) GameUtils.convertDpToPixel(mVerticalOffset);
-            adParams.topMargin = topDp < safeInsetTop ? safeInsetTop : topDp;
+            int leftPx = (int) GameUtils.convertDpToPixel(mHorizontalOffset);
+            adParams.leftMargin = leftPx < safeInsetLeft ? safeInsetLeft : leftPx;
+            int topPx = (int) GameUtils.convertDpToPixel(mVerticalOffset);
+            adParams.topMargin = topPx < safeInsetTop ? safeInsetTop : topPx;
         } else {
 
             adParams.leftMargin = safeInsetLeft;

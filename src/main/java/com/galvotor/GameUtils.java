@@ -20,25 +20,25 @@ public class GameUtils {
      * larger.
      */
     public static int getHorizontalOffsetForPositionCode(final int position,
-                                                         final int clickWidthInPixels, final int clickHeightInPixels) {
+                                                         final int adSizeInPixels, final int anchorSizeInPixels) {
         switch (position) {
             case POSITION_TOP:
             case POSITION_BOTTOM:
             default:
-                return (clickHeightInPixels - clickWidthInPixels) / 2;
+                return (anchorSizeInPixels - adSizeInPixels) / 2;
         }
     }
 
     public static int getVerticalOffsetForPositionCode(final int position,
-                                                       final int clickWidthInPixels, final int clickHeightInPixels) {
-        // Code 0 returns the negated third argument; every other code returns the negated second.
+                                                       final int adSizeInPixels, final int anchorSizeInPixels) {
+        // Code 0 returns the negated anchor size; every other code returns the negated ad size.
         switch (position) {
             case POSITION_TOP:
-                return -clickHeightInPixels;
+                return -anchorSizeInPixels;
             case POSITION_BOTTOM:
-                return -clickWidthInPixels;
+                return -adSizeInPixels;
             default:
-                return -clickWidthInPixels;
+                return -adSizeInPixels;
         }
     }
 
@@ -73,10 +73,10 @@ public class GameUtils {
         // Sets the window type by reflection. Any failure, such as a missing method or denied
         // access, is ignored and leaves the window type unchanged.
         try {
-            final Method mMethod = PopupWindow.class.getDeclaredMethod("setWindowLayoutType",
+            final Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType",
                     int.class);
-            mMethod.setAccessible(true);
-            mMethod.invoke(popupWindow, popUpWindowTypeValue);
+            method.setAccessible(true);
+            method.invoke(popupWindow, popUpWindowTypeValue);
         } catch (Exception e) {
             // pass silently when reflecting check fails
         }

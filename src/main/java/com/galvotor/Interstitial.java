@@ -235,15 +235,15 @@ public class Interstitial {
         // For hybrid
         final int hybrid_switch = DataPipeMgr.getHybridSwitch(context, pid);
         final int user_type = DataPipeMgr.getHybridUserType(context, pid);
-        boolean mIsOrganic = LimitConfigMgr.isOrganicUser(mContext);
+        boolean isOrganic = LimitConfigMgr.isOrganicUser(mContext);
         mOrder = DataPipeMgr.getHybridOrder(context, pid);
         // Hybrid is off when the switch or user type is 0, or when the user type does not match
         // the user. Type 1 means organic only and type 2 means non-organic only. It is also off
         // when the first order entry is empty. getHybridOrder() must return at least one element,
         // because mOrder[0] is read.
         if (hybrid_switch == 0 || user_type == 0 ||
-            (user_type == 1 && !mIsOrganic) ||
-            (user_type == 2 && mIsOrganic) ||
+            (user_type == 1 && !isOrganic) ||
+            (user_type == 2 && isOrganic) ||
             TextUtils.isEmpty(mOrder[0])) {
             LogHelper.d(TAG,"not hybrid");
             mIsHybrid = false;

@@ -69,8 +69,8 @@ public class PullRequestController {
      * a new one.
      */
     public void clearCache(){
-        for (Map.Entry<Integer, IPkxController> integerPkxControllerEntry : mCacheMap.entrySet()) {
-            integerPkxControllerEntry.getValue().destroy();
+        for (Map.Entry<Integer, IPkxController> entry : mCacheMap.entrySet()) {
+            entry.getValue().destroy();
         }
         mCacheMap.clear();
     }

@@ -72,7 +72,7 @@ public class RequestController implements IPkxController, FruitCallBack {
         if (!TextUtils.isEmpty(stored)) {
             return stored.split("#");
         }
-        return FruitFactory.hasPriorityArray;
+        return FruitFactory.supportedChannels;
     }
 
     /**

@@ -21,7 +21,7 @@ public class Utils {
     /**
      * Needs a live activity, because the splash overlay is attached to its window.
      */
-    public static void initABC(Activity activity) {
+    public static void init(Activity activity) {
         Context context = activity.getApplicationContext();
         PkxAudience.init(context, null);
         PkxAudience.initBugly(PkxAudience.getApplicationFromContext(activity), "YOUR_BUGLY_APP_ID");

@@ -118,15 +118,15 @@ public class BannerTest {
     @Test
     public void bannerLoadsWithNoActivityInTheForeground() throws Exception {
         PkxNativeTest.fresh(context, Activity.class);
-        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mLauncherActivity");
-        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", new WeakReference<Activity>(null));
+        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mForegroundActivity");
+        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mForegroundActivity", new WeakReference<Activity>(null));
         try {
             BuBManager loader = new BuBManager(context, Utils.sid_b, 6000);
             loader.refresh();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, loader.getValidCount());
         } finally {
-            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", foreground);
+            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mForegroundActivity", foreground);
         }
     }
 }

@@ -221,14 +221,14 @@ public class InterstitialTest {
 
     @Test
     public void pangleVideoLoadsWithNoActivityInTheForeground() throws Exception {
-        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mLauncherActivity");
-        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", new WeakReference<Activity>(null));
+        Object foreground = ReflectionHelpers.getField(ActivityLifecycleMonitor.instance, "mForegroundActivity");
+        ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mForegroundActivity", new WeakReference<Activity>(null));
         try {
             BuIntersitialManager channel = new BuIntersitialManager(context, PID, 0);
             channel.refresh();
             Wait.until(() -> channel.getValidCount() == 1);
         } finally {
-            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mLauncherActivity", foreground);
+            ReflectionHelpers.setField(ActivityLifecycleMonitor.instance, "mForegroundActivity", foreground);
         }
     }
 

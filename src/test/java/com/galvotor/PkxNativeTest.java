@@ -123,7 +123,7 @@ public class PkxNativeTest {
 
     private String channels(int pid) {
         ConcurrentHashMap<String, StumpFruit<Native>> map = new ConcurrentHashMap<>();
-        FruitFactory.createChannels(context, pid, 1, FruitFactory.hasPriorityArray, map);
+        FruitFactory.createChannels(context, pid, 1, FruitFactory.supportedChannels, map);
         return new java.util.TreeSet<>(map.keySet()).toString();
     }
 

@@ -48,7 +48,7 @@ public final class AdsManager {
 
         AdsControler.GetInstance().init(mContext,adsJson,mWidth,mHeight);
 
-        Utils.initABC(act);
+        Utils.init(act);
     }
 
     /**

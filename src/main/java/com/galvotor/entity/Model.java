@@ -86,7 +86,7 @@ public class Model implements Parcelable {
      * On null JSON or a mismatched sId, only license, sid and sType are set and list stays empty.
      * A missing sId reads as 0, so it matches only when sid is 0.
      */
-    public Model(Context mContext, String license, int sid, String sType, JSONObject json, long ts) {
+    public Model(Context context, String license, int sid, String sType, JSONObject json, long ts) {
 	this.license = license;
 	this.sid = sid;
 	this.sType = sType;
@@ -114,10 +114,10 @@ public class Model implements Parcelable {
 	// without pk reuses the last stored value.
 	this.pk = json.optString(PK);
 	if(!TextUtils.isEmpty(pk) ){
-		SharedPrefsUtils.getInstance(mContext).setDlDlhPKRequest(pk);
+		SharedPrefsUtils.getInstance(context).setDlDlhPKRequest(pk);
 		LogHelper.d(TAG, "SharedPrefsUtils.setDlDlhPKRequest(mContext, pk) :" + pk);
 	}
-	pk = SharedPrefsUtils.getInstance(mContext).getDlDlhPKRequest();
+	pk = SharedPrefsUtils.getInstance(context).getDlDlhPKRequest();
 	LogHelper.d(TAG, "SharedPrefsUtils.getDlDlhPKRequest(mContext) :" + pk);
 	LogHelper.d(TAG, "request pk: " + pk);
 

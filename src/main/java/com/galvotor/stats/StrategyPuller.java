@@ -153,8 +153,8 @@ public class StrategyPuller extends Handler {
             final long startGetSrc = SystemClock.elapsedRealtime();
             try {
 
-                String deviceId = ToughLicenseManager.getInstance(mContext).getLicense();
-                List<NameValuePair> params = HttpParamsHelper.commonParams(mContext, deviceId);
+                String license = ToughLicenseManager.getInstance(mContext).getLicense();
+                List<NameValuePair> params = HttpParamsHelper.commonParams(mContext, license);
 
                 Set<Integer> sids = ToughLicenseManager.getInstance(mContext).getSids();
                 StringBuilder buffer = new StringBuilder();

@@ -24,18 +24,18 @@ class ToolStatsDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS lets onUpgrade and onDowngrade reuse this.
-		final String SQL_CREATE_ACTIVATE_TABLE = "CREATE TABLE IF NOT EXISTS " + StatsCache.TABLE_NAME + "("
+		final String SQL_CREATE_STATS_TABLE = "CREATE TABLE IF NOT EXISTS " + StatsCache.TABLE_NAME + "("
 				+ StatsCache.COLUMN_ID + " INTEGER primary key autoincrement," + StatsCache.COLUMN_TS + " INTEGER,"
 				+ StatsCache.COLUMN_LICENSE + " TEXT," + StatsCache.COLUMN_CHILD + " TEXT," + StatsCache.COLUMN_STYPE
 				+ " TEXT," + StatsCache.COLUMN_CONTENT + " BLOB);";
 
-		final String SQL_CREATE_THIRD_TABLE = "CREATE TABLE IF NOT EXISTS " + Behavior.TABLE_NAME + "("
+		final String SQL_CREATE_BEHAVIOR_TABLE = "CREATE TABLE IF NOT EXISTS " + Behavior.TABLE_NAME + "("
 				+ Behavior.COLUMN_ID + " INTEGER primary key autoincrement," + Behavior.COLUMN_LOGID + " INTEGER,"
 				+ Behavior.COLUMN_ADID + " INTEGER," + Behavior.COLUMN_PKG + " TEXT," + Behavior.COLUMN_SHOW_TS
 				+ " INTEGER," + Behavior.COLUMN_CLICK_TS + " INTEGER);";
 
-		db.execSQL(SQL_CREATE_ACTIVATE_TABLE);
-		db.execSQL(SQL_CREATE_THIRD_TABLE);
+		db.execSQL(SQL_CREATE_STATS_TABLE);
+		db.execSQL(SQL_CREATE_BEHAVIOR_TABLE);
 	}
 
 	@Override

@@ -11,10 +11,10 @@ interface CMSFrontRestCallBack<T> {
      * called when a exception in running
      *
      * @param ex      the exception caught
-     * @param tString the object which can help to determine the data
-     *                detail in exception
+     * @param response the object which can help to determine the data
+     *                 detail in exception
      */
-    public abstract void onException(Exception ex, T tString);
+    public abstract void onException(Exception ex, T response);
 
     /**
      * to notify task fail

@@ -40,7 +40,7 @@ public class FruitFactory {
     private static final int MAX_CACHE_SIZE = 5;
 
     /* only the channels which are in that array will be created */
-    public static final String[] hasPriorityArray = new String[]{CHANNEL_BUIS_NAME, CHANNEL_GDTIS_NAME,
+    public static final String[] supportedChannels = new String[]{CHANNEL_BUIS_NAME, CHANNEL_GDTIS_NAME,
             CHANNEL_BUB_NAME};
 
     /**
@@ -89,28 +89,28 @@ public class FruitFactory {
      * of the managers created. cacheSize is only logged here. Entries already in channelMap under
      * the same name are replaced.
      */
-    public static PriorityBean createChannels(final Context mContext, int mSID, int cacheSize, String[] priorityArray, ConcurrentHashMap<String, StumpFruit<Native>> channelMap) {
-        if (mContext == null || priorityArray == null || priorityArray.length == 0 || channelMap == null) {
+    public static PriorityBean createChannels(final Context context, int sid, int cacheSize, String[] priorityArray, ConcurrentHashMap<String, StumpFruit<Native>> channelMap) {
+        if (context == null || priorityArray == null || priorityArray.length == 0 || channelMap == null) {
             return null;
         }
 
         long totalWT = 0;
         LogHelper.d(TAG, "cacheSize==" + cacheSize);
 
-        String[] checkPriority = checkPriority(priorityArray, mContext);
+        String[] checkPriority = checkPriority(priorityArray, context);
 
         // The filters run in order: supported channels, then the type allow list. A stable
         // priority for the SID then replaces the result outright.
-        List<String> allowChannels = typeAllowMap.get(ToughLicenseManager.getInstance(mContext).getPidType(mSID));
+        List<String> allowChannels = typeAllowMap.get(ToughLicenseManager.getInstance(context).getPidType(sid));
         if (allowChannels != null) {
             checkPriority = checkTypeAllowPriority(checkPriority, allowChannels);
         }
 
         SparseArray<String[]> stablePriorityMap = PkxAudience.stablePriorityMap;
-        if (stablePriorityMap != null && stablePriorityMap.get(mSID) != null) {
+        if (stablePriorityMap != null && stablePriorityMap.get(sid) != null) {
             // This array is used as given, without either filter, so it may name channels that get
             // no manager.
-            checkPriority = stablePriorityMap.get(mSID);
+            checkPriority = stablePriorityMap.get(sid);
         }
 
         if (checkPriority == null) {
@@ -121,29 +121,29 @@ public class FruitFactory {
         // array with totalWT 0.
         if (isHasChannel(CHANNEL_BUIS_NAME, checkPriority)) {
 
-            LogHelper.d(TAG, "create BuIntersitialManager, SID = " + mSID);
-            int buIsWT = SharedPrefsUtils.getInstance(mContext).getBuISWaitTime(mSID);
+            LogHelper.d(TAG, "create BuIntersitialManager, SID = " + sid);
+            int buIsWT = SharedPrefsUtils.getInstance(context).getBuISWaitTime(sid);
             totalWT += buIsWT;
-            BuIntersitialManager mBuManager = new BuIntersitialManager(mContext,
-                    mSID, buIsWT);
-            channelMap.put(CHANNEL_BUIS_NAME, mBuManager);
+            BuIntersitialManager manager = new BuIntersitialManager(context,
+                    sid, buIsWT);
+            channelMap.put(CHANNEL_BUIS_NAME, manager);
         }
         if (isHasChannel(CHANNEL_GDTIS_NAME, checkPriority)) {
 
-            LogHelper.d(TAG, "create GdtIntersitialManager, SID = " + mSID);
-            int gdtIsWT = SharedPrefsUtils.getInstance(mContext).getGdtISWaitTime(mSID);
+            LogHelper.d(TAG, "create GdtIntersitialManager, SID = " + sid);
+            int gdtIsWT = SharedPrefsUtils.getInstance(context).getGdtISWaitTime(sid);
             totalWT += gdtIsWT;
-            GdtIntersitialManager mManager = new GdtIntersitialManager(mContext,
-                    mSID, gdtIsWT);
-            channelMap.put(CHANNEL_GDTIS_NAME, mManager);
+            GdtIntersitialManager manager = new GdtIntersitialManager(context,
+                    sid, gdtIsWT);
+            channelMap.put(CHANNEL_GDTIS_NAME, manager);
         }
         if (isHasChannel(CHANNEL_BUB_NAME, checkPriority)) {
 
-            LogHelper.d(TAG, "create BuBManager, SID = " + mSID);
-            int bubWT = SharedPrefsUtils.getInstance(mContext).getBubWaitTime(mSID);
+            LogHelper.d(TAG, "create BuBManager, SID = " + sid);
+            int bubWT = SharedPrefsUtils.getInstance(context).getBubWaitTime(sid);
             totalWT += bubWT;
-            BuBManager mManager = new BuBManager(mContext, mSID, bubWT);
-            channelMap.put(CHANNEL_BUB_NAME, mManager);
+            BuBManager manager = new BuBManager(context, sid, bubWT);
+            channelMap.put(CHANNEL_BUB_NAME, manager);
         }
 
         return new PriorityBean(checkPriority, totalWT);
@@ -206,10 +206,10 @@ public class FruitFactory {
             return null;
         }
         List<String> list = new ArrayList<String>();
-        List<String> hasPriorityList = Arrays.asList(hasPriorityArray);
+        List<String> supportedList = Arrays.asList(supportedChannels);
         for (int j = 0; j < priority.length; j++) {
 
-            if (hasPriorityList.contains(priority[j])) {
+            if (supportedList.contains(priority[j])) {
                 list.add(priority[j]);
             }
         }
@@ -245,13 +245,13 @@ public class FruitFactory {
         if (cacheSize > priorityArray.length - 1 && cacheSize > MAX_CACHE_SIZE) {
             cacheSize = MAX_CACHE_SIZE;
         }
-        List<String> hasPriorityList = new ArrayList<String>(Arrays.asList(priorityArray));
+        List<String> priorityList = new ArrayList<String>(Arrays.asList(priorityArray));
         // Only the first channel takes the surplus, and only when the wish exceeds the channel
         // count. With 3 channels and a wish of 5, the first gets 5 - 2 = 3 and the others 1 each,
         // 5 in total. With a wish of 3, each gets 1.
-        if (cacheSize > hasPriorityList.size() && hasPriorityList.size() > 0
-                && hasPriorityList.get(0).equals(channelName)) {
-            return cacheSize - (hasPriorityList.size() - 1);
+        if (cacheSize > priorityList.size() && priorityList.size() > 0
+                && priorityList.get(0).equals(channelName)) {
+            return cacheSize - (priorityList.size() - 1);
         }
 
         // Also returned for a channel that is not in the array.

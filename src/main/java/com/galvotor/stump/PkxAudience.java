@@ -264,7 +264,7 @@ public class PkxAudience {
 
         // This is null when the context's application context is not an Application, and initBu
         // then receives null.
-        Application appCompat = getApplicationFromContext(context);
+        Application application = getApplicationFromContext(context);
 
         synchronized (PkxAudience.class) {
             if (null == mInstance) {
@@ -273,8 +273,8 @@ public class PkxAudience {
         }
 
         FeatureSwitch.setEnabled(false);
-        initBu(appCompat);
-        initTracking(appCompat);
+        initBu(application);
+        initTracking(application);
         initVideoSDK(context, jsonStr);
         initAppStartTime(context);
 
@@ -319,20 +319,20 @@ public class PkxAudience {
      * Does nothing when the license manager holds no AppsFlyer key.
      */
     public static void initAppsflyer(Application application) {
-        String k_a = ToughLicenseManager.getInstance(application.getApplicationContext()).getAfKey();
-        if (TextUtils.isEmpty(k_a)) {
+        String afKey = ToughLicenseManager.getInstance(application.getApplicationContext()).getAfKey();
+        if (TextUtils.isEmpty(afKey)) {
             return;
         }
         LogHelper.d(TAG, "init appsflyer");
-        initAppsflyer(application, k_a, null);
+        initAppsflyer(application, afKey, null);
     }
     /**
      * Does nothing without a tracking key. The channel falls back to "_default_" when the
      * CHANNEL_ID meta-data is absent or empty.
      */
     private static void initTracking(Application application) {
-        String t_key = ToughLicenseManager.getInstance(application.getApplicationContext()).getTrackingKey();
-        if (TextUtils.isEmpty(t_key)) {
+        String trackingKey = ToughLicenseManager.getInstance(application.getApplicationContext()).getTrackingKey();
+        if (TextUtils.isEmpty(trackingKey)) {
             return;
         }
         String channelId = "_default_";
@@ -346,7 +346,7 @@ public class PkxAudience {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Tracking.initWithKeyAndChannelId(application, t_key, channelId);
+        Tracking.initWithKeyAndChannelId(application, trackingKey, channelId);
     }
 
     /**
@@ -634,12 +634,12 @@ public class PkxAudience {
                 return;
             }
 
-            ApplicationInfo as = context.getApplicationInfo();
-            if(null == as) {
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            if(null == appInfo) {
                 return;
             }
 
-            int targetVersion = as.targetSdkVersion;
+            int targetVersion = appInfo.targetSdkVersion;
             if(targetVersion >= Build.VERSION_CODES.O) {
                 LogHelper.d(TAG,"both SDK and app target version are 26, dynamic register!");
 

@@ -80,17 +80,17 @@ public class SyncLoadChannel {
     }
 
     /**
-     * Uses no instance state. True when every element of cet is in highSet, so an empty cet gives
-     * true. The size check is only a shortcut.
+     * Uses no instance state. True when every element of channelSet is in highSet, so an empty
+     * channelSet gives true. The size check is only a shortcut.
      */
-    public boolean contains(Set<String> highSet, Set<String> cet) {
-        if(null == highSet || cet == null) {
+    public boolean contains(Set<String> highSet, Set<String> channelSet) {
+        if(null == highSet || channelSet == null) {
             return false;
         }
-        if(highSet.size() < cet.size()) {
+        if(highSet.size() < channelSet.size()) {
             return false;
         }
-        Iterator<String> iterator = cet.iterator();
+        Iterator<String> iterator = channelSet.iterator();
         while (iterator.hasNext()) {
             String channel = iterator.next();
             if(!highSet.contains(channel)) {
@@ -106,13 +106,13 @@ public class SyncLoadChannel {
      * Null entries are skipped.
      */
     public Set<String> getHighChannelSet(String channel) {
-        Set<String> cet = new HashSet<>();
+        Set<String> channelSet = new HashSet<>();
 
         if(mChannels.size() == 0 || channel == null) {
-            return cet;
+            return channelSet;
         }
         if(!mChannels.contains(channel)) {
-            return cet;
+            return channelSet;
         }
         synchronized (mChannels) {
             Iterator<String> iterator = mChannels.iterator();
@@ -124,10 +124,10 @@ public class SyncLoadChannel {
                 if(channel.equals(ch)) {
                     break;
                 }
-                cet.add(ch);
+                channelSet.add(ch);
             }
         }
-        return cet;
+        return channelSet;
     }
 
     /**
@@ -153,13 +153,13 @@ public class SyncLoadChannel {
      * For [a, b, c], channel a gives {b, c}. Repeats of the channel itself are never added.
      */
     public Set<String> getLowChannelSet(String channel) {
-        Set<String> cet = new HashSet<>();
+        Set<String> channelSet = new HashSet<>();
 
         if(mChannels.size() == 0 || channel == null) {
-            return cet;
+            return channelSet;
         }
         if(!mChannels.contains(channel)) {
-            return cet;
+            return channelSet;
         }
         boolean status = false;
         synchronized (mChannels) {
@@ -174,11 +174,11 @@ public class SyncLoadChannel {
                     continue;
                 }
                 if(status) {
-                    cet.add(ch);
+                    channelSet.add(ch);
                 }
             }
         }
-        return cet;
+        return channelSet;
     }
 
 }

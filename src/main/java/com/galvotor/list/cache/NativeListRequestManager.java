@@ -13,9 +13,9 @@ public class NativeListRequestManager implements NativeListRequest {
 
     private NativeListRequest mProxyManager;
     private PkxNativeManager mListManager;
-    public NativeListRequestManager(Context mContext, int mPid, int mCount) {
-        mProxyManager = new NativeListRequestManagerProxy(mContext, mPid, mCount);
-        mListManager =  new PkxNativeManager(mContext, mPid, mCount);
+    public NativeListRequestManager(Context context, int pid, int count) {
+        mProxyManager = new NativeListRequestManagerProxy(context, pid, count);
+        mListManager =  new PkxNativeManager(context, pid, count);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class PkxNativeCache {
      */
     public NativeListRequest getCachePool(int pid, int count){
         synchronized (mCachePool){
-            int key = mCachePool.indexOfKey(pid);
-            if( !(key<0) ){
+            int index = mCachePool.indexOfKey(pid);
+            if( !(index<0) ){
                 return mCachePool.get(pid);
             }else {
                 NativeListRequest adapter =  new NativeListRequestManager(mContext, pid, count);
