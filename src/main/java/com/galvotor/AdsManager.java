@@ -250,7 +250,7 @@ public class AdsManager
                     {
                         LogHelper.d(TAG, "onAdSkip");
                         /// 移除广告内容
-                        ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                        ViewGroup contentView = ActivityLifecycleMonitor.getInstance().getForegroundActivity().getWindow()
                                 .getDecorView().findViewById(android.R.id.content);
                         contentView.removeView(ad.getSplashView());
                         if(mSplashListener!=null)
@@ -262,7 +262,7 @@ public class AdsManager
                     @Override
                     public void onAdTimeOver()
                     {
-                        ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                        ViewGroup contentView = ActivityLifecycleMonitor.getInstance().getForegroundActivity().getWindow()
                                 .getDecorView().findViewById(android.R.id.content);
                         contentView.removeView(ad.getSplashView());
                         if(mSplashListener!=null)
@@ -286,7 +286,7 @@ public class AdsManager
                     // The view goes on top of android.R.id.content of whatever
                     // getForegroundActivity returns now. Skip and time-over look that activity up
                     // again, so they expect the same activity to still be in front.
-                    ViewGroup contentView = (ViewGroup) (ActivityLifecycleMonitor.getInstance().getForegroundActivity()).getWindow()
+                    ViewGroup contentView = ActivityLifecycleMonitor.getInstance().getForegroundActivity().getWindow()
                             .getDecorView().findViewById(android.R.id.content);
                     contentView.addView(view);
                 }

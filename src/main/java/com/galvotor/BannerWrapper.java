@@ -187,7 +187,7 @@ public class BannerWrapper {
                 mView.destroy();
 
                 ViewParent parentView = mView.getParent();
-                if (parentView != null && parentView instanceof ViewGroup) {
+                if (parentView instanceof ViewGroup) {
                     ((ViewGroup) parentView).removeView(mView);
                 }
             }

@@ -568,16 +568,16 @@ public class Interstitial {
      * Channel types that may be displayed as an interstitial.
      */
     private boolean isSupportedType(int type) {
-        return (type == 17) ||
-            (type == 14) ||
-            (type == 26) ||
-            (type == 27) ||
-            (type == 4) ||
-            (type == 8) ||
-            (type == 22) ||
-            (type == 23) ||
-            (type == 28) ||
-            (type == 33);
+        return (type == PkxNative.CHANNEL_TYPE_FBIS) ||
+            (type == PkxNative.CHANNEL_TYPE_AMIS) ||
+            (type == PkxNative.CHANNEL_TYPE_ISIS) ||
+            (type == PkxNative.CHANNEL_TYPE_ALIS) ||
+            (type == PkxNative.CHANNEL_TYPE_AM) ||
+            (type == PkxNative.CHANNEL_TYPE_AM1) ||
+            (type == PkxNative.CHANNEL_TYPE_AM_INSTALL) ||
+            (type == PkxNative.CHANNEL_TYPE_AM_CONTENT) ||
+            (type == PkxNative.CHANNEL_TYPE_ADXIS) ||
+            (type == PkxNative.CHANNEL_TYPE_BUIS);
     }
 
     public PkxNative getPkxNative() {

@@ -104,7 +104,6 @@ public class PkxNative implements Pkx {
         }
         // The shared controller holds one listener, so results go to whichever instance with this
         // pid last called fill or load.
-        controller.setListener(null);
         controller.setListener(callback);
         controller.fill();
     }
@@ -164,7 +163,6 @@ public class PkxNative implements Pkx {
         }
         boolean isEnable = SharedPrefsUtils.getInstance(mContext).isLoadNormal();
         if (isEnable) {
-            controller.setListener(null);
             controller.setListener(callback);
             controller.load();
             // The gate is reset only after a load has actually been dispatched.

@@ -59,7 +59,6 @@ public class SplashManager {
                         currentProgress = currentProgress + 200;
                         if (currentProgress < showMsec) {
                             progressBar.setProgress(currentProgress);
-                            int progressValue = (currentProgress * 100 / showMsec);
                         } else {
                             timer.cancel();
                         }
@@ -79,7 +78,7 @@ public class SplashManager {
             public void run() {
               if (containerView != null){
                     ViewGroup viewGroup = (ViewGroup) containerView.getParent();
-                    if (viewGroup != null && viewGroup instanceof ViewGroup){
+                    if (viewGroup != null){
                         viewGroup.removeView(containerView);
                     }
                 }

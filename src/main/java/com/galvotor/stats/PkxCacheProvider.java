@@ -140,7 +140,7 @@ public final class PkxCacheProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         int code = checkUriMatchCode(uri);
         // Unknown, null and empty URIs all give -1 and get a null cursor.
-        if (code <= 0 || code > 11 || matchTableName(code) == null) return null;
+        if (code <= 0 || code > NOTIFICATION || matchTableName(code) == null) return null;
 
         Cursor cursor;
         // The lock covers only the query call; the caller reads the cursor after the lock is
@@ -216,7 +216,7 @@ public final class PkxCacheProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int code = checkUriMatchCode(uri);
-        if (code <= 0 || code > 11 || matchTableName(code) == null) return null;
+        if (code <= 0 || code > NOTIFICATION || matchTableName(code) == null) return null;
         Uri resultUri = null;
         // Creating the helper on first use and opening its database both happen under this lock.
         synchronized (matchDBLock(code)) {
@@ -234,7 +234,7 @@ public final class PkxCacheProvider extends ContentProvider {
         // -1 means the URI was rejected, distinct from 0 rows deleted.
         int count = -1;
         int code = checkUriMatchCode(uri);
-        if (code <= 0 || code > 11 || matchTableName(code) == null) return count;
+        if (code <= 0 || code > NOTIFICATION || matchTableName(code) == null) return count;
         synchronized (matchDBLock(code)) {
             SQLiteDatabase db = matchDataBase(getContext(), code);
             count = db.delete(matchTableName(code), selection, selectionArgs);
@@ -248,7 +248,7 @@ public final class PkxCacheProvider extends ContentProvider {
         // Same -1 convention as delete: rejected URI, not zero rows.
         int count = -1;
         int code = checkUriMatchCode(uri);
-        if (code <= 0 || code > 11 || matchTableName(code) == null) return count;
+        if (code <= 0 || code > NOTIFICATION || matchTableName(code) == null) return count;
 
         synchronized (matchDBLock(code)) {
             SQLiteDatabase db = matchDataBase(getContext(), code);

@@ -47,8 +47,7 @@ public class ReportEntryPool extends ReportBase {
                 mLicense = ToughLicenseManager.getInstance(mContext).getLicense();
             }
             checkParams();
-            ReportEntryPool reportEntry = new ReportEntryPool(mLicense, mSid, mStype);
-            return reportEntry;
+            return new ReportEntryPool(mLicense, mSid, mStype);
         }
 
         private void checkParams() {

@@ -361,7 +361,7 @@ public class StrategyPuller extends Handler {
                     if (array != null && array.length() > 0) {
                         StringBuilder sb = new StringBuilder();
                         for (int j = 0; j < array.length(); j++) {
-                            sb = sb.append(array.get(j));
+                            sb.append(array.get(j));
                             sb.append("#");
                         }
                         String priorityStr = sb.toString();

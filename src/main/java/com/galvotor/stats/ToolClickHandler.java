@@ -92,7 +92,7 @@ public class ToolClickHandler extends ToolClickHandlerBase {
     }
 
     private void doOverseaAction(ToolDataWrapper tdw){
-        boolean hasPlayInstalled = Utils.isAppInstalled(mContext, "com.android.vending");
+        boolean hasPlayInstalled = Utils.isAppInstalled(mContext, PLAY_PACKAGE);
         LogHelper.d(LOG_TAG,"Click with Play installed? " + hasPlayInstalled);
         // When Play is installed but the URL is not a market URL, no action is taken.
         if(hasPlayInstalled){

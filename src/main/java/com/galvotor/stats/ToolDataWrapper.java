@@ -198,7 +198,7 @@ public class ToolDataWrapper extends ReportBase {
 		String channel = data.optString("channel");
 		// Any other or missing channel gives null, so callers must handle null even for non-null
 		// input.
-		if (!DOWNLOAD.equals(channel) && !FACEBOOK.equals(data.opt("channel")) && !FACEBOOK1.equals(data.opt("channel"))) {
+		if (!DOWNLOAD.equals(channel) && !FACEBOOK.equals(channel) && !FACEBOOK1.equals(channel)) {
 			return null;
 		}
 

@@ -55,10 +55,7 @@ class ToolStatsDbHelper extends SQLiteOpenHelper {
 	public interface StatsCache extends BaseColumns {
 		String TABLE_NAME = "srecord";
 
-		/**
-		 * Same value as BaseColumns._ID.
-		 */
-		String COLUMN_ID = "_id";
+		String COLUMN_ID = _ID;
 		String COLUMN_TS = "ts";
 		String COLUMN_LICENSE = "ls";
 		String COLUMN_CHILD = "child";
@@ -69,7 +66,7 @@ class ToolStatsDbHelper extends SQLiteOpenHelper {
 	public interface Behavior extends BaseColumns {
 		String TABLE_NAME = "brecord";
 
-		String COLUMN_ID = "_id";
+		String COLUMN_ID = _ID;
 		String COLUMN_LOGID = "logid";
 		String COLUMN_ADID = "adid";
 		String COLUMN_PKG = "pkg";

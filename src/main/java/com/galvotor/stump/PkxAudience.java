@@ -213,14 +213,12 @@ public class PkxAudience {
      * charset. Returns null when the asset is missing or a read fails.
      */
     private static String getConfigJSON(Context context, String fileName) {
-        String jsonStr = null;
         BufferedInputStream bis = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Context ctx = context;
         int hasRead = 0;
         byte[] data = new byte[1024 * 4];
         try {
-            bis = new BufferedInputStream(ctx.getAssets().open(fileName));
+            bis = new BufferedInputStream(context.getAssets().open(fileName));
             while ((hasRead = bis.read(data)) > 0) {
                 baos.write(data, 0, hasRead);
             }
@@ -230,8 +228,7 @@ public class PkxAudience {
         } finally {
             Utils.closeQuietly(bis);
         }
-        jsonStr = baos.toString();
-        return jsonStr;
+        return baos.toString();
     }
 
     /**
@@ -513,7 +510,7 @@ public class PkxAudience {
      */
     @Deprecated
     public static boolean isOversea() {
-        return mRegion == Region.OVERSEA ? true : false;
+        return mRegion == Region.OVERSEA;
     }
 
     /**

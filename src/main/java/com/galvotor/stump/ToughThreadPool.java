@@ -27,7 +27,7 @@ public class ToughThreadPool {
       return new Thread(r, "ToughThread #" + mCount.getAndIncrement());
     }
   };
-  private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(QUEUE_SIZE);;
+  private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(QUEUE_SIZE);
   private ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE,
           KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
   

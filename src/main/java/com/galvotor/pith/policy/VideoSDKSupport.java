@@ -24,9 +24,9 @@ public class VideoSDKSupport {
         ToughThreadPool.getInstance().execute(new Runnable() {
             public void run() {
                 try {
-                    // Mode 0 is MODE_PRIVATE, the same file the savers use. This has its own try
-                    // so a failure here still lets the params be saved.
-                    context.getSharedPreferences(VideoSDKSupport.VIDEO_COMMON_PREF, 0).edit().putInt("pkx_audience_init", 1).apply();
+                    // The same file the savers use. This has its own try so a failure here still
+                    // lets the params be saved.
+                    context.getSharedPreferences(VideoSDKSupport.VIDEO_COMMON_PREF, Context.MODE_PRIVATE).edit().putInt("pkx_audience_init", 1).apply();
                 } catch (Exception e) {
                     LogHelper.w("v_k", "key init error");
                 }
