@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.galvotor.ActivityLifecycleMonitor;
 import com.galvotor.CarpError;
 import com.galvotor.GameUtils;
 import com.galvotor.buis.TTAdManagerHolder;
@@ -38,10 +39,10 @@ import java.util.List;
  */
 public class BuBManager extends StumpFruit<Native> {
     private static final String TAG = BuBManager.class.getSimpleName();
-    private static final int MSG_FETCH_INTERSTITIAL_DATA = 1029;
+    private static final int MSG_FETCH_BANNER_DATA = 1029;
     private static final int MSG_REFRESH_TIMEOUT = 3;
     private static final int DEFAULT_CACHE_SIZE = 1;
-    private static final String BUD = "YOUR_BUB_CODE_ID";
+    private static final String BUB_CODE_ID = "YOUR_BUB_CODE_ID";
     private int mCacheSize;
     private TTAdNative mBannerAd;
     private List<BuBWrapper> mCacheList = new ArrayList<>();
@@ -66,7 +67,7 @@ public class BuBManager extends StumpFruit<Native> {
     @Override
     public void refresh() {
         Message msg = mHandler.obtainMessage();
-        msg.what = MSG_FETCH_INTERSTITIAL_DATA;
+        msg.what = MSG_FETCH_BANNER_DATA;
         mHandler.sendMessage(msg);
     }
 
@@ -105,10 +106,10 @@ public class BuBManager extends StumpFruit<Native> {
         @Override
         public void onSuccess(int status, BuBWrapper ad) {
             if (ad == null) {
-                LogHelper.d(TAG, "onSuccess status: " + status + ", OpenIntersitialWrapper is null!");
+                LogHelper.d(TAG, "onSuccess status: " + status + ", BuBWrapper is null!");
                 return;
             }
-            LogHelper.d(TAG, "onSuccess status: " + status + ", OpenIntersitialWrapper: " + ad);
+            LogHelper.d(TAG, "onSuccess status: " + status + ", BuBWrapper: " + ad);
             mCacheList.add(ad);
             isError = false;
         }
@@ -128,13 +129,13 @@ public class BuBManager extends StumpFruit<Native> {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_FETCH_INTERSTITIAL_DATA:
+                case MSG_FETCH_BANNER_DATA:
                     // Both flags are raised before the id check. On an empty id, isRefreshing is
                     // cleared, isError is set and loadError is reported.
                     isRefreshing = true;
                     isRequested = true;
 
-                    String buid = BUD;
+                    String buid = BUB_CODE_ID;
 
                     if (TextUtils.isEmpty(buid)) {
                         isRefreshing = false;
@@ -145,7 +146,7 @@ public class BuBManager extends StumpFruit<Native> {
                         }
                         return;
                     }
-                    doRefresh(com.galvotor.ActivityLifecycleMonitor.getInstance().getForegroundActivity());
+                    doRefresh(ActivityLifecycleMonitor.getInstance().getForegroundActivity());
                     break;
                 case MSG_REFRESH_TIMEOUT:
                     isRefreshing = false;
@@ -159,21 +160,19 @@ public class BuBManager extends StumpFruit<Native> {
         }
     };
 
-    public void doRefresh(Activity activityParam) {
-        Context context = mContext;
-        ToughRestCallback mCallback = mToughRestCallback;
+    public void doRefresh(final Activity activity) {
         // With no network, the failure goes through the same callback as a load failure, setting
         // isError, and no request is sent; the fetch ends and the caller gets loadError.
-        if (!Utils.checkNetWork(context)) {
+        if (!Utils.checkNetWork(mContext)) {
             isRefreshing = false;
-            mCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
+            mToughRestCallback.onFail(CarpError.NETWORK_ERROR_CODE, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             if (mFruitCallBack != null) {
                 mFruitCallBack.loadError("bub", mCurrentAction);
             }
             return ;
         }
-        String buId = BUD;
+        String buId = BUB_CODE_ID;
 
         LogHelper.d(TAG, "buId:" + buId);
         // The native loader is created once and reused by later refreshes.
@@ -185,7 +184,6 @@ public class BuBManager extends StumpFruit<Native> {
         mStartTime = SystemClock.elapsedRealtime();
         mHandler.sendEmptyMessageDelayed(MSG_REFRESH_TIMEOUT, wt);
 
-        final Activity activity = activityParam;
         // Requests one ad, as wide as the screen in dp and 50 dp high. For example, a 411 dp wide
         // screen asks for 411x50. Without a foreground activity the application's screen is used.
         Context sizeContext = activity != null ? activity : mContext;
@@ -197,8 +195,8 @@ public class BuBManager extends StumpFruit<Native> {
                 .build();
         mBannerAd.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogHelper.e(TAG, "onError : " + s + ", i : " + i);
+            public void onError(int code, String message) {
+                LogHelper.e(TAG, "onError : " + message + ", code : " + code);
                 isRefreshing = false;
                 isError = true;
                 mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
@@ -216,11 +214,11 @@ public class BuBManager extends StumpFruit<Native> {
                     return ;
                 }
                 // Only the first ad is used, in line with setAdCount(1).
-                TTNativeExpressAd mTTAd = list.get(0);
-                mTTAd.setSlideIntervalTime(10000);
+                TTNativeExpressAd ad = list.get(0);
+                ad.setSlideIntervalTime(10000);
                 // The listener is bound before render() so the render result callbacks reach it.
-                bindAdListener(mTTAd);
-                mTTAd.render();
+                bindAdListener(ad);
+                ad.render();
                 // A banner that a controller takes from the cache is not also attached to the decor,
                 // nor is one without an activity to show it in.
                 if (mFruitCallBack != null || activity == null) return;
@@ -231,7 +229,7 @@ public class BuBManager extends StumpFruit<Native> {
                 parentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View adView = mTTAd.getExpressAdView();
+                        View adView = ad.getExpressAdView();
                         for (BuBWrapper cached : mCacheList) {
                             if (cached.getRealData() == adView) {
                                 mCacheList.remove(cached);
@@ -257,8 +255,6 @@ public class BuBManager extends StumpFruit<Native> {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         adParams.gravity = GameUtils.getLayoutGravityForPositionCode(1);
         Insets safeInsets = getSafeInsets(activity);
-        int topMargin = safeInsets.left;
-        topMargin = safeInsets.top;
         adParams.bottomMargin = safeInsets.bottom;
         adParams.rightMargin = safeInsets.right;
         return adParams;

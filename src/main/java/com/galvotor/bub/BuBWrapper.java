@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galvotor.PkxDataCallBack;
+import com.galvotor.PkxNative;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.entity.video.PkxVideoController;
 import com.galvotor.stats.ToolStatsHelper;
@@ -20,9 +21,9 @@ public class BuBWrapper implements Native {
     private int mSid;
     private PkxDataCallBack mDataCallBack;
 
-    public BuBWrapper(Context ctx, int sid, View ad) {
-        mContext = ctx;
-        mBannerView = ad;
+    public BuBWrapper(Context context, int sid, View bannerView) {
+        mContext = context;
+        mBannerView = bannerView;
         mSid = sid;
     }
 
@@ -82,7 +83,7 @@ public class BuBWrapper implements Native {
 
     @Override
     public int getAdChannelType() {
-        return 33;
+        return PkxNative.CHANNEL_TYPE_BUIS;
     }
 
     @Override

@@ -48,9 +48,9 @@ public class BuIntersitialManager extends StumpFruit<Native> {
         @Override
         public void onSuccess(int status, BuIntersitialWrapper ad) {
             if (ad == null) {
-                LogHelper.d(TAG, "onSuccess status: " + status + ", OpenIntersitialWrapper is null!");
+                LogHelper.d(TAG, "onSuccess status: " + status + ", BuIntersitialWrapper is null!");
             } else {
-                LogHelper.d(TAG, "onSuccess status: " + status + ", OpenIntersitialWrapper: " + ad);
+                LogHelper.d(TAG, "onSuccess status: " + status + ", BuIntersitialWrapper: " + ad);
                 mCacheList.add(ad);
                 isError = false;
             }
@@ -100,7 +100,7 @@ public class BuIntersitialManager extends StumpFruit<Native> {
                 case MSG_REFRESH_TIMEOUT:
                 {
                     isRefreshing = false;
-                    LogHelper.d(TAG,"mFruitCallBack: "+String.valueOf(mFruitCallBack));
+                    LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
                     if (mFruitCallBack != null) {
                         mFruitCallBack.loadTimeout("bufv",mCurrentAction);
                         LogHelper.d(TAG,"mFruitCallBack: loadTimeout ...");
@@ -115,11 +115,11 @@ public class BuIntersitialManager extends StumpFruit<Native> {
     
 
     /**
-     * cs is the cache size, and zero turns refresh() into a no-op. The two-argument form uses 1.
+     * A zero cacheSize turns refresh() into a no-op. The two-argument form uses 1.
      */
-    public BuIntersitialManager(Context context, int sid, long wt, int cs) {
+    public BuIntersitialManager(Context context, int sid, long wt, int cacheSize) {
         super(context, sid, wt);
-        mCacheSize = cs;
+        mCacheSize = cacheSize;
     }
 
     public BuIntersitialManager(Context context, int sid, long wt) {
@@ -184,7 +184,7 @@ public class BuIntersitialManager extends StumpFruit<Native> {
         // running. The fetch ends there, so a later refresh() can run, and the caller gets loadError.
         if (!Utils.checkNetWork(mContext)) {
             isRefreshing = false;
-            mToughRestCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
+            mToughRestCallback.onFail(CarpError.NETWORK_ERROR_CODE, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             if (mFruitCallBack != null) {
                 mFruitCallBack.loadError("bufv", mCurrentAction);
@@ -214,14 +214,14 @@ public class BuIntersitialManager extends StumpFruit<Native> {
                 .build();
         mInterstitialAd.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Cleared first so a refresh started from the error callback is not blocked.
                 isRefreshing = false;
                 mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
-                LogHelper.d(TAG, "拉取buis广告数据失败!, mSID = " + mSID +",message:"+s);
-                StatsReportHelper.reportBuisEnd(mContext, mSID, i, SystemClock.elapsedRealtime() - mStartTime);
-                mToughRestCallback.onFail(i, s);
-                LogHelper.d(TAG,"mFruitCallBack: "+String.valueOf(mFruitCallBack));
+                LogHelper.d(TAG, "拉取buis广告数据失败!, mSID = " + mSID +",message:"+message);
+                StatsReportHelper.reportBuisEnd(mContext, mSID, code, SystemClock.elapsedRealtime() - mStartTime);
+                mToughRestCallback.onFail(code, message);
+                LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
                 if (mFruitCallBack != null) {
                     mFruitCallBack.loadError("bufv",mCurrentAction);
                     LogHelper.d(TAG,"mFruitCallBack: loadError ...");
@@ -231,14 +231,14 @@ public class BuIntersitialManager extends StumpFruit<Native> {
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 isRefreshing = false;
-                BuIntersitialWrapper mAd = new BuIntersitialWrapper(mContext, mSID, ad);
-                mAd.setPkxCarpListener(mDataCallback);
+                BuIntersitialWrapper wrapper = new BuIntersitialWrapper(mContext, mSID, ad);
+                wrapper.setPkxCarpListener(mDataCallback);
                 // The ad is cached before loadSuccess so the listener can poll() it at once.
-                mToughRestCallback.onSuccess(200, mAd);
+                mToughRestCallback.onSuccess(200, wrapper);
                 LogHelper.d(TAG, "拉取 buis 广告数据成功!, mSID = " + mSID);
                 StatsReportHelper.reportBuisEnd(mContext, mSID, 200, SystemClock.elapsedRealtime() - mStartTime);
                 mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
-                LogHelper.d(TAG,"mFruitCallBack: "+String.valueOf(mFruitCallBack));
+                LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
                 if (mFruitCallBack != null) {
                     mFruitCallBack.loadSuccess("bufv",mCurrentAction);
                     LogHelper.d(TAG,"mFruitCallBack: loadSuccess ...");

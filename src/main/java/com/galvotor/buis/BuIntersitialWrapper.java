@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.galvotor.ActivityLifecycleMonitor;
 import com.galvotor.PkxDataCallBack;
+import com.galvotor.PkxNative;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.entity.video.PkxVideoController;
 import com.galvotor.stats.ToolStatsHelper;
@@ -46,7 +47,7 @@ public class BuIntersitialWrapper implements Native {
 
     @Override
     public int getAdChannelType() {
-        return 33;
+        return PkxNative.CHANNEL_TYPE_BUIS;
     }
 
     @Override

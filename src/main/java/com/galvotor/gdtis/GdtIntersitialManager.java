@@ -136,10 +136,10 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
 
             // A null wrapper is dropped without changing isError.
             if (ad == null){
-                LogHelper.d(TAG,"onSuccess status: "+ status + ", OpenIntersitialWrapper is null!");
+                LogHelper.d(TAG,"onSuccess status: "+ status + ", GdtIntersitialWrapper is null!");
                 return;
             }
-            LogHelper.d(TAG, "onSuccess status: " + status + ", OpenIntersitialWrapper: " + ad);
+            LogHelper.d(TAG, "onSuccess status: " + status + ", GdtIntersitialWrapper: " + ad);
             mCacheList.add(ad);
 
             isError = false;
@@ -160,9 +160,9 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
             isRefreshing = false;
 
             // doRefresh reuses mAd across loads, so cached wrappers may hold the same SDK object.
-            GdtIntersitialWrapper mAd = new GdtIntersitialWrapper(mContext, mSID, GdtIntersitialManager.this.mAd);
+            GdtIntersitialWrapper wrapper = new GdtIntersitialWrapper(mContext, mSID, mAd);
 
-            mToughRestCallback.onSuccess(200, mAd);
+            mToughRestCallback.onSuccess(200, wrapper);
 
             LogHelper.d(TAG, "拉取 gdtis 广告数据成功!, mSID = " + mSID);
             // Duration runs from mStartTime set in doRefresh; elapsedRealtime ignores wall-clock
@@ -171,7 +171,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
             // Cancels a pending timeout so loadTimeout cannot follow a success.
             mHandler.removeMessages(MSG_REFRESH_TIMEOUT);
 
-            LogHelper.d(TAG,"mFruitCallBack: " + String.valueOf(mFruitCallBack));
+            LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
             if (mFruitCallBack != null) {
                 mFruitCallBack.loadSuccess("gdtis", mCurrentAction);
                 LogHelper.d(TAG,"mFruitCallBack: loadSuccess ...");
@@ -192,7 +192,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
             LogHelper.d(TAG, "拉取gdtis广告数据失败!, mSID = " + mSID + ",message:" + adError.getErrorMsg());
             StatsReportHelper.reportGdtisEnd(mContext, mSID, adError.getErrorCode(), SystemClock.elapsedRealtime() - mStartTime);
             mToughRestCallback.onFail(adError.getErrorCode(), adError.getErrorMsg());
-            LogHelper.d(TAG,"mFruitCallBack: " + String.valueOf(mFruitCallBack));
+            LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
             if (mFruitCallBack != null){
                 mFruitCallBack.loadError("gdtis", mCurrentAction);
                 LogHelper.d(TAG,"mFruitCallBack: loadError ...");
@@ -239,7 +239,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
     private void doRefresh(String gdtId) {
         if (!Utils.checkNetWork(mContext)) {
             isRefreshing = false;
-            mToughRestCallback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
+            mToughRestCallback.onFail(CarpError.NETWORK_ERROR_CODE, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             LogHelper.d(TAG,"doRefresh: if (!Utils.checkNetWork(mContext))");
             if (mFruitCallBack != null) {
                 mFruitCallBack.loadError("gdtis", mCurrentAction);
@@ -293,7 +293,7 @@ public class GdtIntersitialManager extends StumpFruit<Native> {
 
                 case MSG_REFRESH_TIMEOUT:
                     isRefreshing = false;
-                    LogHelper.d(TAG,"mFruitCallBack: " + String.valueOf(mFruitCallBack));
+                    LogHelper.d(TAG,"mFruitCallBack: " + mFruitCallBack);
                     if (mFruitCallBack != null){
                         mFruitCallBack.loadTimeout("gdtis", mCurrentAction);
                         LogHelper.d(TAG,"mFruitCallBack: loadTimeout ...");

@@ -27,10 +27,10 @@ public class GdtIntersitialWrapper implements Native {
 
     private PkxDataCallBack mDataCallBack;
 
-    public GdtIntersitialWrapper(Context mContext, int mSid, UnifiedInterstitialAD interstitialAd) {
-        this.mContext = mContext;
+    public GdtIntersitialWrapper(Context context, int sid, UnifiedInterstitialAD interstitialAd) {
+        this.mContext = context;
         this.mInterstitialAd = interstitialAd;
-        this.mSid = mSid;
+        this.mSid = sid;
     }
 
     /**
