@@ -16,7 +16,7 @@ public class EUtil {
 	public static final String KEY_FBINTERSTITIAL_IDS = "fbisids";
 	public static final String KEY_ADMOBINTERSTITIAL_IDS = "amisids";
 	public static final String KEY_APPLOVININTERSTITIAL_IDS = "alisids";
-	public static final String KEY_IROUSOURCEINTERSTITIAL_IDS = "isisids";
+	public static final String KEY_IRONSOURCEINTERSTITIAL_IDS = "isisids";
 
 	/**
 	 * Encrypts every id listed in the array under key by swapping each raw id for its encrypted
@@ -28,15 +28,15 @@ public class EUtil {
 		if (itemObject == null) {
 			return configInfo;
 		}
-		JSONArray alisidsArray = itemObject.optJSONArray(key);
-		if (alisidsArray != null && alisidsArray.length() > 0) {
-			int mpidsLen = alisidsArray.length();
+		JSONArray idArray = itemObject.optJSONArray(key);
+		if (idArray != null && idArray.length() > 0) {
+			int idCount = idArray.length();
 			// Each replace works on the text produced by the earlier ones, so an id that also
 			// appears inside a longer id is replaced there too.
-			for (int i = 0; i < mpidsLen; i++) {
-				String alisid = alisidsArray.optString(i);
-				String alisid_en = Enande.encrypt(alisid);
-				configInfo = configInfo.replace(alisid, alisid_en);
+			for (int i = 0; i < idCount; i++) {
+				String id = idArray.optString(i);
+				String id_en = Enande.encrypt(id);
+				configInfo = configInfo.replace(id, id_en);
 			}
 		}
 		return configInfo;
@@ -120,7 +120,7 @@ public class EUtil {
 				configInfo = dealKey(notify_ad, configInfo, KEY_FBINTERSTITIAL_IDS);
 				configInfo = dealKey(notify_ad, configInfo, KEY_ADMOBINTERSTITIAL_IDS);
 				configInfo = dealKey(notify_ad, configInfo, KEY_APPLOVININTERSTITIAL_IDS);
-				configInfo = dealKey(notify_ad, configInfo, KEY_IROUSOURCEINTERSTITIAL_IDS);
+				configInfo = dealKey(notify_ad, configInfo, KEY_IRONSOURCEINTERSTITIAL_IDS);
 			}
 			// 处理"splash_ad"标签
 			JSONObject splash_ad = jsonObject.optJSONObject(KEY_SPLASHAD);
@@ -130,7 +130,7 @@ public class EUtil {
 				configInfo = dealKey(splash_ad, configInfo, KEY_FBINTERSTITIAL_IDS);
 				configInfo = dealKey(splash_ad, configInfo, KEY_ADMOBINTERSTITIAL_IDS);
 				configInfo = dealKey(splash_ad, configInfo, KEY_APPLOVININTERSTITIAL_IDS);
-				configInfo = dealKey(splash_ad, configInfo, KEY_IROUSOURCEINTERSTITIAL_IDS);
+				configInfo = dealKey(splash_ad, configInfo, KEY_IRONSOURCEINTERSTITIAL_IDS);
 			}
 			// 处理"full_screen_ad"标签
 			JSONObject full_screen_ad = jsonObject.optJSONObject(KEY_FULLSCREENAD_IDS);
@@ -140,7 +140,7 @@ public class EUtil {
 				configInfo = dealKey(full_screen_ad, configInfo, KEY_FBINTERSTITIAL_IDS);
 				configInfo = dealKey(full_screen_ad, configInfo, KEY_ADMOBINTERSTITIAL_IDS);
 				configInfo = dealKey(full_screen_ad, configInfo, KEY_APPLOVININTERSTITIAL_IDS);
-				configInfo = dealKey(full_screen_ad, configInfo, KEY_IROUSOURCEINTERSTITIAL_IDS);
+				configInfo = dealKey(full_screen_ad, configInfo, KEY_IRONSOURCEINTERSTITIAL_IDS);
 			}
 			// 处理"idle"标签
 			JSONObject idle_ad = jsonObject.optJSONObject(KEY_IDLE);
@@ -149,7 +149,7 @@ public class EUtil {
 				configInfo = dealKey(idle_ad, configInfo, KEY_FBINTERSTITIAL_IDS);
 				configInfo = dealKey(idle_ad, configInfo, KEY_ADMOBINTERSTITIAL_IDS);
 				configInfo = dealKey(idle_ad, configInfo, KEY_APPLOVININTERSTITIAL_IDS);
-				configInfo = dealKey(idle_ad, configInfo, KEY_IROUSOURCEINTERSTITIAL_IDS);
+				configInfo = dealKey(idle_ad, configInfo, KEY_IRONSOURCEINTERSTITIAL_IDS);
 			}
 			// "ironsource_appkey"独立获取
 			String ironsourceAppKey = jsonObject.optString("ironsource_appkey");

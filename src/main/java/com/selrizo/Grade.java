@@ -84,11 +84,11 @@ public class Grade {
      * Shows the rating dialog once the configured switch, show count and waiting time allow it
      */
     public static void showRatingDialogUntilPermit(final Activity activity) {
-        WeakReference<Activity> mWeakReference = new WeakReference<Activity>(activity);
-        init(mWeakReference.get());
+        WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
+        init(activityRef.get());
         // This editor is shared with the dialog callbacks, so their writes go through the same
         // edit session.
-        final SharedPreferences prefs = mWeakReference.get().getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = activityRef.get().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if(APPRATER_SWITCH==0)return;
         if(APPRATER_SWITCH==1&&!isOrganic)return;
@@ -112,7 +112,7 @@ public class Grade {
         // Computed in long milliseconds, so a month's wait does not overflow. For example, 24
         // hours gives 24 * 60 * 60 * 1000 = 86,400,000 ms.
         if (System.currentTimeMillis() >= date_firstLaunch + (hours * 60 * 60 * 1000L)) {
-            showAppRateDialog(mWeakReference.get(), editor);
+            showAppRateDialog(activityRef.get(), editor);
         }
         commitOrApply(editor);
     }
@@ -149,10 +149,10 @@ public class Grade {
             List<ResolveInfo> actInfos = pManager.queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             boolean isDesignated = false;
-            List<String> priortBrow = Utils.getPriorityBrowsers(context);
+            List<String> priorityBrowsers = Utils.getPriorityBrowsers(context);
             // The order of the priority list decides the choice, not the order of the resolved
             // activities. The first listed browser that is installed wins.
-            for (String browser : priortBrow) {
+            for (String browser : priorityBrowsers) {
                 for (ResolveInfo actInfo : actInfos) {
                     LogHelper.d(TAG, "for loop browser : " + browser + ", actInfo.packageName : "
                             + actInfo.activityInfo.packageName);
@@ -190,7 +190,7 @@ public class Grade {
             
             @Override
             public void run() {
-                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 // The count of this showing. It is written only when the user rates, closes or
                 // cancels, not when the dialog opens.
                 int show_count = prefs.getInt(PREF_SHOW_COUNT, 0) + 1;
@@ -219,7 +219,7 @@ public class Grade {
                         @Override
                         public void onImageBackButtonClickListener() {
                             encourage = 0;
-                            remandLater(context, editor, ratingDialogNew, show_count);
+                            remindLater(context, editor, ratingDialogNew, show_count);
                             StatsReportHelper.reportStarEventName(context, "close");
                         }
                         
@@ -227,11 +227,11 @@ public class Grade {
                         public void onEncourageButtonClickListener() {
                             encourage = 1;
                             // Ratings below GOTO_GP_STARS open the feedback dialog instead of the
-                            // store. The value is copied to temp because remandLater resets
+                            // store. The value is copied to temp because remindLater resets
                             // ratingStars to 0.
                             if(ratingStars<GOTO_GP_STARS){
                                 float temp=ratingStars;
-                                remandLater(context, editor, ratingDialogNew, show_count);
+                                remindLater(context, editor, ratingDialogNew, show_count);
                                 FeedbackDialog feedback = new FeedbackDialog(context,temp);
                                 feedback.show();
                                 StatsReportHelper.reportFeedBackEventName(context, "rr_show");
@@ -253,7 +253,7 @@ public class Grade {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             encourage = 0;   
-                            remandLater(context, editor, ratingDialogNew, show_count);
+                            remindLater(context, editor, ratingDialogNew, show_count);
                            }
                     });
                     ratingDialogNew.show();
@@ -278,7 +278,7 @@ public class Grade {
                         @Override
                         public void onImageBackButtonClickListener() {
                             encourage = 0;
-                            remandLater(context, editor, ratingDialog, show_count);
+                            remindLater(context, editor, ratingDialog, show_count);
                         }
                         
                         @Override
@@ -287,7 +287,7 @@ public class Grade {
                             // Same threshold rule as the new dialog.
                             if(ratingStars<GOTO_GP_STARS){
                                 float temp=ratingStars;
-                                remandLater(context, editor, ratingDialog, show_count);
+                                remindLater(context, editor, ratingDialog, show_count);
                                 FeedbackDialog feedback = new FeedbackDialog(context,temp);
                                 feedback.show();
                                 StatsReportHelper.reportFeedBackEventName(context, "rr_show");
@@ -307,7 +307,7 @@ public class Grade {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             encourage = 0;   
-                            remandLater(context, editor, ratingDialog, show_count);
+                            remindLater(context, editor, ratingDialog, show_count);
                            }
                     });
                     ratingDialog.show();
@@ -322,7 +322,7 @@ public class Grade {
      * comes that many hours after dismissal. Clears ratingStars so the next dialog starts from
      * zero.
      */
-    private static void remandLater(Context context,SharedPreferences.Editor editor,GradeDialog ratingDialog,int show_count){
+    private static void remindLater(Context context,SharedPreferences.Editor editor,GradeDialog ratingDialog,int show_count){
         if (editor != null) {
             editor.putBoolean(PREF_DONT_SHOW_AGAIN, false);
             editor.putBoolean(PREF_REMIND_LATER, true);
@@ -339,7 +339,7 @@ public class Grade {
     private static void commitOrApply(SharedPreferences.Editor editor) {
         // apply() exists from API level 9, so older releases fall back to the synchronous
         // commit().
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             editor.apply();
         } else {
             editor.commit();
@@ -357,11 +357,11 @@ public class Grade {
         String raterObject = sharedPrefsUtils.getRaterConfig();
         if (raterObject != null && raterObject.length() > 0) {
             try {
-                JSONObject adExcfg = new JSONObject(raterObject);
-                int appraterSwitch = adExcfg.optInt("switch");
-                int hoursUntilPromptForRemindLater = adExcfg.optInt("interval");
-                int gotoGpStars = adExcfg.optInt("gp_stars");
-                int newRatingDialog = adExcfg.optInt("new_rating_dialog");
+                JSONObject config = new JSONObject(raterObject);
+                int appraterSwitch = config.optInt("switch");
+                int hoursUntilPromptForRemindLater = config.optInt("interval");
+                int gotoGpStars = config.optInt("gp_stars");
+                int newRatingDialog = config.optInt("new_rating_dialog");
                 setSwitch(appraterSwitch);
                 setHoursUntilPromptForRemindLater(hoursUntilPromptForRemindLater);
                 // 0 means absent here, so the default threshold of 3 stars stays.

@@ -57,14 +57,14 @@ public class GradeDialogNew extends GradeDialog implements DialogInterface.OnDis
     @SuppressLint("WrongViewCast")
     @Override
     public void initView() {
-        img_back = (ImageView) findViewById(R.id.close);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        textView1 = (TextView) findViewById(R.id.textview1);
-        encourage = (Button) findViewById(R.id.encourage_button);
+        img_back = findViewById(R.id.close);
+        ratingBar = findViewById(R.id.ratingBar);
+        textView1 = findViewById(R.id.textview1);
+        encourage = findViewById(R.id.encourage_button);
 
-        handPointUp = (ImageView) findViewById(R.id.hand_image);
-        ratingBarContent = (RelativeLayout) findViewById(R.id.ratingbar_content);
-        ratingBarAnimationYellow = (LinearLayout) findViewById(R.id.ratingBar_animation_yellow);
+        handPointUp = findViewById(R.id.hand_image);
+        ratingBarContent = findViewById(R.id.ratingbar_content);
+        ratingBarAnimationYellow = findViewById(R.id.ratingBar_animation_yellow);
 
 
         img_back.setOnClickListener(new View.OnClickListener() {

@@ -27,9 +27,9 @@ public class PkxShare {
      * when it can't be saved, the link is shared as text.
      */
     public static void shareScreenShot(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        View decorView = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+        decorView.draw(new Canvas(bitmap));
         String path = null;
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir != null) {

@@ -33,7 +33,7 @@ public class BannerAdActivity extends Activity {
     }
 
     private void initView() {
-        mBannerViewRl = (RelativeLayout) findViewById(com.dravotor.lib_ads.R.id.action_bar_activity_content);
+        mBannerViewRl = findViewById(com.dravotor.lib_ads.R.id.action_bar_activity_content);
 
         findViewById(com.dravotor.lib_ads.R.id.content_ll).setOnClickListener(new View.OnClickListener() {
             @Override

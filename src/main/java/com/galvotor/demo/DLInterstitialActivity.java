@@ -37,8 +37,8 @@ public class DLInterstitialActivity extends Activity {
         mContext = this;
 
         setContentView(R.layout.activity_dl_interstitial);
-        mTvLog = (TextView) findViewById(com.dravotor.lib_ads.R.id.mintegral_playercommon_rl_root);
-        mVideoContainer = (RelativeLayout) findViewById(com.dravotor.lib_ads.R.id.install_kllk_btn1);
+        mTvLog = findViewById(com.dravotor.lib_ads.R.id.mintegral_playercommon_rl_root);
+        mVideoContainer = findViewById(com.dravotor.lib_ads.R.id.install_kllk_btn1);
 
         mPromoInterstitial = new PromoInterstitial(mContext);
         // The video is given the application context, while the interstitial and the wrapper are

@@ -31,11 +31,11 @@ public class InterstitailActivity extends Activity implements View.OnClickListen
         findViewById(com.shuhyaki.cangmm.R.id.dialog_webview).setOnClickListener(this);
         findViewById(com.shuhyaki.cangmm.R.id.dimensions).setOnClickListener(this);
 
-        channelSpinner = (Spinner) findViewById(com.dravotor.lib_ads.R.id.anythink_plugin_320_banner_icon);
+        channelSpinner = findViewById(com.dravotor.lib_ads.R.id.anythink_plugin_320_banner_icon);
         // The spinner entries come from a string array resource. The same item layout serves both
         // the closed spinner and the dropdown.
-        String[] sizesArray = this.getResources().getStringArray(com.dravotor.lib_ads.R.array.interstitial_channels);
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_dropdown_item, sizesArray);
+        String[] channels = this.getResources().getStringArray(com.dravotor.lib_ads.R.array.interstitial_channels);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_dropdown_item, channels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         channelSpinner.setAdapter(adapter);
 

@@ -181,7 +181,7 @@ public class ListAct extends Activity {
         }
 
         titleView.setText(data.getAdTitle());
-        ratingView.setRating((float)data.getAdStarRating());
+        ratingView.setRating(data.getAdStarRating());
         imageLoader.displayImage(data.getAdIconUrl(), iconView);
         descView.setText(data.getAdBody());
         btnView.setText(data.getAdCallToAction());

@@ -159,30 +159,30 @@ public class PkxNativeActivity extends Activity implements View.OnClickListener 
      * card, not mRootContainer.
      */
     private void initView() {
-        mRootContainer = (FrameLayout) findViewById(androidx.activity.R.id.accessibility_custom_action_25);
+        mRootContainer = findViewById(androidx.activity.R.id.accessibility_custom_action_25);
 
             rootview = (RelativeLayout) getLayoutInflater().inflate(R.layout.ad_card_big_item,
                     mRootContainer, false);
-            titleView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_rl_root);
-            iconView = (ImageView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_banner_icon);
-            ratingView = (RatingBar) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_tv_banner_desc);
-            descView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_close_id);
-            bigImgView = (ImageView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_logo);
-            btnView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_end_card_id);
-            loadView = (ProgressBar) rootview.findViewById(com.dravotor.lib_ads.R.id.default_activity_button);
+            titleView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_rl_root);
+            iconView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_banner_icon);
+            ratingView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_tv_banner_desc);
+            descView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_close_id);
+            bigImgView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_logo);
+            btnView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_end_card_id);
+            loadView = rootview.findViewById(com.dravotor.lib_ads.R.id.default_activity_button);
             bigImgContainer = rootview.findViewById(com.dravotor.lib_ads.R.id.app_store_tv);
-            adChoicesContainer = (LinearLayout) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_mute_id);
+            adChoicesContainer = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_mute_id);
             mHotwords = rootview.findViewById(androidx.activity.R.id.accessibility_custom_action_29);
             // Unlike the fields above, this searches the activity's own layout rather than the
             // card.
-            mChannel = (TextView) findViewById(com.dravotor.lib_ads.R.id.anythink_plugin_320_banner_cta);
+            mChannel = findViewById(com.dravotor.lib_ads.R.id.anythink_plugin_320_banner_cta);
 
         //底部按钮栏
-        mRefresh = (Button) findViewById(androidx.core.R.id.icon_group);
+        mRefresh = findViewById(androidx.core.R.id.icon_group);
         mRefresh.setOnClickListener(this);
-        mFill = (Button) findViewById(androidx.activity.R.id.accessibility_custom_action_28);
+        mFill = findViewById(androidx.activity.R.id.accessibility_custom_action_28);
         mFill.setOnClickListener(this);
-        mGetCache = (Button) findViewById(com.dravotor.lib_ads.R.id.appdownloader_download_text);
+        mGetCache = findViewById(com.dravotor.lib_ads.R.id.appdownloader_download_text);
         mGetCache.setOnClickListener(this);
     }
 
@@ -193,15 +193,15 @@ public class PkxNativeActivity extends Activity implements View.OnClickListener 
     private void initCardView() {
         rootview = (RelativeLayout) getLayoutInflater().inflate(R.layout.ad_card_big_item,
                 mRootContainer, false);
-        titleView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_rl_root);
-        iconView = (ImageView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_banner_icon);
-        ratingView = (RatingBar) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_tv_banner_desc);
-        descView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_close_id);
-        bigImgView = (ImageView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_logo);
-        btnView = (TextView) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_end_card_id);
-        loadView = (ProgressBar) rootview.findViewById(com.dravotor.lib_ads.R.id.default_activity_button);
+        titleView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_rl_root);
+        iconView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_banner_icon);
+        ratingView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_tv_banner_desc);
+        descView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_close_id);
+        bigImgView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_iv_logo);
+        btnView = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_end_card_id);
+        loadView = rootview.findViewById(com.dravotor.lib_ads.R.id.default_activity_button);
         bigImgContainer = rootview.findViewById(com.dravotor.lib_ads.R.id.app_store_tv);
-        adChoicesContainer = (LinearLayout) rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_mute_id);
+        adChoicesContainer = rootview.findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_btn_mute_id);
         mHotwords = rootview.findViewById(androidx.activity.R.id.accessibility_custom_action_29);
 
     }

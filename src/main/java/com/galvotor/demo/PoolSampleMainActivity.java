@@ -70,10 +70,10 @@ public class PoolSampleMainActivity extends Activity implements View.OnClickList
         findViewById(com.dravotor.lib_ads.R.id.mintegral_full_tv_display_content).setOnClickListener(this);
 
 
-        cacheSizeET = (EditText) findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_banner_view_id);
+        cacheSizeET = findViewById(com.dravotor.lib_ads.R.id.anythink_myoffer_banner_view_id);
 
-        mSid = (EditText) findViewById(androidx.activity.R.id.accessibility_custom_action_30);
-        mSize = (EditText) findViewById(com.dravotor.lib_ads.R.id.anythink_gdpr_btn_area);
+        mSid = findViewById(androidx.activity.R.id.accessibility_custom_action_30);
+        mSize = findViewById(com.dravotor.lib_ads.R.id.anythink_gdpr_btn_area);
 
 
         mGrantLocation = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;

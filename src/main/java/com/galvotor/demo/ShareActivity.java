@@ -131,7 +131,7 @@ public class ShareActivity extends Activity {
             try {
                 File externalFilesDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 // 低于 Android 4.4 时需要存储权限
-                if ((Build.VERSION.SDK_INT >= 19 ||
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ||
                         PermissionChecker.checkCallingOrSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
                         Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && externalFilesDir != null) {
 
@@ -155,11 +155,7 @@ public class ShareActivity extends Activity {
                         os.close();
                     }
 
-                    if (isSuccess) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return isSuccess;
                 }
                 LogHelper.d(TAG, "sdCardPath == null");
             } catch (Exception e) {

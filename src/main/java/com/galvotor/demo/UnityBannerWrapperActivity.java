@@ -22,7 +22,7 @@ public class UnityBannerWrapperActivity extends Activity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unity_banner_wrapper);
-        mStatus = (TextView) findViewById(R.id.banner_status);
+        mStatus = findViewById(R.id.banner_status);
         findViewById(R.id.banner_load).setOnClickListener(this);
         findViewById(R.id.banner_show).setOnClickListener(this);
         findViewById(R.id.banner_hide).setOnClickListener(this);

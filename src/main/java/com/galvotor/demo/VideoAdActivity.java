@@ -26,7 +26,7 @@ public class VideoAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_ad);
-        mStatus = (TextView) findViewById(R.id.video_status);
+        mStatus = findViewById(R.id.video_status);
 
         final AdsManager adsManager = AdsManager.getInstance();
         // init forwards the interstitial events too, without null checks, so both listeners go first.
