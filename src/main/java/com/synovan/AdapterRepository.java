@@ -64,20 +64,18 @@ public class AdapterRepository {
     }
 
     private AbstractAdapter getAdapterByReflection(String reflectionName) {
-        String className2 = reflectionName;
-
         String channelName = "";
         // For "Foo_bar" this loads com.synovan.adapters.FooAdapter and calls
         // startAdapter("bar"); parts after a second "_" are dropped.
-        if (className2.contains("_")) {
-            channelName = className2.split("_")[0];
+        if (reflectionName.contains("_")) {
+            channelName = reflectionName.split("_")[0];
         } else {
-            channelName = className2;
+            channelName = reflectionName;
         }
 
         String subKey = "";
-        if (className2.contains("_")) {
-            subKey = className2.split("_")[1];
+        if (reflectionName.contains("_")) {
+            subKey = reflectionName.split("_")[1];
         }
 
         try {
@@ -85,8 +83,7 @@ public class AdapterRepository {
             Method method = cls.getMethod("startAdapter", String.class);
             // startAdapter must be a public static method taking a String; the receiver argument
             // is ignored for static calls.
-            AbstractAdapter adap = (AbstractAdapter) method.invoke(cls , subKey);
-            return adap;
+            return (AbstractAdapter) method.invoke(cls, subKey);
         } catch (Exception e) {
             LogHelper.e(TAG, e.getMessage());
             return null;

@@ -88,14 +88,14 @@ public class AdMobAdapter extends AbstractAdapter {
      *
      * @return a new adapter for the given sub key
      */
-    public static AdMobAdapter startAdapter(String sub) {
+    public static AdMobAdapter startAdapter(String subKey) {
         LogHelper.d(TAG, "startAdapter");
         // The constructor is private, so this factory is the only way to obtain an adapter.
-        return new AdMobAdapter(sub);
+        return new AdMobAdapter(subKey);
     }
 
-    private AdMobAdapter(String sub) {
-        super(sub);
+    private AdMobAdapter(String subKey) {
+        super(subKey);
         mAdIdToInterstitialAd = new ConcurrentHashMap<>();
         mInterstitialAdsAvailability = new ConcurrentHashMap<>();
         mAdIdToRewardedVideoAd = new ConcurrentHashMap<>();

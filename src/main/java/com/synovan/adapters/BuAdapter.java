@@ -49,7 +49,7 @@ public class BuAdapter extends AbstractAdapter {
      * before any load request uses it.
      */
     private static TTAdNative mTTAdNative;
-    private static TTAdConfig.Builder mTTAConfigBuilder;
+    private static TTAdConfig.Builder mTTAdConfigBuilder;
 
     public static BuAdapter startAdapter(String sdkKey) {
         return new BuAdapter(sdkKey);
@@ -58,8 +58,8 @@ public class BuAdapter extends AbstractAdapter {
     private BuAdapter(String sdkKey) {
         super(sdkKey);
         // Static state is created once per process, and later instances reuse it.
-        if (mTTAConfigBuilder == null) {
-            mTTAConfigBuilder = new TTAdConfig.Builder();
+        if (mTTAdConfigBuilder == null) {
+            mTTAdConfigBuilder = new TTAdConfig.Builder();
         }
 
         if (mDidCallInitSDK == null) {
@@ -285,7 +285,7 @@ public class BuAdapter extends AbstractAdapter {
                 // that moment.
                 if (mDidCallInitSDK.compareAndSet(false, true)) {
                     LogHelper.d(TAG, "appId = "+appId);
-                    TTAdSdk.init(Utils.getContext(), mTTAConfigBuilder.appId(appId).build());
+                    TTAdSdk.init(Utils.getContext(), mTTAdConfigBuilder.appId(appId).build());
                 }
                 mTTAdNative = TTAdSdk.getAdManager().createAdNative(ActivityLifecycleMonitor.getInstance().getForegroundActivity());
             }
@@ -317,11 +317,11 @@ public class BuAdapter extends AbstractAdapter {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             LogHelper.d(TAG, Thread.currentThread().toString());
-            LogHelper.d(TAG, String.format("load failed for placementId = %s, error code = %d, message = %s", mPlacementId, i, s));
+            LogHelper.d(TAG, String.format("load failed for placementId = %s, error code = %d, message = %s", mPlacementId, code, message));
             // The SDK error code goes into the end report unchanged.
-            StatsReportHelper.reportBuvEnd(Utils.getContext(), getRewardVideoSid(), mSubKey, i, 0L);
+            StatsReportHelper.reportBuvEnd(Utils.getContext(), getRewardVideoSid(), mSubKey, code, 0L);
             RewardedVideoSmashListener listener = mPlacementIdToRewardedVideoSmashListener.get(mPlacementId);
             if(listener != null) {
                 listener.onRewardedVideoAvailabilityChanged(false);
@@ -454,9 +454,9 @@ public class BuAdapter extends AbstractAdapter {
         }
 
         @Override
-        public void onError(int i, String s) {
-            StatsReportHelper.reportBuisEnd(Utils.getContext(), getInterstitialSid(), mSubKey, i, 0L);
-            LogHelper.d(TAG, "onError : " + s);
+        public void onError(int code, String message) {
+            StatsReportHelper.reportBuisEnd(Utils.getContext(), getInterstitialSid(), mSubKey, code, 0L);
+            LogHelper.d(TAG, "onError : " + message);
             InterstitialSmashListener listener = mPlacementIdToInterstitialSmashListener.get(mPlacementId);
             if(listener != null) {
                 listener.onInterstitialAdLoadFailed(CarpError.NO_FILL);

@@ -700,7 +700,7 @@ public class MintegralAdapter extends AbstractAdapter implements INetworkInitCal
         }
 
         @Override
-        public void onAdCloseWithIVReward(boolean isCompleteView, int todoRewardAmount) {
+        public void onAdCloseWithIVReward(boolean isCompleteView, int rewardAlertStatus) {
         }
     }
 
