@@ -9,10 +9,6 @@ public class StatsConstants {
 
     /* ---- splash ad and exit ad ---- */
     public static final String SPLASH_AD_SHOW = "sas";
-    /**
-     * StatsReportHelper writes the splash and interstitial source fields with string literals
-     * equal to the *_SOURCE values, so a value changed here must also change there.
-     */
     public static final String SPLASH_AD_CLICK = "sac";
     // show source
     public static final String SPLASH_AD_SHOW_SOURCE = "sass";
@@ -43,7 +39,7 @@ public class StatsConstants {
     public static final String EXIT_AD_SHOW_FAILED_6 = "easf6";
 
     /* ---- interstitial ad ---- */
-    public static final String INTERSTITIAL_AD_CATOGORY = "isac";
+    public static final String INTERSTITIAL_AD_CATEGORY = "isac";
     // interstitial ad show
     public static final String INTERSTITIAL_AD_SHOW = "ias";
     // click the interstitial ad
@@ -61,9 +57,9 @@ public class StatsConstants {
 
     /* ---- full screen ad ---- */
     // full screen ad category
-    public static final String FULL_SCREEN_AD_CATOGORY = "fsacc";
+    public static final String FULL_SCREEN_AD_CATEGORY = "fsacc";
     /**
-     * FULL_SCREEN_AD_CATOGORY above is the "key" of the event sent when a full-screen ad ends. The
+     * FULL_SCREEN_AD_CATEGORY above is the "key" of the event sent when a full-screen ad ends. The
      * other full-screen codes are separate ids.
      */
     public static final String FULL_SCREEN_AD_SHOW = "fsas";
@@ -84,7 +80,7 @@ public class StatsConstants {
 
     /* ---- notification ad ---- */
     // notification ad category
-    public static final String NOTIFICATION_AD_CATOGORY = "nac";
+    public static final String NOTIFICATION_AD_CATEGORY = "nac";
     // notification ad show
     public static final String NOTIFICATION_AD_NOTIFICATION_SHOW = "nans";
     // notification ad click
@@ -156,6 +152,6 @@ public class StatsConstants {
 
     /* ---- splash screen ad ---- */
     // splash screen ad category
-    public static final String SPLASH_SCREEN_AD_CATOGORY = "ssac";
+    public static final String SPLASH_SCREEN_AD_CATEGORY = "ssac";
 
 }

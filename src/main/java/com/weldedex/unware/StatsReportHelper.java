@@ -64,15 +64,14 @@ public class StatsReportHelper {
      */
     public static void reportFullScreenShowEnd(Context context, String cnt) {
         // Example payload: {"key":"fsacc","ts":now,"cnt":cnt}.
-        reportEvent(context, StatsConstants.FULL_SCREEN_AD_CATOGORY, cnt);
+        reportEvent(context, StatsConstants.FULL_SCREEN_AD_CATEGORY, cnt);
     }
 
     public static void reportSplashAdClick(Context context, String source) {
         LogHelper.d(TAG, "source: " + source);
         JSONObject jo = new JSONObject();
         try {
-            // "sacs" equals SPLASH_AD_CLICK_SOURCE. Keep the literal and the constant in step.
-            jo.put("sacs", source);
+            jo.put(SPLASH_AD_CLICK_SOURCE, source);
             reportJson(context, StatsConstants.SPLASH_AD_CLICK, jo);
         } catch (JSONException e) {
             LogHelper.e(TAG, "splash sf click report Exception: ", e);
@@ -83,8 +82,7 @@ public class StatsReportHelper {
         LogHelper.d(TAG, "source: " + source);
         JSONObject jo = new JSONObject();
         try {
-            // "sass" equals SPLASH_AD_SHOW_SOURCE.
-            jo.put("sass", source);
+            jo.put(SPLASH_AD_SHOW_SOURCE, source);
             reportJson(context, StatsConstants.SPLASH_AD_SHOW, jo);
         } catch (JSONException e) {
             LogHelper.e(TAG, "splash sf show report Exception: ", e);
@@ -95,8 +93,7 @@ public class StatsReportHelper {
         LogHelper.d(TAG, "source: " + source);
         JSONObject jo = new JSONObject();
         try {
-            // "iacs" equals INTERSTITIAL_AD_CLICK_SOURCE.
-            jo.put("iacs", source);
+            jo.put(INTERSTITIAL_AD_CLICK_SOURCE, source);
             reportJson(context, StatsConstants.INTERSTITIAL_AD_CLICK, jo);
         } catch (JSONException e) {
             LogHelper.e(TAG, "Interstitial sf click report Exception: ", e);
@@ -107,8 +104,7 @@ public class StatsReportHelper {
         LogHelper.d(TAG, "source: " + source);
         JSONObject jo = new JSONObject();
         try {
-            // "iass" equals INTERSTITIAL_AD_SHOW_SOURCE.
-            jo.put("iass", source);
+            jo.put(INTERSTITIAL_AD_SHOW_SOURCE, source);
             reportJson(context, StatsConstants.INTERSTITIAL_AD_SHOW, jo);
         } catch (JSONException e) {
             LogHelper.e(TAG, "Interstitial sf show report Exception: ", e);

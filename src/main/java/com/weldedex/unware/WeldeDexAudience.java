@@ -33,10 +33,10 @@ public class WeldeDexAudience {
     }
 
     /**
-     * IS_DETAIL is not stored. Only is_test changes IS_TEST.
+     * isDetail is not stored. Only isTest changes IS_TEST.
      */
-    public static void setDebug(boolean IS_DETAIL, boolean is_test) {
-        IS_TEST = is_test;
+    public static void setDebug(boolean isDetail, boolean isTest) {
+        IS_TEST = isTest;
     }
 
     public void init(Context context) {

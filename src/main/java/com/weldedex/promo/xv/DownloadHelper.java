@@ -79,9 +79,9 @@ public class DownloadHelper {
         File cache = null;
 
         // The external cache is tried only on API 19+ and only while storage reports "mounted".
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String state = Environment.getExternalStorageState();
-            if ("mounted".equals(state)) {
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
                 try {
                     cache = context.getExternalCacheDir();
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class DownloadHelper {
 
         URL url = downloadUrl;
         int contentLength = 0;
-        int lastPrec = 0;
+        int lastPercent = 0;
 
         InputStream is = null;
         OutputStream os = null;
@@ -285,16 +285,16 @@ public class DownloadHelper {
                                 os.write(buffer, 0, len);
                                 readLength += len;
                                 // Example: 1,000,000 of 2,000,000 bytes gives 50.
-                                int prec = (readLength * 100 / contentLength);//max 99%
+                                int percent = (readLength * 100 / contentLength);//max 99%
                                 // Progress is reported only when the whole percent advances.
-                                if (prec - lastPrec < 1) {
+                                if (percent - lastPercent < 1) {
                                     continue;
                                 }
-                                lastPrec = prec;
+                                lastPercent = percent;
                                 if (callback != null) {
-                                    callback.onProgress(url.toString(), prec);
-                                    if (prec % 10 == 0) {
-                                        LogHelper.d(TAG, "file download progress:" + prec
+                                    callback.onProgress(url.toString(), percent);
+                                    if (percent % 10 == 0) {
+                                        LogHelper.d(TAG, "file download progress:" + percent
                                                 + ",url:--->" + url.toString());
                                     }
                                 }
@@ -305,7 +305,7 @@ public class DownloadHelper {
                                             + e.getMessage());
                             conn.disconnect();
                             close(is);
-                            // Resume point for the next Range request. lastPrec keeps its value,
+                            // Resume point for the next Range request. lastPercent keeps its value,
                             // so percentages are not reported twice.
                             readLen = readLength;
                             retry++;

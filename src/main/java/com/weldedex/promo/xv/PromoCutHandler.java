@@ -51,7 +51,7 @@ public class PromoCutHandler extends ToolClickHandler {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Limiting the intent to the Play Store package makes startActivity throw when that app is
         // missing, which leads to the browser fallback.
-        intent.setPackage("com.android.vending");
+        intent.setPackage(PLAY_PACKAGE);
         try {
             LogHelper.d(TAG, "Goto Play");
             mContext.startActivity(intent);

@@ -77,7 +77,7 @@ public class PromoRequestHelper {
     public static void setEnvironment(final String environment) {
         // "prod" selects the production URL, and "dev" or "test" select the sandbox URL. Any other
         // value leaves the current URL unchanged. environment must not be null.
-        if (!"test".equals("prod") && !environment.equals("prod")) {
+        if (!environment.equals("prod")) {
             if ("dev".equals(environment) || "test".equals(environment)) {
                 requestUrl = URL_TEST;
             }
@@ -93,7 +93,7 @@ public class PromoRequestHelper {
     }
 
     private static void loadNetAd(
-            final Context mContext,
+            final Context context,
             final int sid,
             final String sType,
             final int pageNo,
@@ -106,10 +106,10 @@ public class PromoRequestHelper {
         // with 1000, both on the caller's thread.
         callback.onStart();
 
-        final String license = ToughLicenseManager.getInstance(mContext).getLicense();
+        final String license = ToughLicenseManager.getInstance(context).getLicense();
 
-        if (!Utils.checkNetWork(mContext)) {
-            callback.onFail(1000, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
+        if (!Utils.checkNetWork(context)) {
+            callback.onFail(CarpError.NETWORK_ERROR_CODE, CarpError.NETWORK_ZC_ERROR.getErrorMessage());
             return;
         }
 
@@ -122,8 +122,8 @@ public class PromoRequestHelper {
                 final long startTime = SystemClock.elapsedRealtime();
 
                 try {
-                    List<NameValuePair> paramPairs = HttpParamsHelper.commonParams(mContext, license);
-                    String playFlag = Utils.isAppInstalled(mContext, "com.android.vending") ? "1" : "0";
+                    List<NameValuePair> paramPairs = HttpParamsHelper.commonParams(context, license);
+                    String playFlag = Utils.isAppInstalled(context, "com.android.vending") ? "1" : "0";
                     // play(int)是否有playstore应用 1=有, 0=没有
                     paramPairs.add(new NameValuePair("play", playFlag));
                     paramPairs.add(new NameValuePair(KEY_RES, XXHDPI_ALL));
@@ -133,7 +133,7 @@ public class PromoRequestHelper {
                     paramPairs.add(new NameValuePair(KEY_STYPE, sType));
                     paramPairs.add(new NameValuePair(KEY_DL_TYPE, dlType));
                     // pk is read from preferences anew on each load.
-                    paramPairs.add(new NameValuePair(KEY_PK, SharedPrefsUtils.getInstance(mContext).getDlDlhPKRequest()));
+                    paramPairs.add(new NameValuePair(KEY_PK, SharedPrefsUtils.getInstance(context).getDlDlhPKRequest()));
 
                     String params = URLEncodedUtils.format(paramPairs);
                     final URL requestURL = new URL(requestUrl + params);
@@ -159,36 +159,36 @@ public class PromoRequestHelper {
                                     // passed as the last argument of the next get for the same
                                     // sid.
                                     long lsModify = response.lastModified;
-                                    SharedPrefsUtils.getInstance(mContext).setDataLsServerTime(sid, lsModify);
-                                    PromoReportHelper.reportTkEnd(mContext, sid, code, SystemClock.elapsedRealtime() - startTime, logID);
+                                    SharedPrefsUtils.getInstance(context).setDataLsServerTime(sid, lsModify);
+                                    PromoReportHelper.reportTkEnd(context, sid, code, SystemClock.elapsedRealtime() - startTime, logID);
                                 } catch (JSONException ex) {
                                     LogHelper.d(TAG, "dl load sType :" + sType + ",parse JsonException :", ex);
                                     // A reply without a datas object also ends here, reported as
                                     // 2000 to the caller and -101 to the stats.
-                                    callback.onFail(2000, CarpError.SERVER_ZC_ERROR.getErrorMessage());
-                                    PromoReportHelper.reportTkEnd(mContext, sid, CODE_JSON_EX, SystemClock.elapsedRealtime() - startTime, null);
+                                    callback.onFail(CarpError.SERVER_ERROR_CODE, CarpError.SERVER_ZC_ERROR.getErrorMessage());
+                                    PromoReportHelper.reportTkEnd(context, sid, CODE_JSON_EX, SystemClock.elapsedRealtime() - startTime, null);
                                 }
                             } else {
                                 // A 304 (no newer list than the last one) brings no ads: no fill.
-                                callback.onFail(1001, CarpError.NO_FILL.getErrorMessage());
-                                PromoReportHelper.reportTkEnd(mContext, sid, code, SystemClock.elapsedRealtime() - startTime, null);
+                                callback.onFail(CarpError.NO_FILL_ERROR_CODE, CarpError.NO_FILL.getErrorMessage());
+                                PromoReportHelper.reportTkEnd(context, sid, code, SystemClock.elapsedRealtime() - startTime, null);
                             }
                         }
 
                         @Override
                         public void onFail(int code, String errorMessage) {
                             LogHelper.d(TAG, "dl load sType :" + sType + ", parse failed: " + errorMessage);
-                            callback.onFail(2001, CarpError.INTERNAL_ZC_ERROR.getErrorMessage());
-                            PromoReportHelper.reportTkEnd(mContext, sid, code, SystemClock.elapsedRealtime() - startTime, null);
+                            callback.onFail(CarpError.INTERNAL_ERROR_CODE, CarpError.INTERNAL_ZC_ERROR.getErrorMessage());
+                            PromoReportHelper.reportTkEnd(context, sid, code, SystemClock.elapsedRealtime() - startTime, null);
                         }
-                    }, SharedPrefsUtils.getInstance(mContext).getDataLsServerTime(sid));
+                    }, SharedPrefsUtils.getInstance(context).getDataLsServerTime(sid));
 
                 } catch (MalformedURLException ex) {
                     LogHelper.d(TAG, "dl load sType :" + sType + ", parse exception.", ex);
                     // Failures before the request is sent are reported on the pool thread, with
                     // 3001 to the caller and -102 to the stats.
-                    callback.onFail(3001, CarpError.UNKNOWN_ZC_ERROR.getErrorMessage());
-                    PromoReportHelper.reportTkEnd(mContext, sid, CODE_URL_EX, SystemClock.elapsedRealtime() - startTime, null);
+                    callback.onFail(CarpError.UNKNOWN_ERROR_CODE, CarpError.UNKNOWN_ZC_ERROR.getErrorMessage());
+                    PromoReportHelper.reportTkEnd(context, sid, CODE_URL_EX, SystemClock.elapsedRealtime() - startTime, null);
                 }
             }
         });

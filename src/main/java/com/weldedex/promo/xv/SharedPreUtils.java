@@ -60,7 +60,7 @@ public class SharedPreUtils {
      */
     private static final int KEY_DL_IS_SWITCH_DEF = 0;
     private static final int KEY_DL_IS_SHOW_TOTAL_DEF = 0;
-    private static final int KEY_DL_IS_TIME_INTERVAL_Def = 0;
+    private static final int KEY_DL_IS_TIME_INTERVAL_DEF = 0;
 
     private static final int KEY_DL_VD_TIME_INTERVAL_DEF = 0;
     private static final int KEY_DL_VD_SWITCH_DEF = 0;
@@ -120,10 +120,10 @@ public class SharedPreUtils {
      * "is_no":{"new", "switch", "interval", "show_times"}
      * A "sid" of 0 keeps the stored pid.
      *
-     * @param mContext context
+     * @param context context
      * @param dlConfig json
      */
-    public static void setDLConfig(Context mContext, JSONObject dlConfig) {
+    public static void setDLConfig(Context context, JSONObject dlConfig) {
         // optInt gives 0 for an absent or non-numeric field. Inside a present object, every
         // missing field except "sid" overwrites its stored value with 0. An absent object leaves
         // its stored values untouched. A null dlConfig throws.
@@ -132,24 +132,24 @@ public class SharedPreUtils {
             int isSid = isObject.optInt(JSON_KEY_SID);
             // A sid of 0 counts as not given, so config can never set a stored pid back to 0.
             if (isSid != 0) {
-                SharedPreUtils.setDLIsPid(mContext, isSid);
+                SharedPreUtils.setDLIsPid(context, isSid);
             }
-            SharedPreUtils.setDLIsNewUser(mContext, isObject.optInt(JSON_KEY_NEW));
-            SharedPreUtils.setDLIsSwitch(mContext, isObject.optInt(JSON_KEY_SWITCH));
-            SharedPreUtils.setDLIsTimeInterval(mContext, isObject.optInt(JSON_KEY_INTERVAL));
-            SharedPreUtils.setDLIsShowTotal(mContext, isObject.optInt(JSON_KEY_SHOW_TIMES));
+            SharedPreUtils.setDLIsNewUser(context, isObject.optInt(JSON_KEY_NEW));
+            SharedPreUtils.setDLIsSwitch(context, isObject.optInt(JSON_KEY_SWITCH));
+            SharedPreUtils.setDLIsTimeInterval(context, isObject.optInt(JSON_KEY_INTERVAL));
+            SharedPreUtils.setDLIsShowTotal(context, isObject.optInt(JSON_KEY_SHOW_TIMES));
         }
 
         JSONObject videoObject = dlConfig.optJSONObject(JSON_KEY_VIDEO);
         if (videoObject != null) {
             int vdSid = videoObject.optInt(JSON_KEY_SID);
             if (vdSid != 0) {
-                SharedPreUtils.setDLVdPid(mContext, vdSid);
+                SharedPreUtils.setDLVdPid(context, vdSid);
             }
-            SharedPreUtils.setDLVdNewUser(mContext, videoObject.optInt(JSON_KEY_NEW));
-            SharedPreUtils.setDLVdSwitch(mContext, videoObject.optInt(JSON_KEY_SWITCH));
-            SharedPreUtils.setDLVdTimeInterval(mContext, videoObject.optInt(JSON_KEY_INTERVAL));
-            SharedPreUtils.setDLVdShowTotal(mContext, videoObject.optInt(JSON_KEY_SHOW_TIMES));
+            SharedPreUtils.setDLVdNewUser(context, videoObject.optInt(JSON_KEY_NEW));
+            SharedPreUtils.setDLVdSwitch(context, videoObject.optInt(JSON_KEY_SWITCH));
+            SharedPreUtils.setDLVdTimeInterval(context, videoObject.optInt(JSON_KEY_INTERVAL));
+            SharedPreUtils.setDLVdShowTotal(context, videoObject.optInt(JSON_KEY_SHOW_TIMES));
         }
 
         // 无广告用户下载配置
@@ -157,10 +157,10 @@ public class SharedPreUtils {
         // The no-ad block has no "sid". Its "new" value is write-once, because setDLIsNewUserNoAd
         // keeps the first nonzero value.
         if (isNoAdObject != null) {
-            SharedPreUtils.setDLIsNewUserNoAd(mContext, isNoAdObject.optInt(JSON_KEY_NEW));
-            SharedPreUtils.setDLIsSwitchNoAd(mContext, isNoAdObject.optInt(JSON_KEY_SWITCH));
-            SharedPreUtils.setDLIsTimeIntervalNoAd(mContext, isNoAdObject.optInt(JSON_KEY_INTERVAL));
-            SharedPreUtils.setDLIsShowTotalNoAd(mContext, isNoAdObject.optInt(JSON_KEY_SHOW_TIMES));
+            SharedPreUtils.setDLIsNewUserNoAd(context, isNoAdObject.optInt(JSON_KEY_NEW));
+            SharedPreUtils.setDLIsSwitchNoAd(context, isNoAdObject.optInt(JSON_KEY_SWITCH));
+            SharedPreUtils.setDLIsTimeIntervalNoAd(context, isNoAdObject.optInt(JSON_KEY_INTERVAL));
+            SharedPreUtils.setDLIsShowTotalNoAd(context, isNoAdObject.optInt(JSON_KEY_SHOW_TIMES));
 
         }
 
@@ -178,15 +178,12 @@ public class SharedPreUtils {
         return getInt(context, KEY_DL_IS_SWITCH, KEY_DL_IS_SWITCH_DEF);
     }
 
-    /**
-     * Whatever the parameter is named, the value stored here is the switch.
-     */
-    public static void setDLIsSwitch(Context context, int timeInterval) {
-        setInt(context, KEY_DL_IS_SWITCH, timeInterval);
+    public static void setDLIsSwitch(Context context, int switchType) {
+        setInt(context, KEY_DL_IS_SWITCH, switchType);
     }
 
     public static int getDLIsTimeInterval(Context context) {
-        return getInt(context, KEY_DL_IS_TIME_INTERVAL, KEY_DL_IS_TIME_INTERVAL_Def);
+        return getInt(context, KEY_DL_IS_TIME_INTERVAL, KEY_DL_IS_TIME_INTERVAL_DEF);
     }
 
     public static void setDLIsTimeInterval(Context context, int timeInterval) {
@@ -221,8 +218,8 @@ public class SharedPreUtils {
         return getInt(context, KEY_DL_IS_SHOW_NUM, 0);
     }
 
-    public static void setDLIsShowNum(Context context, int showTotal) {
-        setInt(context, KEY_DL_IS_SHOW_NUM, showTotal);
+    public static void setDLIsShowNum(Context context, int showNum) {
+        setInt(context, KEY_DL_IS_SHOW_NUM, showNum);
     }
 // 未使用广告用户 信息获取
 
@@ -244,8 +241,8 @@ public class SharedPreUtils {
         return getInt(context, KEY_DL_IS_SWITCH_NOAD, 0);
     }
 
-    public static void setDLIsSwitchNoAd(Context context, int timeInterval) {
-        setInt(context, KEY_DL_IS_SWITCH_NOAD, timeInterval);
+    public static void setDLIsSwitchNoAd(Context context, int switchType) {
+        setInt(context, KEY_DL_IS_SWITCH_NOAD, switchType);
     }
 
     public static int getDLIsTimeIntervalNoAd(Context context) {
@@ -276,8 +273,8 @@ public class SharedPreUtils {
         return getInt(context, KEY_DL_IS_SHOW_NUM_NOAD, 0);
     }
 
-    public static void setDLIsShowNumNoAd(Context context, int showTotal) {
-        setInt(context, KEY_DL_IS_SHOW_NUM_NOAD, showTotal);
+    public static void setDLIsShowNumNoAd(Context context, int showNum) {
+        setInt(context, KEY_DL_IS_SHOW_NUM_NOAD, showNum);
     }
 
     /**
@@ -305,8 +302,8 @@ public class SharedPreUtils {
         return getInt(context, KEY_DL_VD_SWITCH, KEY_DL_VD_SWITCH_DEF);
     }
 
-    public static void setDLVdSwitch(Context context, int timeInterval) {
-        setInt(context, KEY_DL_VD_SWITCH, timeInterval);
+    public static void setDLVdSwitch(Context context, int switchType) {
+        setInt(context, KEY_DL_VD_SWITCH, switchType);
     }
 
     public static int getDLVdTimeInterval(Context context) {

@@ -37,7 +37,6 @@ public class Utils {
             return;
         }
         sRegistered = true;
-        final Context app = appContext;
         ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -59,7 +58,7 @@ public class Utils {
             @Override
             public void onActivityStopped(Activity activity) {
                 if (sStartedCount > 0 && --sStartedCount == 0) {
-                    LimitConfigMgr.setLastExitTime(app);
+                    LimitConfigMgr.setLastExitTime(appContext);
                 }
             }
 
@@ -82,8 +81,7 @@ public class Utils {
         }
         try {
             AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            // "android:system_alert_window" is AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW (named from API 23).
-            int mode = ops.checkOpNoThrow("android:system_alert_window", Process.myUid(), context.getPackageName());
+            int mode = ops.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
             return mode != AppOpsManager.MODE_ALLOWED && mode != AppOpsManager.MODE_DEFAULT;
         } catch (Exception e) {
             LogHelper.w(TAG, "check hw overlay op fail", e);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,23 +58,22 @@ public class InterstitialActivity extends Activity {
 		setContentView(R.layout.promo_interstitial_activity);
 		mContext = this;
 		
-		View mRlParent = findViewById(R.id.rl_parent);
+		View rlParent = findViewById(R.id.rl_parent);
 
-		mIvIsBg = (ImageView) findViewById(R.id.iv_is_bg);
-		final ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
-		final ImageView ivAd = (ImageView) findViewById(R.id.iv_ad);
-		mIvIsAction = (ImageView) findViewById(R.id.iv_is_action);
+		mIvIsBg = findViewById(R.id.iv_is_bg);
+		final ImageView ivClose = findViewById(R.id.iv_close);
+		final ImageView ivAd = findViewById(R.id.iv_ad);
+		mIvIsAction = findViewById(R.id.iv_is_action);
 		mIsControler = InterstitialControler.getInstance();
 		
 		Intent intent = getIntent();
-		Parcelable parcelableExtra = intent.getParcelableExtra(INTENT_KEY_AD_DATA);
-		mData = (Data) parcelableExtra;
+		mData = intent.getParcelableExtra(INTENT_KEY_AD_DATA);
 		
 		// Without ad data nothing can be shown, so the error is sent and the activity closes
 		// before any click handler is set.
 		if (mData == null) {
 			mIsControler.mInternalAdListener.onError(CarpError.INTERNAL_ZC_ERROR);
-			PromoReportHelper.reportShow(mContext, mData, 6);
+			PromoReportHelper.reportShow(mContext, mData, PromoReportHelper.AD_RESULT_INTERNAL_ERROR);
 			finish();
 			return;
 		}
@@ -88,7 +86,7 @@ public class InterstitialActivity extends Activity {
 				finish();
 			}
 		});
-		mRlParent.setOnClickListener(new View.OnClickListener() {
+		rlParent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Taps within 2000 ms of the last handled one are not reported or opened again,
@@ -118,7 +116,7 @@ public class InterstitialActivity extends Activity {
 				finish();
 				//插屏图片显示失败
 				LogHelper.d(TAG, "report imgFail:" + imageUri + "sid:" + mData.getsId() + "id:" + mData.getId());
-				PromoReportHelper.reportShow(mContext, mData, 4);
+				PromoReportHelper.reportShow(mContext, mData, PromoReportHelper.AD_RESULT_IMG_LOAD_FAIL);
 			}
 			
 			@Override
@@ -129,14 +127,14 @@ public class InterstitialActivity extends Activity {
 					mIsControler.mInternalAdListener.onInterstitialDisplayed();
 					ivClose.setVisibility(View.VISIBLE);
 					ivAd.setVisibility(View.VISIBLE);
-					setImageVIewSize(loadedImage);
+					setImageViewSize(loadedImage);
 					String buttonImgUrl = mData.getButtonImg();
 					ImageLoaderHelper.getInstance(mContext).displayImage(buttonImgUrl, mIvIsAction, ImageLoaderHelper.getDefaultOptions());
 					//插屏显示
-					PromoReportHelper.reportShow(mContext, mData, 0);
+					PromoReportHelper.reportShow(mContext, mData, PromoReportHelper.AD_RESULT_SUCCESS);
 				} else {
 					finish();
-					PromoReportHelper.reportShow(mContext, mData, 4);
+					PromoReportHelper.reportShow(mContext, mData, PromoReportHelper.AD_RESULT_IMG_LOAD_FAIL);
 				}
 				
 			}
@@ -183,7 +181,7 @@ public class InterstitialActivity extends Activity {
 	 * 600x900 bitmap (ratio 1.5) in 1000x1200 of space (ratio 1.2) is limited by height, giving
 	 * 800x1200.
 	 */
-	private void setImageVIewSize(Bitmap bitmap) {
+	private void setImageViewSize(Bitmap bitmap) {
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
 		
@@ -256,10 +254,10 @@ public class InterstitialActivity extends Activity {
 	 */
 	protected void hideBottomUIMenu() {   
 		//隐藏虚拟按键，并且全屏   
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api   
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api   
 			View v = this.getWindow().getDecorView();  
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);   
-		} else if (Build.VERSION.SDK_INT >= 19) {   
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {   
 			//for new api versions.   
 			Window window = getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();

@@ -37,8 +37,8 @@ public class InterstitialStrategy {
      * Settings are read once here. Later writes made by show() are not seen by this instance. An
      * unknown state leaves switchType at 0, so strategy() always reports code 5.
      */
-    public InterstitialStrategy(Context mContext, String strategyState) {
-        this.mContext = mContext;
+    public InterstitialStrategy(Context context, String strategyState) {
+        this.mContext = context;
         this.mStrategyState = strategyState;
         switch (strategyState) {
         case IS:
@@ -91,16 +91,14 @@ public class InterstitialStrategy {
                     isDisplayed = SharedPreUtils.getDLIsNewUserNoAd(mContext) != 0;
                     if (!isDisplayed) {
                         SharedPreUtils.setDLIsNewUserNoAd(mContext, 1);
-                        Data mData = data;
-                        PromoReportHelper.reportShow(mContext, mData, 1);
+                        PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_NEW_USER);
                         return true;
                     }
                 } else if (TextUtils.equals(this.mStrategyState, IS)) {
                     isDisplayed = SharedPreUtils.getDLIsNewUser(mContext) != 0;
                     if (!isDisplayed) {
                         SharedPreUtils.setDLIsNewUser(mContext, 1);
-                        Data mData = data;
-                        PromoReportHelper.reportShow(mContext, mData, 1);
+                        PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_NEW_USER);
                         return true;
                     }
                 }
@@ -120,21 +118,18 @@ public class InterstitialStrategy {
             // A total of 0 means no daily cap. With total 3 and 3 shows already counted, code 3 is
             // reported.
             if (dlShowTotal != 0 && dlShowNum >= dlShowTotal) {
-                Data mData = data;
-                PromoReportHelper.reportShow(mContext, mData, 3);
+                PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_OUT_OF_COUNT);
                 return true;
             }
 
             // The interval is in minutes. For example, 5 gives 300000 ms, and any show within that
             // time of the last reports code 2.
             if (System.currentTimeMillis() - dlShowTime < (long) dLTimeInterval * 60 * 1000) {
-                Data mData = data;
-                PromoReportHelper.reportShow(mContext, mData, 2);
+                PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_INTERVAL);
                 return true;
             }
         } else {
-            Data mData = data;
-            PromoReportHelper.reportShow(mContext, mData, 5);
+            PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_SW_0);
             return true;
         }
         return false;

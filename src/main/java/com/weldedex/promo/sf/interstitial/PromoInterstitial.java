@@ -20,8 +20,8 @@ public class PromoInterstitial implements Sf {
         this.mControler.init(context, this);
     }
 
-    public void setListener(InterstitialPromoListener bannerAdListener) {
-        this.mControler.setListener(bannerAdListener);
+    public void setListener(InterstitialPromoListener listener) {
+        this.mControler.setListener(listener);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -192,7 +193,7 @@ public class PromoVideoWrapper implements Sf {
         // The size comes from dimension resources and is fixed at creation.
         mPopupWindow = new PopupWindow(mVideoContainer, getDLVideoWidth(), getDLVideoHeight());
         mPopupWindow.getContentView().setSystemUiVisibility(mActivity.getWindow().getDecorView().getSystemUiVisibility());
-        GameUtils.setPopUpWindowLayoutType(mPopupWindow, 1002);
+        GameUtils.setPopUpWindowLayoutType(mPopupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }
 
     private void updatePosition() {

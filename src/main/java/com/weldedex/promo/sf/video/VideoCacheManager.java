@@ -149,19 +149,19 @@ public class VideoCacheManager implements ToughRestCallback<Model>, DownloadHelp
     public void onCompletion(String videoUrl, String fileName, int fileSize, boolean fromCache) {
         LogHelper.d(TAG, "下载视频完成" + videoUrl);
         videoLoading = false;
-        Data data_d = null;
+        Data matched = null;
         Iterator<Data> iterator = mDataList.iterator();
         while (iterator.hasNext()) {
             Data data = iterator.next();
             // The first entry with a matching URL is marked loaded. onLoaded fires even when no
             // entry matches.
             if (TextUtils.equals(data.getVideoUrl(), videoUrl)) {
-                data_d = data;
+                matched = data;
                 break;
             }
         }
-        if (data_d != null) {
-            data_d.setVideoLoaded(true);
+        if (matched != null) {
+            matched.setVideoLoaded(true);
         }
         mPithListener.onLoaded();
     }
@@ -196,17 +196,17 @@ public class VideoCacheManager implements ToughRestCallback<Model>, DownloadHelp
                     public void onCompletion(String videoUrl, String fileName, int fileSize, boolean fromCache) {
                         LogHelper.d(TAG, "下一条视频下载完成");
                         videoLoading = false;
-                        Data data_d = null;
+                        Data matched = null;
                         Iterator<Data> iterator = mDataList.iterator();
                         while (iterator.hasNext()) {
                             Data data = iterator.next();
                             if (TextUtils.equals(data.getVideoUrl(), videoUrl)) {
-                                data_d = data;
+                                matched = data;
                                 break;
                             }
                         }
-                        if (data_d != null) {
-                            data_d.setVideoLoaded(true);
+                        if (matched != null) {
+                            matched.setVideoLoaded(true);
                         }
                     }
 

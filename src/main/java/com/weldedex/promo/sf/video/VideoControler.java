@@ -138,7 +138,7 @@ public class VideoControler {
             } else {
                 initImg(layout, validData);
             }
-            PromoReportHelper.reportShow(mContext, validData, 0);
+            PromoReportHelper.reportShow(mContext, validData, PromoReportHelper.AD_RESULT_SUCCESS);
 
         } else {
             mPithListener.onError(CarpError.NO_FILL);
@@ -156,7 +156,7 @@ public class VideoControler {
         // Switch 1 allows organic users only, 2 allows non-organic users only, and 3 allows
         // everyone. Any other value blocks every show.
         if (!(videoSwitch == 1 && organicUser || videoSwitch == 2 && !organicUser || videoSwitch == 3)) {
-            PromoReportHelper.reportShow(mContext, data, 5);
+            PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_SW_0);
             return true;
         }
 
@@ -164,7 +164,7 @@ public class VideoControler {
         // second attempt.
         if (SharedPreUtils.getDLVdNewUser(mContext) == 0) {
             SharedPreUtils.setDLVdNewUser(mContext, 1);
-            PromoReportHelper.reportShow(mContext, data, 1);
+            PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_NEW_USER);
             return true;
         }
 
@@ -173,14 +173,14 @@ public class VideoControler {
         // blocked at 3.
         if (totalShows != 0 && SharedPreUtils.getDLVdShowNum(mContext) >= totalShows) {
             LogHelper.d(TAG, "Video 超出展示次数" + SharedPreUtils.getDLVdShowNum(mContext));
-            PromoReportHelper.reportShow(mContext, data, 3);
+            PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_OUT_OF_COUNT);
             return true;
         }
 
         // Compared in the same units as currentTimeMillis. E.g. an interval of 60000 with the last
         // show 30000 ago blocks.
         if ((System.currentTimeMillis() - SharedPreUtils.getDLVdShowTime(mContext)) < SharedPreUtils.getDLVdTimeInterval(mContext)) {
-            PromoReportHelper.reportShow(mContext, data, 2);
+            PromoReportHelper.reportShow(mContext, data, PromoReportHelper.AD_RESULT_INTERVAL);
             return true;
         }
         return false;
@@ -192,9 +192,9 @@ public class VideoControler {
         // Inflating with a root attaches the layout and returns the root, so mVideoLayout is the
         // container itself.
         mVideoLayout = LayoutInflater.from(mContext).inflate(R.layout.promo_video_layout, mVideoContainer);
-        FrameLayout frame_container = (FrameLayout) mVideoLayout.findViewById(R.id.frame_container);
-        TextView tv_title = (TextView) mVideoLayout.findViewById(R.id.tv_title);
-        TextView tv_action = (TextView) mVideoLayout.findViewById(R.id.tv_action);
+        FrameLayout frame_container = mVideoLayout.findViewById(R.id.frame_container);
+        TextView tv_title = mVideoLayout.findViewById(R.id.tv_title);
+        TextView tv_action = mVideoLayout.findViewById(R.id.tv_action);
         tv_title.setText(data.getTitle());
         tv_action.setText(data.getButtonDes());
 
@@ -307,11 +307,7 @@ public class VideoControler {
 
 	public boolean isReadyToShow() {
         Data validData = mVideoCacheManager.getValidData();
-        if (validData != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return validData != null;
 	}
 
 
