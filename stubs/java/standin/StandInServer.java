@@ -2,6 +2,7 @@
 // HTTP server on 127.0.0.1 that answers the requests the code builds with the data files in stubs/server.
 package standin;
 
+import com.galvotor.network.HttpRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  */
 public final class StandInServer {
 
-    public static final String SETTING = "pkx.server";
+    public static final String SETTING = HttpRequest.SERVER_SETTING;
 
     private static HttpServer sServer;
 
