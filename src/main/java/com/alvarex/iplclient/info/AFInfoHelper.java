@@ -238,8 +238,8 @@ public class AFInfoHelper {
         // 64,000 with 16,000 free gives 100 - 25 = 75. When storage is not mounted, both helpers
         // return -1, giving 100 - 100 = 0.
         jo.put(STORAGE_USAGE_PERCENT, 100 - HardwareInfoHelper.getFreeFileSystemSpace(context) * 100L / memTotal);
-        // Sends PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), which convertValuesToString later turns
-        // into a string.
+        // Sends PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), which convertValuesToString later
+        // turns into a string.
         jo.put(STORAGE_PERMISSION_GRANTED, ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         
         jo.put(DISPLAY_HEIGHT, BaseInfoHelper.getHeight(context));
